@@ -1,0 +1,69 @@
+package com.lannevia.chat.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.binioter.guideview.Component;
+import com.lannevia.chat.R;
+
+/**
+ * Guide overlay built from the long-press layout. Tapping the layout or its button fires the same
+ * callback once per tap.
+ */
+public class SimpleComponentLongPress implements Component {
+    /**
+     * The type is this class's own nested interface, so a callback written for another Simple
+     * component class does not fit here.
+     */
+    private SimpleComponentCallBack callBack;
+
+    public SimpleComponentLongPress(SimpleComponentCallBack callBack){
+        this.callBack = callBack;
+    }
+
+    @Override
+    public View getView(LayoutInflater inflater) {
+        LinearLayout ll= (LinearLayout) inflater.inflate(R.layout.layer_frends_long_press,null);
+        Button iknowBut=(Button)ll.findViewById(R.id.i_know_but);
+        ll.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                callBack.GuidCallBack();
+            }
+        });
+        iknowBut.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                callBack.GuidCallBack();
+            }
+        });
+        return ll;
+    }
+
+    public int getFitPosition() {
+        // This is a raw value for the guide library. It is 32 here, against 48 in SimpleComponent
+        // and SimpleComponentGroup.
+        return 32;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 10;
+    }
+
+    public int getAnchor() {
+        return 4;
+    }
+
+
+    public interface SimpleComponentCallBack{
+        public void GuidCallBack();
+    }
+}

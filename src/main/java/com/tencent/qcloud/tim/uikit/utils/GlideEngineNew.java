@@ -1,0 +1,8 @@
+package com.tencent.qcloud.tim.uikit.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GlideEngineNew {
+
+}

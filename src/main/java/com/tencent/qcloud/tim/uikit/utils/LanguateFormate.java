@@ -1,0 +1,29 @@
+package com.tencent.qcloud.tim.uikit.utils;
+
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+
+public class LanguateFormate {
+
+    public static LanguateFormate languateFormate;
+
+    public static LanguateFormate getInstance() {
+        if (languateFormate == null) {
+            languateFormate = new LanguateFormate();
+        }
+        return languateFormate;
+    }
+
+    /**
+     * 语言格式化
+     **/
+    public void formate(String s, MessageInfo msg) {
+        // Example: "[language:'en']hi" gives language "[language:'en" and extra "hi". If "']" is
+        // missing, indexOf returns -1 and substring throws.
+        if (s.contains("[language:'")) {
+            msg.setLanguage(s.substring(0, s.indexOf("']")));
+            msg.setExtra(s.substring(s.indexOf("']") + 2, s.length()));
+        } else {
+            msg.setExtra(s);
+        }
+    }
+}
