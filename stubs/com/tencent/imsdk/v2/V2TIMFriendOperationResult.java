@@ -1,0 +1,26 @@
+// Stand-in for the IM SDK's V2TIMFriendOperationResult (outcome of addFriend).
+package com.tencent.imsdk.v2;
+
+public class V2TIMFriendOperationResult {
+    private final String userID;
+    private final int resultCode;
+    private final String resultInfo;
+
+    V2TIMFriendOperationResult(String userID, int resultCode, String resultInfo) {
+        this.userID = userID;
+        this.resultCode = resultCode;
+        this.resultInfo = resultInfo;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getResultInfo() {
+        return resultInfo;
+    }
+}
