@@ -179,8 +179,9 @@ public class IMStore {
         return out;
     }
 
-    public static synchronized void setConversationPinned(String conversationId, boolean pinned) {
-        V2TIMConversation c = convs(loginUser).get(conversationId);
+    /** Pins or unpins one of the logged-in user's conversations (isGroup: id is a group). */
+    public static synchronized void setConversationPinned(String id, boolean isGroup, boolean pinned) {
+        V2TIMConversation c = convs(loginUser).get(convId(id, isGroup));
         if (c != null) {
             c.pinned = pinned;
             changed();
@@ -188,15 +189,15 @@ public class IMStore {
     }
 
     /** Drops one of the logged-in user's conversations (its unread count goes with it). */
-    public static synchronized void deleteConversation(String conversationId) {
-        if (convs(loginUser).remove(conversationId) != null) {
+    public static synchronized void deleteConversation(String id, boolean isGroup) {
+        if (convs(loginUser).remove(convId(id, isGroup)) != null) {
             changed();
         }
     }
 
     /** Marks a conversation of the logged-in user as read. */
-    public static synchronized void markRead(String conversationId) {
-        V2TIMConversation c = convs(loginUser).get(conversationId);
+    public static synchronized void markRead(String id, boolean isGroup) {
+        V2TIMConversation c = convs(loginUser).get(convId(id, isGroup));
         if (c != null && c.unreadCount != 0) {
             c.unreadCount = 0;
             changed();
@@ -221,6 +222,10 @@ public class IMStore {
     }
 
     // ---- used by the managers of this package
+
+    private static String convId(String id, boolean isGroup) {
+        return V2TIMConversation.idOf(isGroup ? V2TIMConversation.V2TIM_GROUP : V2TIMConversation.V2TIM_C2C, id);
+    }
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
