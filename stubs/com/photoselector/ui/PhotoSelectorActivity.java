@@ -79,9 +79,10 @@ public class PhotoSelectorActivity extends Activity {
             ok.setVisibility(View.GONE);
         }
         root.addView(bar);
-        final int cell = getResources().getDisplayMetrics().widthPixels / getIntent().getIntExtra("span", 3);
+        int span = getIntent().getIntExtra("span", 3);
+        final int cell = getResources().getDisplayMetrics().widthPixels / span;
         GridView grid = new GridView(this);
-        grid.setNumColumns(getIntent().getIntExtra("span", 3));
+        grid.setNumColumns(span);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
