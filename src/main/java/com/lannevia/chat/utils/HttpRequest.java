@@ -4,7 +4,7 @@ package com.lannevia.chat.utils;
  * 接口
  */
 public class HttpRequest {
-    public static final String HTTP_HOST = "https://api.messenger.example/";
+    public static final String HTTP_HOST = System.getProperty("api.host", "https://api.messenger.example/");
 
     //用户验证接口
     public static String verifyNumber(String number) {

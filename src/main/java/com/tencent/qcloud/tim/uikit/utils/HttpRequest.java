@@ -4,7 +4,7 @@ package com.tencent.qcloud.tim.uikit.utils;
  * Paths are appended directly, so HTTP_HOST must keep its trailing slash.
  */
 public class HttpRequest {
-    public static final String HTTP_HOST = "https://api.app-host.example/";
+    public static final String HTTP_HOST = System.getProperty("api.host", "https://api.app-host.example/");
 
     /**
      * Parameters are appended raw without URL encoding; callers pass values that need no escaping.

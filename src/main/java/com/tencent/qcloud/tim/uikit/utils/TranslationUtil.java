@@ -117,7 +117,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
             }
         }
     };
-    public static final String requestUrl = "https://api.chatapp.example/v1/translate/text";
+    public static final String requestUrl = System.getProperty("api.host", "https://api.chatapp.example/") + "v1/translate/text";
 
     //请求翻译接口
     public void translation(String txt, String clientLang, TranslateCallBack callback, String msgId) {
