@@ -1,0 +1,25 @@
+package com.lannevia.chat.language;
+
+/**
+ * A translation language: its code (key) and display name.
+ */
+public class LanguageBean {
+    private String key;
+    private String name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
