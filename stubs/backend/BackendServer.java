@@ -136,6 +136,19 @@ public class BackendServer implements HttpHandler {
 
     // ---- for tests ----
 
+    /** Forgets every account, session, upload and setting, as a new server would. */
+    public synchronized void reset() {
+        users.clear();
+        sessions.clear();
+        refreshTokens.clear();
+        captchas.clear();
+        files.clear();
+        webSigns.clear();
+        lastFeedback = null;
+        nextId = 1;
+        setLatestVersion("", 0, "", "", false, false);
+    }
+
     public synchronized String lastCaptcha(String phone) { return captchas.get(phone); }
 
     public synchronized String lastFeedback() { return lastFeedback; }
