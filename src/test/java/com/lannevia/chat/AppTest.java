@@ -1,0 +1,90 @@
+package com.lannevia.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import com.tencent.imsdk.v2.IMStore;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Base of the screen tests: one backend stand-in for the JVM (the app reads api.host once, when its
+ * HttpRequest classes load), emptied before each test together with the IM stand-in's store.
+ */
+public abstract class AppTest {
+
+    protected static BackendServer backend;
+
+    public static BackendServer startBackend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            System.setProperty("api.host", backend.baseUrl());
+        }
+        backend.reset();
+        IMStore.reset();
+        return backend;
+    }
+
+    @Before
+    public void setUpStandIns() {
+        startBackend();
+    }
+
+    /** Runs the main looper until the backend's replies (on OkHttp threads) have been handled. */
+    public static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+}
