@@ -13,8 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.lannevia.chat.login.UserInfo;
+import com.tencent.qcloud.tim.uikit.TUIKit;
+import com.tencent.qcloud.tim.uikit.utils.UserInfoUtils;
+
 import com.tencent.imsdk.v2.IMStore;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +59,28 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stores the session of a new mail account as the login screens do and signs it in to IM, as
+     * SplashActivity does with a stored session. Returns the user id.
+     */
+    protected static String signIn(String mail) {
+        try {
+            JSONObject login = backend.signIn(backend.createMailAccount(mail, "secret1"));
+            UserInfo user = UserInfo.getInstance();
+            user.setUserId(login.getJSONObject("user_info").getString("user_id"));
+            user.setUserSig(login.getJSONObject("user_info").getString("usersig"));
+            user.setToken(login.getJSONObject("token").getString("token"));
+            user.setRefreshToken(login.getString("refresh_token"));
+            user.setAutoLogin(true);
+            UserInfoUtils.token = user.getToken();
+            TUIKit.login(user.getUserId(), user.getUserSig(), null);
+            idle();
+            return user.getUserId();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static Application app() {
