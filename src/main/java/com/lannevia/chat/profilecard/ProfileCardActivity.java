@@ -847,6 +847,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onReturn(Object text) {
                         modify_user_nickname.setContent(text.toString());
+                        user_nickname.setText(text.toString());
                         updateUserNickname(text.toString());
                         updateProfile();
                     }
@@ -1512,7 +1513,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 // Progress callbacks arrive on the thread that writes the request body, not the
                 // main thread. The bean is updated in place, and message 1002 only asks the main
                 // thread to redraw the grid.
-                long percent = (maxLength / (progress)) * 100;
+                long percent = progress * 100 / maxLength;
                 int pro = (int) (percent);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pro", pro);
@@ -1753,7 +1754,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 if (checkNull(intro))
                     updateAboutInfo(intro, getUploadUrlList(uploadFileBeans));
             } else if (requestCode == REQUEST_UPDATA_NICKNAME) {
-                updateUserNickname(modify_user_nickname.getContent());
+                updateUserNickname(user_nickname.getText().toString());
             } else if (requestCode == REQUEST_CHECK_DOMAIN) {
                 checkDomain(nowDomainText);
             }

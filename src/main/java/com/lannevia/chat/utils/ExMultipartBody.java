@@ -42,10 +42,8 @@ public class ExMultipartBody extends RequestBody {
             public void write(Buffer source, long byteCount) throws IOException {
                 super.write(source, byteCount);
                 written += byteCount;
-                // Both listeners in the app take the total first and the bytes written second
-                // (they compute second / first), so the total goes first here.
                 if (total > 0) {
-                    listener.onProgress(total, written);
+                    listener.onProgress(written, total);
                 }
             }
         });
