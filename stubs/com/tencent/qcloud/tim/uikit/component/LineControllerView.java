@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 /**
  * One row: [left icon] name ... content [right image] [arrow] [switch]. The name comes from
- * android:text in a layout. The switch shows once a checked state or a listener is given.
+ * app:name in a layout. The switch shows once a checked state or a listener is given.
  */
 public class LineControllerView extends LinearLayout {
     private final ImageView icon;
@@ -62,8 +62,8 @@ public class LineControllerView extends LinearLayout {
         switchView.setVisibility(GONE);
         addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-            CharSequence text = a.getText(0);
+            TypedArray a = context.obtainStyledAttributes(attrs, com.tencent.qcloud.tim.uikit.R.styleable.LineControllerView);
+            CharSequence text = a.getText(com.tencent.qcloud.tim.uikit.R.styleable.LineControllerView_name);
             a.recycle();
             if (text != null) {
                 name.setText(text);
