@@ -307,18 +307,16 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
 
 
     public void saveFile(Bitmap bm) throws IOException {
-        String dirPath = Environment.getExternalStorageDirectory().getPath();
+        String dirPath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera";
         File dirFile = new File(dirPath);
         if (!dirFile.exists()) {
             //文件夹不存在,就创建它
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
 
         // A random UUID name means each tap writes a new file instead of replacing the last one.
         String fileName = UUID.randomUUID().toString() + ".jpg";
-        // The file goes into DCIM/Camera under the external storage root. The check above covers
-        // only the root, so a missing DCIM/Camera folder makes the stream throw an IOException,
-        // which onClick prints.
+        // The file goes into DCIM/Camera under the external storage root, made above if missing.
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // The 400 by 400 bitmap from initQrcode is written as JPEG at quality 80.

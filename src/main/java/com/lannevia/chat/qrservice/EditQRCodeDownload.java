@@ -95,11 +95,10 @@ public class EditQRCodeDownload extends AppCompatActivity implements View.OnClic
 
     // 保存文件到指定路径
     public void saveFile(Bitmap bm) throws IOException {
-        // Only the storage root is created if it is absent. DCIM/Camera must already exist, or
-        // FileOutputStream throws.
-        File file = new File(Environment.getExternalStorageDirectory().getPath());
+        // DCIM/Camera is created if it is absent.
+        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera");
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         // A random name means each save makes a new file and never overwrites an earlier one.
         String fileName = UUID.randomUUID().toString() + ".jpg";
