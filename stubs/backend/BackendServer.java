@@ -497,6 +497,9 @@ public class BackendServer implements HttpHandler {
         JSONArray del = x.optJSONArray("del"), edit = x.optJSONArray("edit"), add = x.optJSONArray("add");
         Set<String> gone = new LinkedHashSet<>();
         for (int i = 0; del != null && i < del.length(); i++) gone.add(del.getJSONObject(i).getString("id"));
+        for (int i = 0; edit != null && i < edit.length(); i++) {
+            if (gone.contains(edit.getJSONObject(i).getString("id"))) return fail("1", "a deleted question cannot be edited");
+        }
         JSONArray qa = svc.getJSONArray("qa"), kept = new JSONArray();
         for (int i = 0; i < qa.length(); i++) {
             JSONObject q = qa.getJSONObject(i);

@@ -282,8 +282,9 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } else {
-            // A server item enters deleteList once, matched by id, even if delete is confirmed for
-            // it twice.
+            // A server item leaves editList and enters deleteList once, matched by id, even if
+            // delete is confirmed for it twice.
+            editList.remove(questionBean);
             for (int i = 0; i < deleteList.size();i++) {
                 if (deleteList.get(i).getId().equals(id)) {//已经在删除里面有了
                     return;

@@ -1,6 +1,7 @@
 package com.lannevia.chat.qrservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,20 @@ public class QrServiceStartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("index", 0));
         for (Activity a : new Activity[]{start, qa, time, download}) assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aQuestionNeedsBothTextsAndNextNeedsAQuestion() {
+        signIn("ann@example.com");
+        CreateAutoReplyQA qa = open(CreateAutoReplyQA.class, new Intent());
+        assertEquals(View.GONE, qa.findViewById(R.id.next_but).getVisibility());
+        click(qa, R.id.none_add_layout);
+        answer("Open?", "");
+        assertEquals(0, ((ListView) qa.findViewById(R.id.qa_list)).getAdapter().getCount());
+        answer("Open?", "Yes");
+        row(qa, 0, R.id.delete_layout);
+        click(qa, R.id.next_but);
+        assertEquals(app().getString(R.string.service_qa_error), toast());
+        assertNull(nextStarted());
     }
 }
