@@ -169,6 +169,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                                 // 用户票据失效
                                 ReLogin.reLogin(mContext, AddMoreActivity.this, ADD_MORE_REQUEST_USERINFOS);
                             }else if(resultCode.equals("1003")){  // 不存在
+                                Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             } else {  // 未知错误
                             }
                         }catch (Exception e){
@@ -197,6 +198,10 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                                 // startGroup later uses as the chat title.
                                 if(grpinfo.length()>0){
                                     JSONObject grp = grpinfo.getJSONObject(0);
+                                    if (grp.optInt("ErrorCode") != 0) { // 群不存在
+                                        Toast.makeText(mContext, grp.getString("ErrorInfo"), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     nickName = grp.getString("Name");
                                     //显示群信息
                                     disPlayGroupInfo();
