@@ -172,16 +172,14 @@ public class QrCode extends AppCompatActivity implements View.OnClickListener{
     }
 
     public void saveFile(Bitmap bitmap) throws IOException {
-        File dirFile = new File(Environment.getExternalStorageDirectory().getPath());
+        File dirFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/");
         if (!dirFile.exists()) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
         // A random UUID name means each download creates a new file and never overwrites an
         // earlier one.
         String imgName = UUID.randomUUID().toString() + ".jpg";
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + imgName);
-        // Throws FileNotFoundException, caught as IOException by onClick, if DCIM/Camera does not
-        // exist.
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // JPEG at quality 80; JPEG has no alpha channel, so transparent pixels are not kept.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
