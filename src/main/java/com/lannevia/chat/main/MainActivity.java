@@ -1063,7 +1063,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     public void showDialog(String groupId) {
-        createFirstGroupChatInfo = null;
         new TUIKitCountDownDialog(this,groupId).builder()
                 .setCancelOutside(false)
                 .setNegativeButton(DemoApplication.instance().getString(R.string.ok), new View.OnClickListener() {
@@ -1130,7 +1129,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             public void onSuccess() {
                 ShareprefencesUtils.getInstance().saveUserNickname(nickname);
                 updateUserNickname(nickname);
-                createGroup(groupNameEdittext.getText().toString().trim());
+                inPutCallBack(100);
             }
 
             @Override
