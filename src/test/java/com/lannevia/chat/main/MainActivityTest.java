@@ -261,7 +261,7 @@ public class MainActivityTest extends AppTest {
     }
 
     /** A group that owner created in the IM stand-in, who stays logged in there. */
-    static String groupOf(String owner, String name) {
+    public static String groupOf(String owner, String name) {
         IMStore.login(owner);
         V2TIMGroupInfo info = new V2TIMGroupInfo();
         info.setGroupName(name);

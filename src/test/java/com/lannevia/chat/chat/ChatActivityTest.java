@@ -1,0 +1,182 @@
+package com.lannevia.chat.chat;
+
+import static com.lannevia.chat.main.MainActivityTest.groupOf;
+import static com.lannevia.chat.main.MainActivityTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lannevia.chat.AppTest;
+import com.lannevia.chat.R;
+import com.lannevia.chat.SplashActivity;
+import com.lannevia.chat.contact.FriendProfileActivity;
+import com.lannevia.chat.interpreter.InterpreterFragment;
+import com.lannevia.chat.main.MainActivity;
+import com.lannevia.chat.menu.StartGroupChatActivity;
+import com.tencent.imsdk.v2.IMStore;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMGroupInfo;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
+import com.tencent.qcloud.tim.uikit.modules.db.DatabaseUtil;
+import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
+import com.tencent.qcloud.tim.uikit.utils.ShareprefencesUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest extends AppTest {
+
+    @After
+    public void forgetFlag() {
+        ChatFragment.fromChatFragment = false;
+    }
+
+    /** Opens the chat as the conversation list does. */
+    private static ChatActivity chat(int type, String id, String name) {
+        ChatInfo info = new ChatInfo();
+        info.setType(type);
+        info.setId(id);
+        info.setChatName(name);
+        return open(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("chatInfo", info));
+    }
+
+    private static ChatLayout layout(ChatActivity chat) {
+        return chat.findViewById(R.id.chat_layout);
+    }
+
+    /** Taps the title bar's right icon and picks entry pos of the menu that opens. */
+    private static void pickFromRightMenu(ChatActivity chat, int pos) {
+        layout(chat).getTitleBar().getRightGroup().performClick();
+        ListView list = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.conversation_pop_list);
+        list.performItemClick(null, pos, pos);
+        idle();
+    }
+
+    @Test
+    public void openingAChatShowsItsMessagesAndSendsText() {
+        String me = signIn("ann@example.com");
+        IMStore.sendText("bob", me, null, "hello ann");
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        ChatLayout layout = layout(chat);
+        assertNotNull(withText(layout.getTitleBar(), "Bob"));
+        assertNotNull(withText(layout.getMessageLayout(), "hello ann"));
+
+        layout.getInputLayout().getInputText().setText("hi bob");
+        layout.getInputLayout().getSendButton().performClick();
+        idle();
+        assertNotNull(withText(layout.getMessageLayout(), "hi bob"));
+        List<V2TIMMessage> stored = IMStore.getMessages("bob", false);
+        assertEquals("hi bob", stored.get(1).getTextElem().getText());
+        assertEquals(me, stored.get(1).getSender());
+    }
+
+    @Test
+    public void receivedTextsAreTranslatedKeptAndShown() {
+        String me = signIn("ann@example.com");
+        ShareprefencesUtils.getInstance().saveTranslateLanguageCode("ja");
+        String msgId = IMStore.sendText("bob", me, null, "good morning").getMsgID();
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        layout(chat).getInputLayout().getInputText().setText("hi bob");
+        layout(chat).getInputLayout().getSendButton().performClick();
+        idle();
+
+        assertNotNull(withText(layout(chat).getMessageLayout(), "[ja] good morning"));
+        assertNull(withText(layout(chat).getMessageLayout(), "[ja] hi bob"));
+        DatabaseUtil db = new DatabaseUtil(app()).open();
+        assertEquals("[ja] good morning", db.fetch_translate(msgId));
+        db.close();
+    }
+
+    @Test
+    public void translationDisplayOffShowsNoTranslation() {
+        String me = signIn("ann@example.com");
+        com.lannevia.chat.utils.ShareprefencesUtils.getInstance().saveLocalDisplayText(false);
+        ShareprefencesUtils.getInstance().saveTranslateLanguageCode("ja");
+        IMStore.sendText("bob", me, null, "good morning");
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        assertNotNull(withText(layout(chat).getMessageLayout(), "good morning"));
+        assertNull(withText(layout(chat).getMessageLayout(), "[ja] good morning"));
+    }
+
+    @Test
+    public void customHelloMessagesRenderThroughTheHelper() {
+        String me = signIn("ann@example.com");
+        String hello = "{\"businessID\":\"text_link\",\"text\":\"Welcome aboard\",\"link\":\"https://help.example/\",\"version\":4}";
+        IMStore.send("bob", me, null, IMStore.createCustomMessage(hello.getBytes(StandardCharsets.UTF_8)));
+        IMStore.send("bob", me, null, IMStore.createCustomMessage("{\"text\":\"Old kind\",\"version\":0}".getBytes(StandardCharsets.UTF_8)));
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+
+        assertNull(withText(layout(chat).getMessageLayout(), "Old kind"));
+        withText(layout(chat).getMessageLayout(), "Welcome aboard").performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://help.example/", link.getDataString());
+    }
+
+    @Test
+    public void oneToOneMenuCreatesAGroupChatWithThisUserAndShowsTheProfile() {
+        String me = signIn("ann@example.com");
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        pickFromRightMenu(chat, 1);
+        Intent profile = nextStarted();
+        assertEquals(FriendProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("bob", ((ChatInfo) profile.getSerializableExtra("content")).getId());
+
+        pickFromRightMenu(chat, 0);
+        Intent start = nextStarted();
+        assertEquals(StartGroupChatActivity.class.getName(), start.getComponent().getClassName());
+        open(StartGroupChatActivity.class, start);
+        ChatInfo group = (ChatInfo) nextStarted().getSerializableExtra("chatInfo");
+        assertEquals(V2TIMConversation.V2TIM_GROUP, group.getType());
+        assertTrue(IMStore.getGroupMemberIds(group.getId()).containsAll(java.util.Arrays.asList(me, "bob")));
+    }
+
+    @Test
+    public void groupMenuOpensTheGroupDetails() {
+        String gid = groupOf(signIn("ann@example.com"), "Hikers");
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_GROUP, gid, "Hikers");
+        pickFromRightMenu(chat, 1);
+        Intent details = nextStarted();
+        assertEquals(GroupInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(gid, details.getStringExtra("group_id"));
+    }
+
+    @Test
+    public void faceToFaceGroupIconLeadsBackToTheInterpreterTab() {
+        String gid = groupOf(signIn("ann@example.com"), "Interpreter");
+        V2TIMGroupInfo intro = new V2TIMGroupInfo();
+        intro.setGroupID(gid);
+        intro.setIntroduction("1001");
+        V2TIMManager.getGroupManager().setGroupInfo(intro, null);
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_GROUP, gid, "Interpreter");
+        layout(chat).getTitleBar().getRightGroup().performClick();
+        assertTrue(chat.isFinishing());
+        assertNull(shadowOf(app()).getLatestPopupWindow());
+
+        MainActivity main = open(MainActivity.class, new Intent());
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.empty_view) instanceof InterpreterFragment);
+        assertFalse(ChatFragment.fromChatFragment);
+    }
+
+    @Test
+    public void withoutChatInfoItGoesBackToSplash() {
+        ChatActivity chat = open(ChatActivity.class, new Intent());
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(chat.isFinishing());
+    }
+}
