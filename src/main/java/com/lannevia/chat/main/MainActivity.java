@@ -717,6 +717,8 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                                 String ErrorCode = jsonobject_two.getString("ErrorCode");
                                 if(ErrorCode.equals("10010")){
                                     showGroupDoesnotExist();
+                                    SplashActivity.fromId = "";
+                                    SplashActivity.type = "-1";
                                 }else{
                                     nickName = jsonobject_two.getString("Name");
                                     joinGroup(fromId);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,6 +30,7 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.db.DatabaseUtil;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
+import com.tencent.qcloud.tim.uikit.utils.LinkUrlUtil;
 import com.tencent.qcloud.tim.uikit.utils.ShareprefencesUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends AppTest {
@@ -88,17 +92,19 @@ public class ChatActivityTest extends AppTest {
     @Test
     public void receivedTextsAreTranslatedKeptAndShown() {
         String me = signIn("ann@example.com");
-        ShareprefencesUtils.getInstance().saveTranslateLanguageCode("ja");
         String msgId = IMStore.sendText("bob", me, null, "good morning").getMsgID();
+        // the conversation list picks the translation language of a new user from the device's
+        open(MainActivity.class, new Intent());
+        assertEquals("en-us", ShareprefencesUtils.getInstance().getTranslateLanguageCode());
         ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
         layout(chat).getInputLayout().getInputText().setText("hi bob");
         layout(chat).getInputLayout().getSendButton().performClick();
         idle();
 
-        assertNotNull(withText(layout(chat).getMessageLayout(), "[ja] good morning"));
-        assertNull(withText(layout(chat).getMessageLayout(), "[ja] hi bob"));
+        assertNotNull(withText(layout(chat).getMessageLayout(), "[en-us] good morning"));
+        assertNull(withText(layout(chat).getMessageLayout(), "[en-us] hi bob"));
         DatabaseUtil db = new DatabaseUtil(app()).open();
-        assertEquals("[ja] good morning", db.fetch_translate(msgId));
+        assertEquals("[en-us] good morning", db.fetch_translate(msgId));
         db.close();
     }
 
@@ -147,9 +153,14 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
-    public void groupMenuOpensTheGroupDetails() {
+    public void groupMenuCopiesTheInviteLinkAndOpensTheGroupDetails() {
         String gid = groupOf(signIn("ann@example.com"), "Hikers");
         ChatActivity chat = chat(V2TIMConversation.V2TIM_GROUP, gid, "Hikers");
+        pickFromRightMenu(chat, 0);
+        assertEquals(LinkUrlUtil.getInstance().getShareLink(gid), ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString());
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(R.string.copy_dialog_1)));
+
         pickFromRightMenu(chat, 1);
         Intent details = nextStarted();
         assertEquals(GroupInfoActivity.class.getName(), details.getComponent().getClassName());

@@ -49,7 +49,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,12 +176,30 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void forcedAppStoreReleaseHasNoCancelAndOpensTheStorePage() {
+        signIn("ann@example.com");
+        backend.setLatestVersion("Version 3", 3, "Must update", "https://store.example/app", true, true);
+        open(MainActivity.class, new Intent());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, prompt.findViewById(R.id.btn_neg).getVisibility());
+        prompt.findViewById(R.id.btn_pos).performClick();
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://store.example/app", store.getDataString());
+    }
+
+    @Test
     public void missingGroupLinkShowsItsMessage() {
         signIn("ann@example.com");
         SplashActivity.type = "1";
         SplashActivity.fromId = "gone";
-        open(MainActivity.class, new Intent());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app().getString(R.string.group_not_exist)));
+        // coming back to the main screen does not show it again
+        main.pause().resume();
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
