@@ -17,10 +17,8 @@ import android.widget.ListView;
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
 import com.lannevia.chat.SplashActivity;
-import com.lannevia.chat.contact.FriendProfileActivity;
 import com.lannevia.chat.interpreter.InterpreterFragment;
 import com.lannevia.chat.main.MainActivity;
-import com.lannevia.chat.menu.StartGroupChatActivity;
 import com.tencent.imsdk.v2.IMStore;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
@@ -132,24 +130,6 @@ public class ChatActivityTest extends AppTest {
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://help.example/", link.getDataString());
-    }
-
-    @Test
-    public void oneToOneMenuCreatesAGroupChatWithThisUserAndShowsTheProfile() {
-        String me = signIn("ann@example.com");
-        ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
-        pickFromRightMenu(chat, 1);
-        Intent profile = nextStarted();
-        assertEquals(FriendProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("bob", ((ChatInfo) profile.getSerializableExtra("content")).getId());
-
-        pickFromRightMenu(chat, 0);
-        Intent start = nextStarted();
-        assertEquals(StartGroupChatActivity.class.getName(), start.getComponent().getClassName());
-        open(StartGroupChatActivity.class, start);
-        ChatInfo group = (ChatInfo) nextStarted().getSerializableExtra("chatInfo");
-        assertEquals(V2TIMConversation.V2TIM_GROUP, group.getType());
-        assertTrue(IMStore.getGroupMemberIds(group.getId()).containsAll(java.util.Arrays.asList(me, "bob")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lannevia.chat.conversation;
 
+import static com.lannevia.chat.addressbook.AddressBookTest.befriend;
 import static com.lannevia.chat.main.MainActivityTest.groupOf;
 import static com.lannevia.chat.main.MainActivityTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -20,10 +21,6 @@ import com.lannevia.chat.chat.ChatActivity;
 import com.lannevia.chat.main.MainActivity;
 import com.tencent.imsdk.v2.IMStore;
 import com.tencent.imsdk.v2.V2TIMConversation;
-import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
-import com.tencent.imsdk.v2.V2TIMFriendInfo;
-import com.tencent.imsdk.v2.V2TIMFriendOperationResult;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.conversation.ConversationLayout;
@@ -64,19 +61,7 @@ public class ConversationFragmentTest extends AppTest {
         IMStore.putUser("carol", "Carol", null);
         IMStore.sendText("bob", me, null, "hello");
         IMStore.sendText("carol", me, null, "hey");
-        V2TIMManager.getFriendshipManager().addFriend(new V2TIMFriendAddApplication("carol"), new V2TIMValueCallback<V2TIMFriendOperationResult>() {
-            @Override
-            public void onSuccess(V2TIMFriendOperationResult r) {
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
-        V2TIMFriendInfo remark = new V2TIMFriendInfo();
-        remark.setUserID("carol");
-        remark.setFriendRemark("Aunt Carol");
-        V2TIMManager.getFriendshipManager().setFriendInfo(remark, null);
+        befriend("carol", "Aunt Carol");
         main = open(MainActivity.class, new Intent());
         assertNotNull(withText(main.findViewById(R.id.conversation_layout), "hello"));
 
