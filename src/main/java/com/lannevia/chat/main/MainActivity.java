@@ -717,6 +717,8 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                                 String ErrorCode = jsonobject_two.getString("ErrorCode");
                                 if(ErrorCode.equals("10010")){
                                     showGroupDoesnotExist();
+                                    SplashActivity.fromId = "";
+                                    SplashActivity.type = "-1";
                                 }else{
                                     nickName = jsonobject_two.getString("Name");
                                     joinGroup(fromId);
@@ -1063,7 +1065,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     public void showDialog(String groupId) {
-        createFirstGroupChatInfo = null;
         new TUIKitCountDownDialog(this,groupId).builder()
                 .setCancelOutside(false)
                 .setNegativeButton(DemoApplication.instance().getString(R.string.ok), new View.OnClickListener() {
@@ -1130,7 +1131,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             public void onSuccess() {
                 ShareprefencesUtils.getInstance().saveUserNickname(nickname);
                 updateUserNickname(nickname);
-                createGroup(groupNameEdittext.getText().toString().trim());
+                inPutCallBack(100);
             }
 
             @Override
