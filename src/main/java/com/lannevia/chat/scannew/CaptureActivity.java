@@ -20,6 +20,8 @@ import com.lannevia.chat.menu.AddMoreActivity;
 import com.lannevia.chat.utils.DemoLog;
 import com.lannevia.chat.weblogin.WebLogin;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -59,7 +61,14 @@ public class CaptureActivity extends AppCompatActivity {
      * The text of the QR code in the picture, or null if there is no picture or no code.
      */
     private static String decode(String imagePath) {
-        Bitmap bitmap = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+        Bitmap bitmap = null;
+        if (imagePath != null) {
+            try (FileInputStream in = new FileInputStream(imagePath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                DemoLog.i(TAG, "cannot read " + imagePath);
+            }
+        }
         if (bitmap == null) {
             return null;
         }
