@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lannevia.chat.chat.ChatActivity;
 import com.lannevia.chat.login.LoginActivity;
 import com.lannevia.chat.login.LoginForDevActivity;
 import com.lannevia.chat.main.MainActivity;
 import com.tencent.imsdk.v2.IMStore;
+import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 
 import org.junit.Test;
@@ -37,5 +39,21 @@ public class SplashActivityTest extends AppTest {
         assertEquals(userId, V2TIMManager.getInstance().getLoginUser());
         assertEquals("1", SplashActivity.type);
         assertEquals("group 1", SplashActivity.fromId);
+    }
+
+    @Test
+    public void cardLinkIsFollowedByTheMainScreenAfterSignIn() {
+        String friend = backend.createMailAccount("bob@example.com", "secret1");
+        signIn("ann@example.com");
+
+        open(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app-host.example/new/calling-card/" + friend + "/bob")));
+        assertEquals("0", SplashActivity.type);
+        open(MainActivity.class, nextStarted());
+
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(friend, ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());
+        assertEquals("", SplashActivity.fromId);
     }
 }

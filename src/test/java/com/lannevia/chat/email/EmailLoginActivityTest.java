@@ -62,6 +62,7 @@ public class EmailLoginActivityTest extends AppTest {
         type(login, R.id.login_phone, "ann@example.com");
         type(login, R.id.login_password, "secret2");
         click(login, R.id.email_login_btn);
+        idle();
         assertEquals("wrong password", toast());
 
         type(login, R.id.login_password, "secret1");

@@ -42,6 +42,7 @@ public class LoginActivityTest extends AppTest {
 
         type(login, R.id.login_phone, "5550100");
         click(login, R.id.verify_code_but);
+        idle();
         String code = backend.lastCaptcha("5550100");
         assertNotNull(code);
         assertFalse(login.findViewById(R.id.verify_code_but).isEnabled());
@@ -70,8 +71,10 @@ public class LoginActivityTest extends AppTest {
         assertEquals(login.getString(R.string.captcha_error), toast());
 
         click(login, R.id.verify_code_but);
+        idle();
         type(login, R.id.login_verify, backend.lastCaptcha("5550100").equals("000000") ? "111111" : "000000");
         click(login, R.id.login_btn);
+        idle();
         assertEquals("wrong captcha", toast());
         assertEquals(null, nextStarted());
     }
