@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Base of the screen tests: one backend stand-in for the JVM (the app reads api.host once, when its
- * HttpRequest classes load), emptied before each test together with the IM stand-in's store.
+ * Base of the screen tests: one backend stand-in per Robolectric sandbox (the app reads api.host
+ * once, when its HttpRequest classes load), emptied before each test together with the IM
+ * stand-in's store. api.host is set again before each test, since a class in another sandbox (a
+ * different graphics mode) points it at that sandbox's backend.
  */
 public abstract class AppTest {
 
@@ -36,8 +38,8 @@ public abstract class AppTest {
     public static BackendServer startBackend() {
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("api.host", backend.baseUrl());
         }
+        System.setProperty("api.host", backend.baseUrl());
         backend.reset();
         IMStore.reset();
         return backend;
@@ -48,10 +50,17 @@ public abstract class AppTest {
         startBackend();
     }
 
-    /** Runs the main looper until the backend's replies (on OkHttp threads) have been handled. */
+    /**
+     * Runs the main looper until the backend's replies (on OkHttp threads) have been handled: until
+     * it has stayed idle for a while, at most ten seconds.
+     */
     public static void idle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 30 && System.currentTimeMillis() < end; quiet++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = 0;
+            }
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {

@@ -16,7 +16,6 @@ import com.lannevia.chat.R;
 import com.lannevia.chat.menu.AddMoreActivity;
 import com.lannevia.chat.weblogin.WebLogin;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +27,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest extends AppTest {
-
-    /**
-     * The graphics mode gives this class a sandbox of its own, with its own backend stand-in; the
-     * other sandbox's classes that load later must still read the other backend's address.
-     */
-    private static final String HOST = System.getProperty("api.host");
-
-    @AfterClass
-    public static void restoreHost() {
-        if (HOST == null) {
-            System.clearProperty("api.host");
-        } else {
-            System.setProperty("api.host", HOST);
-        }
-    }
 
     /** Scans a picture of a QR code holding text, as the settings tab's "Scan" starts the scanner. */
     private static Intent scan(String text) throws Exception {
