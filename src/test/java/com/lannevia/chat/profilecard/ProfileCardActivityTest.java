@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -197,11 +195,6 @@ public class ProfileCardActivityTest extends AppTest {
         String id = signIn("ann@example.com");
         ProfileCardActivity card = open(ProfileCardActivity.class, new Intent());
         File face = picture("face.jpg");
-        // The host's content provider cannot close the descriptors it opens (java.io is not opened
-        // to Robolectric), so the FileProvider's answer for the picked file is given here.
-        shadowOf(app().getContentResolver()).registerInputStream(
-                FileProvider.getUriForFile(app(), "com.lannevia.chat.fileprovider", face), new FileInputStream(face));
-
         click(card, R.id.avatar_image);
         pick(card, 0, face);
         ShadowActivity.IntentForResult crop = shadowOf(card).getNextStartedActivityForResult();
