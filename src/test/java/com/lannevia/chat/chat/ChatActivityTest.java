@@ -1,6 +1,6 @@
 package com.lannevia.chat.chat;
 
-import static com.lannevia.chat.main.MainActivityTest.groupOf;
+import static com.lannevia.chat.menu.AddMoreActivityTest.group;
 import static com.lannevia.chat.main.MainActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,7 +134,7 @@ public class ChatActivityTest extends AppTest {
 
     @Test
     public void groupMenuCopiesTheInviteLinkAndOpensTheGroupDetails() {
-        String gid = groupOf(signIn("ann@example.com"), "Hikers");
+        String gid = group(signIn("ann@example.com"), "Hikers", null);
         ChatActivity chat = chat(V2TIMConversation.V2TIM_GROUP, gid, "Hikers");
         pickFromRightMenu(chat, 0);
         assertEquals(LinkUrlUtil.getInstance().getShareLink(gid), ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
@@ -149,7 +149,7 @@ public class ChatActivityTest extends AppTest {
 
     @Test
     public void faceToFaceGroupIconLeadsBackToTheInterpreterTab() {
-        String gid = groupOf(signIn("ann@example.com"), "Interpreter");
+        String gid = group(signIn("ann@example.com"), "Interpreter", null);
         V2TIMGroupInfo intro = new V2TIMGroupInfo();
         intro.setGroupID(gid);
         intro.setIntroduction("1001");

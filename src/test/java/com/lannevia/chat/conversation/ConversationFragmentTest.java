@@ -1,7 +1,7 @@
 package com.lannevia.chat.conversation;
 
 import static com.lannevia.chat.addressbook.AddressBookTest.befriend;
-import static com.lannevia.chat.main.MainActivityTest.groupOf;
+import static com.lannevia.chat.menu.AddMoreActivityTest.group;
 import static com.lannevia.chat.main.MainActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,10 +95,10 @@ public class ConversationFragmentTest extends AppTest {
 
     @Test
     public void deletingAGroupDisbandsItForTheOwnerAndQuitsItForAMember() {
-        String hikers = groupOf("carol", "Hikers");
+        String hikers = group("carol", "Hikers", null);
         String me = signIn("ann@example.com");
         V2TIMManager.getInstance().joinGroup(hikers, "", null);
-        String mine = groupOf(me, "Mine");
+        String mine = group(me, "Mine", null);
         main = open(MainActivity.class, new Intent());
 
         longPressAndPick("Mine", 1, main.getString(R.string.chat_delete));

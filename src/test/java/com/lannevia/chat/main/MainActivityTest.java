@@ -1,6 +1,7 @@
 package com.lannevia.chat.main;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.lannevia.chat.menu.AddMoreActivityTest.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -161,7 +162,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void groupLinkJoinsTheGroupAndOpensItsChat() {
-        String gid = groupOf("carol", "Hikers");
+        String gid = group("carol", "Hikers", null);
         String me = signIn("ann@example.com");
         SplashActivity.type = "1";
         SplashActivity.fromId = gid;
@@ -243,7 +244,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void noDialogForTheSameVersionNorForATouristWhoOwnsAGroup() {
-        groupOf(signIn("ann@example.com"), "Mine");
+        group(signIn("ann@example.com"), "Mine", null);
         ShareprefencesUtils.getInstance().saveSystemIsTourist(true);
         backend.setLatestVersion("Version 1", 1, "", "", false, false);
         open(MainActivity.class, new Intent());
@@ -278,26 +279,5 @@ public class MainActivityTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** A group that owner created in the IM stand-in, who stays logged in there. */
-    public static String groupOf(String owner, String name) {
-        IMStore.login(owner);
-        V2TIMGroupInfo info = new V2TIMGroupInfo();
-        info.setGroupName(name);
-        info.setGroupType("Public");
-        final String[] id = new String[1];
-        V2TIMManager.getGroupManager().createGroup(info, null, new V2TIMValueCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-                id[0] = s;
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
-        idle();
-        return id[0];
     }
 }

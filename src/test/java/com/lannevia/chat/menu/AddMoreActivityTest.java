@@ -50,7 +50,10 @@ public class AddMoreActivityTest extends AppTest {
         return nextStarted();
     }
 
-    /** Creates a group owned by owner with the given introduction, then logs the current user back in. */
+    /**
+     * Creates a group owned by owner with the given introduction, then logs the current user back in
+     * (the owner stays logged in to the IM stand-in when nobody was).
+     */
     public static String group(String owner, String name, String intro) {
         String me = IMStore.getLoginUser();
         IMStore.login(owner);
@@ -70,7 +73,9 @@ public class AddMoreActivityTest extends AppTest {
             }
         });
         idle();
-        IMStore.login(me);
+        if (me != null) {
+            IMStore.login(me);
+        }
         return id[0];
     }
 
