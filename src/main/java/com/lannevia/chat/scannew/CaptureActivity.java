@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * QR scan. There is no camera here: the picture to scan is the image file named by the
- * "imagePath" extra. A web sign-in code ("...sign=...") opens WebLogin; a user, card or group
+ * "imagePath" extra or, without it, by the system property "scan.image" (the camera's frame). A web sign-in code ("...sign=...") opens WebLogin; a user, card or group
  * link opens AddMoreActivity for that id; any other text is shown.
  */
 public class CaptureActivity extends AppCompatActivity {
@@ -36,7 +36,8 @@ public class CaptureActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String text = decode(getIntent().getStringExtra("imagePath"));
+        String imagePath = getIntent().getStringExtra("imagePath");
+        String text = decode(imagePath != null ? imagePath : System.getProperty("scan.image"));
         if (text == null) {
             Toast.makeText(this, R.string.own1_scan_no_code, Toast.LENGTH_LONG).show();
         } else if (text.contains("sign=")) {

@@ -13,7 +13,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
+import com.lannevia.chat.main.MainActivity;
 import com.lannevia.chat.menu.AddMoreActivity;
+import com.lannevia.chat.menu.AddMoreActivityTest;
 import com.lannevia.chat.weblogin.WebLogin;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest extends AppTest {
 
-    /** Scans a picture of a QR code holding text, as the settings tab's "Scan" starts the scanner. */
+    /** Taps the settings tab's "Scan" with the camera stand-in's setting naming a picture of a QR code holding text. */
     private static Intent scan(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -41,8 +43,15 @@ public class CaptureActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(app(), CaptureActivity.class).putExtra("imagePath", png.getPath());
-        open(CaptureActivity.class, intent);
+        System.setProperty("scan.image", png.getPath());
+        try {
+            MainActivity main = open(MainActivity.class, new Intent());
+            click(main, R.id.myself_btn_group);
+            click(main, R.id.scan_it_layout);
+            open(CaptureActivity.class, nextStarted());
+        } finally {
+            System.clearProperty("scan.image");
+        }
         return nextStarted();
     }
 
@@ -69,13 +78,16 @@ public class CaptureActivityTest extends AppTest {
 
     @Test
     public void userAndGroupLinksOpenAddMore() throws Exception {
+        signIn("ann@example.com");
         Intent user = scan("https://app-host.example/10000001");
         assertEquals(AddMoreActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("10000001", user.getStringExtra("result"));
         assertFalse(user.getBooleanExtra("isGroup", true));
 
-        Intent group = scan("https://app-host.example/gid/10000001/grp7");
-        assertEquals("grp7", group.getStringExtra("result"));
+        String groupId = AddMoreActivityTest.group("owner1", "Hikers", "");
+        Intent group = scan("https://app-host.example/gid/10000001/" + groupId);
+        assertEquals(groupId, group.getStringExtra("result"));
         assertTrue(group.getBooleanExtra("isGroup", false));
+        assertEquals("Hikers", text(open(AddMoreActivity.class, group), R.id.nick_name_display));
     }
 }
