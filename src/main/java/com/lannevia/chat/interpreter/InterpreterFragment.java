@@ -213,7 +213,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
     }
     /**
      * Both branches behave the same way: an empty stored id creates a group and any other id is
-     * checked first. Only the not-first branch copies the id into goGroupId.
+     * checked first. Both copy the id into goGroupId.
      */
     private void initData() {
         boolean isFirst = ShareprefencesUtils.getInstance().getSystemStartFrom();
@@ -224,6 +224,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
                 createGroup();
             }else{
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> is first  TextUtils.isEmpty(gid) false :");
+                goGroupId = gid;
                 checkGroup(gid);
             }
         }else{

@@ -16,6 +16,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
+import com.lannevia.chat.SplashActivity;
 import com.lannevia.chat.chat.ChatActivity;
 import com.lannevia.chat.main.MainActivity;
 import com.lannevia.chat.utils.ShareprefencesUtils;
@@ -105,5 +106,18 @@ public class InterpreterFragmentTest extends AppTest {
         assertNotEquals("group-gone", second);
         assertEquals("1001", IMStore.getGroup(second).getIntroduction());
         assertTrue(qrText(main).contains("/" + second + "?"));
+    }
+
+    @Test
+    public void afterARestartGoChatOpensTheStoredGroup() throws Exception {
+        openTab();
+        String gid = group();
+        open(SplashActivity.class, new Intent());
+        MainActivity main = open(MainActivity.class, nextStarted());
+        click(main, R.id.contact_btn_group);
+        click(main, R.id.go_chat_but);
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(gid, ((ChatInfo) chat.getSerializableExtra("chatInfo")).getId());
     }
 }
