@@ -16,6 +16,8 @@ public class IMStore {
     static final int ERR_GROUP_NOT_FOUND = 10010;
     static final int ERR_NOT_MEMBER = 10007;
     static final int ERR_ALREADY_MEMBER = 10013;
+    /** A user id that no account has (the service holds only imported accounts). */
+    static final int ERR_NO_ACCOUNT = 70107;
 
     static String loginUser;
     private static final Map<String, V2TIMUserFullInfo> users = new HashMap<>();
@@ -100,8 +102,8 @@ public class IMStore {
 
     /**
      * Stores msg as sent by sender to userId (one-to-one) or groupId (group); every receiver gets the
-     * conversation and one more unread. Returns msg, or null when the group does not exist or the
-     * sender is not in it.
+     * conversation and one more unread. Returns msg, or null when the group does not exist, the
+     * sender is not in it or the user has no account.
      */
     public static synchronized V2TIMMessage send(String sender, String userId, String groupId, V2TIMMessage msg) {
         List<String> receivers = new ArrayList<>();
@@ -114,9 +116,11 @@ public class IMStore {
             receivers.addAll(m.keySet());
             key = "group_" + groupId;
         } else {
+            if (!users.containsKey(userId)) {
+                return null;
+            }
             receivers.add(userId);
             key = sender.compareTo(userId) < 0 ? "c2c_" + sender + "|" + userId : "c2c_" + userId + "|" + sender;
-            user(userId);
         }
         msg.sender = sender;
         msg.receiver = userId;
@@ -237,6 +241,11 @@ public class IMStore {
         }
     }
 
+    static boolean hasAccount(String userId) {
+        return users.containsKey(userId);
+    }
+
+    /** The account of userId, imported first if there is none (only the backend, login and tests import). */
     static V2TIMUserFullInfo user(String userId) {
         V2TIMUserFullInfo u = users.get(userId);
         if (u == null) {

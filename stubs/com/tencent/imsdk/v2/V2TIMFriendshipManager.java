@@ -47,7 +47,7 @@ public class V2TIMFriendshipManager {
         V2TIMManager.ok(callback);
     }
 
-    /** Adds at once when the target allows anyone; otherwise reports why not in the result code. */
+    /** Adds at once when the target has an account and allows anyone; otherwise reports why not in the result code. */
     public void addFriend(V2TIMFriendAddApplication application,
                           final V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
         final V2TIMFriendOperationResult result;
@@ -58,12 +58,13 @@ public class V2TIMFriendshipManager {
                 IMStore.post(() -> callback.onError(IMStore.ERR_NOT_LOGGED_IN, "not logged in"));
                 return;
             }
-            int allow = IMStore.user(to).getAllowType();
-            if (IMStore.friendsOf(me).containsKey(to)) {
+            if (!IMStore.hasAccount(to)) {
+                result = new V2TIMFriendOperationResult(to, IMStore.ERR_NO_ACCOUNT, "the user id has no account");
+            } else if (IMStore.friendsOf(me).containsKey(to)) {
                 result = new V2TIMFriendOperationResult(to, 30001, "Err_SNS_FriendAdd_Friend_Exist");
-            } else if (allow == V2TIMFriendInfo.V2TIM_FRIEND_DENY_ANY) {
+            } else if (IMStore.user(to).getAllowType() == V2TIMFriendInfo.V2TIM_FRIEND_DENY_ANY) {
                 result = new V2TIMFriendOperationResult(to, 30516, "the user forbids being added");
-            } else if (allow == V2TIMFriendInfo.V2TIM_FRIEND_NEED_CONFIRM) {
+            } else if (IMStore.user(to).getAllowType() == V2TIMFriendInfo.V2TIM_FRIEND_NEED_CONFIRM) {
                 result = new V2TIMFriendOperationResult(to, 30539, "waiting for the user to confirm");
             } else {
                 IMStore.friendsOf(me).put(to, "");

@@ -10,7 +10,7 @@ public class V2TIMGroupManager {
     V2TIMGroupManager() {
     }
 
-    /** The logged-in user becomes owner; members are added once each. Yields the new group id. */
+    /** The logged-in user becomes owner; members are added once each, and a member with no account refuses it. Yields the new group id. */
     public void createGroup(V2TIMGroupInfo info, List<V2TIMCreateGroupMemberInfo> memberList,
                             final V2TIMValueCallback<String> callback) {
         final String id;
@@ -36,6 +36,10 @@ public class V2TIMGroupManager {
             ids.add(me);
             if (memberList != null) {
                 for (V2TIMCreateGroupMemberInfo c : memberList) {
+                    if (c.getUserID() != null && !IMStore.hasAccount(c.getUserID())) {
+                        IMStore.post(() -> callback.onError(IMStore.ERR_NO_ACCOUNT, "the user id has no account: " + c.getUserID()));
+                        return;
+                    }
                     ids.add(c.getUserID());
                 }
             }
@@ -43,7 +47,6 @@ public class V2TIMGroupManager {
                 if (uid == null || m.containsKey(uid)) {
                     continue;
                 }
-                IMStore.user(uid);
                 V2TIMGroupMemberFullInfo mi = new V2TIMGroupMemberFullInfo();
                 mi.setUserID(uid);
                 mi.joinTime = System.currentTimeMillis() / 1000;

@@ -103,6 +103,12 @@ public class ChatActivityTest extends AppTest {
         assertNull(withText(layout(chat).getMessageLayout(), "[en-us] hi bob"));
         DatabaseUtil db = new DatabaseUtil(app()).open();
         assertEquals("[en-us] good morning", db.fetch_translate(msgId));
+
+        // opened again, the stored translation is shown and no new one is asked for and stored
+        int rows = db.fetchAll().getCount();
+        chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        assertNotNull(withText(layout(chat).getMessageLayout(), "[en-us] good morning"));
+        assertEquals(rows, db.fetchAll().getCount());
         db.close();
     }
 

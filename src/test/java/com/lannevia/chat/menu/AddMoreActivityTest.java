@@ -125,6 +125,10 @@ public class AddMoreActivityTest extends AppTest {
         assertEquals("等待好友审核同意", toast());
         clickAdd(open(AddMoreActivity.class, addIntent(false, "dave")));
         assertEquals("对方已禁止加好友", toast());
+        assertEquals(0, friendCount());
+    }
+
+    private static int friendCount() {
         final int[] friends = {-1};
         V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<java.util.List<V2TIMFriendInfo>>() {
             @Override
@@ -137,7 +141,7 @@ public class AddMoreActivityTest extends AppTest {
             }
         });
         idle();
-        assertEquals(0, friends[0]);
+        return friends[0];
     }
 
     @Test
@@ -157,11 +161,14 @@ public class AddMoreActivityTest extends AppTest {
     }
 
     @Test
-    public void anIdTheBackendDoesNotKnowShowsItsMessage() {
+    public void anIdTheBackendDoesNotKnowShowsItsMessageAndIsNotAdded() {
         signIn("ann@example.com");
         AddMoreActivity user = open(AddMoreActivity.class, addIntent(false, "nobody"));
         assertEquals("no such user", toast());
         assertEquals("", text(user, R.id.nick_name_display));
+        clickAdd(user);
+        assertEquals("70107 the user id has no account", toast());
+        assertEquals(0, friendCount());
         AddMoreActivity group = open(AddMoreActivity.class, addIntent(true, "nogroup"));
         assertEquals("group not found", toast());
         clickAdd(group);

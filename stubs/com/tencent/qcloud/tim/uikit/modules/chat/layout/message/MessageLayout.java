@@ -1,4 +1,5 @@
-// Stand-in for the UI kit's MessageLayout: the messages of a chat; custom ones drawn by the app, received texts translated.
+// Stand-in for the UI kit's MessageLayout: the messages of a chat; custom ones drawn by the app, received texts translated
+// (the translation stored for the message id when there is one, else asked of TranslationUtil, which stores it).
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.IOnCustomMessageDrawListener;
+import com.tencent.qcloud.tim.uikit.modules.db.DatabaseUtil;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil;
 import com.tencent.qcloud.tim.uikit.utils.ShareprefencesUtils;
@@ -79,8 +81,15 @@ public class MessageLayout extends ScrollView {
             if (!m.isSelf() && prefs.getLocalDisplayText()) {
                 final TextView translated = text("", 14, Color.DKGRAY);
                 row.addView(translated);
-                new TranslationUtil().translation(txt, prefs.getTranslateLanguageCode(),
-                        (result, code) -> translated.setText(result), m.getMsgID());
+                DatabaseUtil db = new DatabaseUtil(getContext()).open();
+                String stored = db.fetch_translate(m.getMsgID());
+                db.close();
+                if (!stored.isEmpty()) {
+                    translated.setText(stored);
+                } else {
+                    new TranslationUtil().translation(txt, prefs.getTranslateLanguageCode(),
+                            (result, code) -> translated.setText(result), m.getMsgID());
+                }
             }
         } else {
             ContentGroup content = new ContentGroup(getContext());
