@@ -116,7 +116,7 @@ public class IMStore {
             receivers.addAll(m.keySet());
             key = "group_" + groupId;
         } else {
-            if (!users.containsKey(userId)) {
+            if (!hasAccount(userId)) {
                 return null;
             }
             receivers.add(userId);
