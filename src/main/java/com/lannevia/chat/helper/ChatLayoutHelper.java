@@ -76,6 +76,7 @@ public class ChatLayoutHelper {
                 layout.sendMessage(message, false);
             }
         });
+        inputLayout.addAction(action);
     }
     /**
      * 自定义消息渲染​

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
 import com.lannevia.chat.SplashActivity;
@@ -124,18 +126,24 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
-    public void customHelloMessagesRenderThroughTheHelper() {
+    public void theCustomActionSendsAHelloMessageDrawnAsItsLinkedText() {
         String me = signIn("ann@example.com");
-        String hello = "{\"businessID\":\"text_link\",\"text\":\"Welcome aboard\",\"link\":\"https://help.example/\",\"version\":4}";
-        IMStore.send("bob", me, null, IMStore.createCustomMessage(hello.getBytes(StandardCharsets.UTF_8)));
+        IMStore.putUser("bob", "Bob", null);
         IMStore.send("bob", me, null, IMStore.createCustomMessage("{\"text\":\"Old kind\",\"version\":0}".getBytes(StandardCharsets.UTF_8)));
         ChatActivity chat = chat(V2TIMConversation.V2TIM_C2C, "bob", "Bob");
+        withText(layout(chat).getInputLayout(), app().getString(R.string.test_custom_action)).performClick();
+        idle();
 
+        V2TIMMessage sent = IMStore.getMessages("bob", false).get(1);
+        assertEquals(me, sent.getSender());
+        assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM, sent.getElemType());
+        JsonObject hello = JsonParser.parseString(new String(sent.getCustomElem().getData(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(4, hello.get("version").getAsInt());
         assertNull(withText(layout(chat).getMessageLayout(), "Old kind"));
-        withText(layout(chat).getMessageLayout(), "Welcome aboard").performClick();
+        withText(layout(chat).getMessageLayout(), hello.get("text").getAsString()).performClick();
         Intent link = nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://help.example/", link.getDataString());
+        assertEquals(hello.get("link").getAsString(), link.getDataString());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the UI kit's InputLayout: a text field and a send button (no audio or video calls here).
+// Stand-in for the UI kit's InputLayout: a text field, the added actions and a send button (no audio or video calls here).
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.input;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.inputmore.InputMoreActionUnit;
 
 public class InputLayout extends LinearLayout {
     private final EditText inputText;
@@ -33,6 +35,15 @@ public class InputLayout extends LinearLayout {
 
     public Button getSendButton() {
         return sendButton;
+    }
+
+    /** Shows the action (its icon and title) before the send button; a tap runs its listener. */
+    public void addAction(InputMoreActionUnit action) {
+        Button button = new Button(getContext());
+        button.setText(action.getTitleId());
+        button.setCompoundDrawablesWithIntrinsicBounds(action.getIconResId(), 0, 0, 0);
+        button.setOnClickListener(action.getOnClickListener());
+        addView(button, indexOfChild(sendButton), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void enableAudioCall() {
