@@ -120,13 +120,14 @@ public class QrCode extends AppCompatActivity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.download_layout:
-                // Nothing is saved before initQrcode has set the bitmap. A failed write is only
-                // printed, with no message to the user.
+                // Nothing is saved before initQrcode has set the bitmap. A failed write is
+                // reported to the user.
                 if (bitmap != null) {
                     try {
                         saveFile(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.download_failed));
                     }
                 }
                 break;
@@ -182,9 +183,12 @@ public class QrCode extends AppCompatActivity implements View.OnClickListener{
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + imgName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // JPEG at quality 80; JPEG has no alpha channel, so transparent pixels are not kept.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         // The media scan broadcast makes the new file appear in the gallery without waiting for a
         // rescan.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

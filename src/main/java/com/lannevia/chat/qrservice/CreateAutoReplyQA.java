@@ -60,6 +60,14 @@ public class CreateAutoReplyQA extends AppCompatActivity implements View.OnClick
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
     private void initData() {
         questionBeanList =new ArrayList<>();
         // The adapter holds this same list, so adds, edits and removals made here appear after
@@ -246,9 +254,10 @@ public class CreateAutoReplyQA extends AppCompatActivity implements View.OnClick
     }
 
     private void checkDelete(QuestionBean questionBean) {
-        // Removes the first element equal to the given bean. Visibility is not recomputed, but
-        // checkNull still blocks Next once the list is empty.
+        // Removes the first element equal to the given bean; the last one going brings back the
+        // empty state.
         questionBeanList.remove(questionBean);
+        displayInit();
         qaAdapter.notifyDataSetChanged();
     }
 }

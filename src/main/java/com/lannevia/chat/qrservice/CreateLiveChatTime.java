@@ -112,6 +112,14 @@ public class CreateLiveChatTime extends AppCompatActivity implements View.OnClic
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
     private void disPlay(boolean isChecked) {
         //Display settings (display_btnSwitch switch control)
         if (isChecked) {

@@ -176,12 +176,15 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             // The dialog is hidden before the switch so every reply closes it, including a failure
-            // with what 1. Only what 3 is handled further, so a network failure shows no message.
+            // with what 1.
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
             }
             super.handleMessage(msg);
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
+                    break;
                 case 3:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
@@ -205,10 +208,13 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
                                     // and repeats the create request.
                                     ReLogin.reLogin(mContext, CreateQRCodeDownload.this, CREATE_QR_CODE_DOWNLOAD);
                                 } else if (state.equals("1003")) {
-
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
@@ -261,6 +267,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
                         saveFile(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.download_failed));
                     }
                 }
                 break;
@@ -320,9 +327,12 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // The 400 by 400 bitmap from initQrcode is written as JPEG at quality 80.
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         // The media scan broadcast lets the gallery list the new image.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(myCaptureFile));

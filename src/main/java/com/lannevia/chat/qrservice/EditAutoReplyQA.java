@@ -384,13 +384,15 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
     Handler mHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every reply closes the wait dialog. A network failure arrives as what 1, which has
-            // no case and shows no message.
+            // Every reply closes the wait dialog. A network failure arrives as what 1.
             if (waitDialog.isShowing()) {
                 waitDialog.dismiss();
             }
             super.handleMessage(msg);
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
+                    break;
                 case 3:
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
@@ -414,10 +416,13 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                                     // the same pending lists.
                                     ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_QR_CODE_DOWNLOAD);
                                 } else if (state.equals("1003")) {
-
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
+                                } else {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

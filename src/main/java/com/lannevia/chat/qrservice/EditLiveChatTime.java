@@ -261,7 +261,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     Bundle bundle = msg.getData();
@@ -271,8 +271,8 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                         if (response != null && !"".equals(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // getString throws if "state" is missing. The catch below only
-                                // prints it, and nothing is shown to the user.
+                                // getString throws if "state" is missing; the catch below then
+                                // tells the user the request failed.
                                 String state = jsonObject.getString("state");
                                 if (state.equals("0")) {
                                     ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.success));
@@ -283,10 +283,13 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                                 } else if (state.equals("4001")) {
                                     ReLogin.reLogin(mContext, EditLiveChatTime.this, EDIT_QR_CODE_DOWNLOAD);
                                 } else if (state.equals("1003")) {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

@@ -80,13 +80,13 @@ public class EditQRCodeDownload extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.next_but:
-                // Nothing is saved when no bitmap exists. A failed save is only printed, with no
-                // message to the user.
+                // Nothing is saved when no bitmap exists. A failed save is reported to the user.
                 if (bitmap != null) {
                     try {
                         saveFile(bitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.download_failed));
                     }
                 }
                 break;
@@ -104,9 +104,12 @@ public class EditQRCodeDownload extends AppCompatActivity implements View.OnClic
         String fileName = UUID.randomUUID().toString() + ".jpg";
         File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(newFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         //通知相册更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(newFile));

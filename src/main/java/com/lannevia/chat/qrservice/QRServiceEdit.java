@@ -203,7 +203,7 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     Bundle bundle = msg.getData();
@@ -223,10 +223,6 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                                     // empty one opens QrServiceStart.
                                     if(jsonObjectAll.toString().length()>2){
                                         ServiceBean serviceBean = new ServiceBean();
-                                        // The field points at the new bean before it is filled. If
-                                        // a key below is missing, the exception leaves the field
-                                        // partly set.
-                                        QRServiceEdit.this.serviceBean = serviceBean;
                                         serviceBean.setId(jsonObjectAll.getString("id"));
                                         serviceBean.setService_no(jsonObjectAll.getString("service_no"));
                                         serviceBean.setType(jsonObjectAll.getString("type"));
@@ -239,8 +235,8 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
 
                                         List<QuestionBean> qaList = new ArrayList<>();
                                         // Each qa item must carry id, service_id, question and
-                                        // answer, or getString throws and the remaining items are
-                                        // skipped.
+                                        // answer, or getString throws and the field keeps the
+                                        // earlier bean.
                                         JSONArray jsonArrayQA = new JSONArray(jsonObjectAll.getString("qa"));
                                         for (int j = 0; j < jsonArrayQA.length(); j++) {
                                             JSONObject jsonObjectQA = jsonArrayQA.getJSONObject(j);
@@ -252,6 +248,8 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                                             qaList.add(questionBean);
                                         }
                                         serviceBean.setQaList(qaList);
+                                        // The field takes the new bean only once it is filled.
+                                        QRServiceEdit.this.serviceBean = serviceBean;
                                     }else{
                                         // QrServiceStart is opened without finishing this screen.
                                         Intent intent = new Intent(mContext, QrServiceStart.class);
@@ -262,10 +260,13 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                                     // success.
                                     ReLogin.reLogin(mContext, QRServiceEdit.this, GET_QR_CODE_DOWNLOAD);
                                 } else if (state.equals("1003")) {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

@@ -21,8 +21,8 @@ import com.lannevia.chat.main.MainActivity;
 public class QrServiceStart extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static field that onCreate points at the current instance; the click and key handlers start
-     * activities through it.
+     * Static field that onCreate points at the current instance and onDestroy clears; the click
+     * and key handlers start activities through it.
      */
     public static Context mContext;
 
@@ -40,6 +40,14 @@ public class QrServiceStart extends AppCompatActivity implements View.OnClickLis
 
         initView();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
     private void initView(){

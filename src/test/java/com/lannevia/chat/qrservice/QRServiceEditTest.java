@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRServiceEditTest extends AppTest {
@@ -118,6 +119,19 @@ public class QRServiceEditTest extends AppTest {
         assertEquals("https://chat-service.example/service?no=S5&uid=" + me, qr(download));
         click(download, R.id.next_but);
         assertEquals(app().getString(R.string.download_success), toast());
+    }
+
+    @Test
+    public void aFailedSaveOfTheHoursIsShown() throws Exception {
+        QRServiceEdit hub = hub();
+        EditLiveChatTime time = child(hub, R.id.live_chat_time_layout, EditLiveChatTime.class);
+        backend.user(me).service = null;
+        click(time, R.id.next_but);
+        assertEquals("Request fail", toast());
+        ShadowToast.reset();
+        backend.offline = true;
+        click(time, R.id.next_but);
+        assertEquals("Request fail", toast());
     }
 
     @Test
