@@ -99,6 +99,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, Part> files = new HashMap<>();
     private final Map<String, String> webSigns = new HashMap<>();
+    private final Set<String> dropped = new LinkedHashSet<>();
     private JSONObject version;
     private JSONArray countries;
     private String lastFeedback;
@@ -144,10 +145,14 @@ public class BackendServer implements HttpHandler {
         captchas.clear();
         files.clear();
         webSigns.clear();
+        dropped.clear();
         lastFeedback = null;
         nextId = 1;
         setLatestVersion("", 0, "", "", false, false);
     }
+
+    /** Calls to this path (e.g. "v1/sms/country") get no answer: the connection is closed, as on a lost network. */
+    public synchronized void drop(String path) { dropped.add(path); }
 
     public synchronized String lastCaptcha(String phone) { return captchas.get(phone); }
 
@@ -219,6 +224,10 @@ public class BackendServer implements HttpHandler {
             Req r = parse(ex);
             Part file;
             synchronized (this) {
+                if (dropped.contains(r.path)) {
+                    ex.close();
+                    return;
+                }
                 file = files.get(r.path);
                 if (file == null && r.path.startsWith("help/")) {
                     String[] q = QUESTIONS[Integer.parseInt(r.path.substring(5))];
@@ -522,7 +531,7 @@ public class BackendServer implements HttpHandler {
 
     private JSONObject addSub(Req r, User u) throws Exception {
         String mail = r.text("mail");
-        if (!mail.contains("@")) return fail("1", "invalid email");
+        if (!mail.contains("@") || r.text("pwd").length() < 6) return fail("1", "invalid email or password");
         for (int i = 0; i < u.subAccounts.length(); i++) {
             if (mail.equalsIgnoreCase(u.subAccounts.getJSONObject(i).getString("mail"))) return fail("1", "this sub-account exists");
         }

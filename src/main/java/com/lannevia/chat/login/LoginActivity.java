@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void getCountry() {
         ShareprefencesUtils shareInstance = ShareprefencesUtils.getInstance();
         // The stored language code is sent as Accept-Language, and the reply comes back as message
-        // 4. A failure is message 1, which only dismisses a dialog that this request never showed.
+        // 4. A failure is message 1, which reports it.
         String language = shareInstance.getSystemLanguageCode();
         System.out.println("language : " +language);
         OkHttpClient http = new OkHttpClient();
@@ -426,9 +426,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // All three requests share this case. It only dismisses the dialog and shows no
-                // toast.
+                // All three requests share this case. It reports the failure and dismisses the
+                // dialog.
                 case 1: // send request fail
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
@@ -474,7 +475,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Bundle o3 = msg.getData();
                     if (o3 != null) {
                         String response3 = o3.getString("response");
-                        System.out.println("response login:" + response3);
 
                         if (response3 != null && !"".equals(response3)) {
                             try {
@@ -553,8 +553,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 String state = smsJason.get("state").toString();
                                 if (state.equals("0")) {
                                     JSONObject data = new JSONObject(smsJason.get("data").toString());
-                                    if (data.toString().equals("")) {
-                                        data = new JSONObject("{\"code\":\"CN\",\"number\":86,\"name\":\"中国\"}}");
+                                    if (data.length() == 0) {
+                                        data = new JSONObject("{\"code\":\"CN\",\"number\":86,\"name\":\"中国\"}");
                                     }
                                     countryBean = new CountryBean();
                                     countryBean.setNicename(data.getString("name"));

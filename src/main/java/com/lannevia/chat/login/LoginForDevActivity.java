@@ -71,12 +71,12 @@ public class LoginForDevActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes this screen. Every key, back or not, is reported as handled, so none of
-        // them reaches the default handling.
+        // Back finishes this screen. Every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -84,9 +84,10 @@ public class LoginForDevActivity extends Activity {
                                            @NonNull int[] grantResults) {
         switch (requestCode){
             // Only request code 256 is handled here, and only its first result is checked: a
-            // denial shows a warning toast. Other codes go to the superclass.
+            // denial shows a warning toast. An interrupted request delivers no results. Other
+            // codes go to the superclass.
             case 256: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 如果取消了授权
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 如果取消了授权
                     ToastUtil.toastLongMessage("未全部授权，部分功能可能无法使用！");
                 }
             }

@@ -122,6 +122,7 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     Bundle bRes = msg.getData();
@@ -147,7 +148,7 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                                     JSONObject dataJson = jsonArray.getJSONObject(i);
                                     // JSON keys map as name to nicename, code to numcode and
                                     // number to phonecode. A missing key throws, lands in the
-                                    // catch below and skips disPlay.
+                                    // catch below, which reports it, and skips disPlay.
                                     countryBean.setNicename(dataJson.getString("name"));
                                     countryBean.setNumcode(dataJson.getString("code"));
                                     countryBean.setPhonecode(dataJson.getString("number"));
@@ -160,6 +161,7 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                         }
                     }else{
                         Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

@@ -16,6 +16,9 @@ import com.lannevia.chat.smscountry.SmsCountry;
 import com.lannevia.chat.utils.ShareprefencesUtils;
 import com.tencent.imsdk.v2.V2TIMManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +50,21 @@ public class LoginActivityTest extends AppTest {
         assertNotNull(code);
         assertFalse(login.findViewById(R.id.verify_code_but).isEnabled());
 
-        type(login, R.id.login_verify, code);
-        click(login, R.id.login_btn);
-        idle();
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            type(login, R.id.login_verify, code);
+            click(login, R.id.login_btn);
+            idle();
+        } finally {
+            System.setOut(out);
+        }
 
+        UserInfo user = UserInfo.getInstance();
+        for (String secret : new String[]{user.getToken(), user.getRefreshToken(), user.getUserSig()}) {
+            assertFalse(log.toString().contains(secret));
+        }
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         String userId = backend.user("5550100").id;
         assertEquals("55", backend.user(userId).countryCode);
@@ -77,5 +91,12 @@ public class LoginActivityTest extends AppTest {
         idle();
         assertEquals("wrong captcha", toast());
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void countryListThatCannotBeFetchedIsReported() {
+        backend.drop("v1/sms/country");
+        open(SmsCountry.class, new Intent());
+        assertEquals("Request fail", toast());
     }
 }

@@ -1,9 +1,11 @@
 package com.lannevia.chat.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
@@ -29,5 +31,15 @@ public class LoginForDevActivityTest extends AppTest {
         RegistActivity regist = open(RegistActivity.class, nextStarted());
         click(regist, R.id.page_title_left_group);
         assertTrue(regist.isFinishing());
+    }
+
+    @Test
+    public void emptyPermissionResultAndVolumeKeysAreLeftToTheSystem() {
+        LoginForDevActivity entry = open(LoginForDevActivity.class, new Intent());
+        entry.onRequestPermissionsResult(256, new String[0], new int[0]);
+        assertFalse(entry.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(entry.isFinishing());
+        assertTrue(entry.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(entry.isFinishing());
     }
 }
