@@ -271,6 +271,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1: //请求失败
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
@@ -289,8 +290,8 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                 JSONObject jsonObject = new JSONObject(resp);
 
                                 String state = jsonObject.get("state").toString();
-                                // Only states 0, 4001 and 2001 are handled. Any other state just
-                                // leaves the dialog closed.
+                                // States 0, 4001 and 2001 are handled. Any other state shows the
+                                // server's msg.
                                 if (state.equals("0")) {
                                     // "data" is converted to a string and parsed again, so it
                                     // works whether the server sends a nested object or a JSON
@@ -344,6 +345,9 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                         waitDialog.show();
                                         requestTourist();
                                     }
+                                } else {
+                                    String loginmsg = jsonObject.get("msg").toString();
+                                    Toast.makeText(mContext, loginmsg, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -72,8 +72,9 @@ public class EmailRegisterActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // On a network failure only the wait dialog is closed, and no message is shown.
+                // On a network failure the wait dialog is closed and the failure is shown.
                 case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     if (waitDialog.isShowing())
                         waitDialog.dismiss();
                     break;

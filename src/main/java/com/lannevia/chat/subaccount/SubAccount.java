@@ -218,7 +218,6 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
     private void getSubAccount() {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -258,13 +257,13 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
     private void requestAddSub() {
         String mail = account_email.getText().toString();
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token : " + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
-        // The form carries only the "mail" field.
+        // The form carries the "mail" and "pwd" fields.
         builder.add("mail", mail);
+        builder.add("pwd", account_pwd.getText().toString());
         FormBody formBody = builder.build();
         final Request request = new Request.Builder()
                 .url(HttpRequest.addAccountSub())
@@ -301,6 +300,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                     getSubAccount();
                     break;
                 case ADD_SUB_ACCOUNT:
+                    requestAddSub();
                     break;
             }
         }else{

@@ -40,7 +40,7 @@ public class EmailLoginTest extends AppTest {
     }
 
     @Test
-    public void badMailAndShortPasswordAreRefused() {
+    public void badMailShortPasswordAndWrongPasswordAreRefused() {
         EmailLogin login = open(EmailLogin.class, new Intent());
         type(login, R.id.login_phone, "new.example.com");
         type(login, R.id.login_password, "secret9");
@@ -52,5 +52,12 @@ public class EmailLoginTest extends AppTest {
         click(login, R.id.email_login_btn);
         assertEquals(login.getString(R.string.pwd_error), toast());
         assertNull(backend.user("new@example.com"));
+
+        backend.createMailAccount("ann@example.com", "secret1");
+        type(login, R.id.login_phone, "ann@example.com");
+        type(login, R.id.login_password, "secret2");
+        click(login, R.id.email_login_btn);
+        assertEquals("wrong password", toast());
+        assertNull(nextStarted());
     }
 }
