@@ -86,6 +86,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             {
                 case 1:
                     // request failed
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 // what 3 carries the raw body under the key "response"; set only in onResponse.
                 case 3:
@@ -137,6 +138,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                             {
                                 /// 捕获所有异常
                                 ex.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
 
                         } else

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.lannevia.chat.DemoApplication;
 import com.lannevia.chat.login.UserInfo;
@@ -117,12 +118,14 @@ public class TouristLogin {
 
                             }else{
                                 String errmsg = responseOBject.get("msg").toString();
+                                Toast.makeText(DemoApplication.instance(), errmsg, Toast.LENGTH_LONG).show();
 
                             }
                         }catch(Exception e){
-                            // A malformed response only prints the stack trace; any UserInfo
-                            // fields already set before the failure stay set.
+                            // A malformed response is reported; any UserInfo fields already
+                            // set before the failure stay set.
                             e.printStackTrace();
+                            Toast.makeText(DemoApplication.instance(), "Json error", Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -74,7 +74,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                             try {
                                 JSONObject jSONObject = new JSONObject(str4);
                                 // getString throws when "state" is missing. The catch below
-                                // swallows that and leaves the screen open.
+                                // reports that and leaves the screen open.
                                 String state = jSONObject.getString("state");
                                 // "0" closes the screen. "4001" renews the session with
                                 // LOGIN_REFUSE_REQUEST, so loginCallBack repeats the refusal. Any
@@ -88,6 +88,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
@@ -118,6 +119,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
@@ -142,13 +144,12 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
         mContext=this;
         initView();
         // This is the scanned QR text. The else branch is needed because finish() does not end
-        // onCreate, and substring must not run on null.
+        // onCreate, and substring must not run on null or on a text without "sign=".
         qrCode = getIntent().getStringExtra("result");
-        if (TextUtils.isEmpty(qrCode)){
+        if (TextUtils.isEmpty(qrCode) || !qrCode.contains("sign=")){
             finish();
         }else{
-            // Keeps everything after the first "sign=", so "a?sign=xy9" gives "xy9". Without
-            // "sign=", indexOf gives -1 and the cut starts at index 4, so "abcdefg" gives "efg".
+            // Keeps everything after the first "sign=", so "a?sign=xy9" gives "xy9".
             qrCode = qrCode.substring(qrCode.indexOf("sign=") + 5, qrCode.length());
         }
     }
