@@ -137,9 +137,6 @@ public class BackendServer implements HttpHandler {
 
     // ---- for tests ----
 
-    /** While true, every request is dropped unanswered, as by a lost connection; reset clears it. */
-    public volatile boolean offline;
-
     /** Forgets every account, session, upload and setting, as a new server would. */
     public synchronized void reset() {
         users.clear();
@@ -150,7 +147,6 @@ public class BackendServer implements HttpHandler {
         webSigns.clear();
         dropped.clear();
         lastFeedback = null;
-        offline = false;
         nextId = 1;
         setLatestVersion("", 0, "", "", false, false);
     }
@@ -221,10 +217,6 @@ public class BackendServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        if (offline) {
-            ex.close();
-            return;
-        }
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;

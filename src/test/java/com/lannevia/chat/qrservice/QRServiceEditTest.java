@@ -129,7 +129,7 @@ public class QRServiceEditTest extends AppTest {
         click(time, R.id.next_but);
         assertEquals("Request fail", toast());
         ShadowToast.reset();
-        backend.offline = true;
+        backend.drop("v1/service/edit");
         click(time, R.id.next_but);
         assertEquals("Request fail", toast());
     }
