@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -30,17 +31,27 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo;
 import com.tencent.qcloud.tim.uikit.modules.db.DatabaseUtil;
 import com.tencent.qcloud.tim.uikit.modules.group.info.GroupInfoActivity;
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
+import com.tencent.qcloud.tim.uikit.utils.LanguateFormate;
 import com.tencent.qcloud.tim.uikit.utils.LinkUrlUtil;
 import com.tencent.qcloud.tim.uikit.utils.ShareprefencesUtils;
+import com.tencent.qcloud.tim.uikit.utils.TranslationUtil;
 
+import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends AppTest {
@@ -105,6 +116,13 @@ public class ChatActivityTest extends AppTest {
         assertNull(withText(layout(chat).getMessageLayout(), "[en-us] hi bob"));
         DatabaseUtil db = new DatabaseUtil(app()).open();
         assertEquals("[en-us] good morning", db.fetch_translate(msgId));
+        assertTrue(db.fetch_msg(msgId));
+        assertFalse(db.fetch_msg("no-such-message"));
+        assertFalse(db.fetch_audio_msg(msgId));
+        assertEquals("", db.fetch_translate_audio_path(msgId) + db.fetch_translate_audio_translate(msgId));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open), Log.getStackTraceString(open).contains("DatabaseUtil.fetch_"));
+        }
 
         // opened again, the stored translation is shown and no new one is asked for and stored
         int rows = db.fetchAll().getCount();
@@ -112,6 +130,43 @@ public class ChatActivityTest extends AppTest {
         assertNotNull(withText(layout(chat).getMessageLayout(), "[en-us] good morning"));
         assertEquals(rows, db.fetchAll().getCount());
         db.close();
+    }
+
+    @Test
+    public void eachTranslationReachesItsOwnCallerAndFailuresAreReported() throws Exception {
+        signIn("ann@example.com");
+        Map<String, String> got = new HashMap<>();
+        TranslationUtil translator = new TranslationUtil();
+        translator.translation("one", "en-us", (text, code) -> got.put("m1", text + " " + code), "m1");
+        translator.translation("two", "en-us", (text, code) -> got.put("m2", text + " " + code), "m2");
+        idle();
+        assertEquals("[en-us] one 200", got.get("m1"));
+        assertEquals("[en-us] two 200", got.get("m2"));
+        DatabaseUtil db = new DatabaseUtil(app()).open();
+        assertEquals("[en-us] one", db.fetch_translate("m1"));
+        db.close();
+
+        // a file type the device does not know is still uploaded
+        File voice = File.createTempFile("voice", ".nokind");
+        translator.sendAudioSpeech(voice);
+        idle();
+
+        int port = URI.create(backend.baseUrl()).getPort();
+        backend.stop();
+        try {
+            translator.translation("three", "en-us", (text, code) -> got.put("m3", text + " " + code), "m3");
+            idle();
+        } finally {
+            backend = BackendServer.start(port);
+        }
+        assertEquals("[error] -1", got.get("m3"));
+    }
+
+    @Test
+    public void aLanguageMarkerWithoutItsEndIsKeptAsText() {
+        MessageInfo info = new MessageInfo();
+        LanguateFormate.getInstance().formate("[language:'en hi", info);
+        assertEquals("[language:'en hi", info.getExtra());
     }
 
     @Test

@@ -17,9 +17,9 @@ public class LanguateFormate {
      * 语言格式化
      **/
     public void formate(String s, MessageInfo msg) {
-        // Example: "[language:'en']hi" gives language "[language:'en" and extra "hi". If "']" is
-        // missing, indexOf returns -1 and substring throws.
-        if (s.contains("[language:'")) {
+        // Example: "[language:'en']hi" gives language "[language:'en" and extra "hi". Without "']"
+        // the whole text is the extra.
+        if (s.contains("[language:'") && s.contains("']")) {
             msg.setLanguage(s.substring(0, s.indexOf("']")));
             msg.setExtra(s.substring(s.indexOf("']") + 2, s.length()));
         } else {

@@ -28,8 +28,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Sends translation and speech requests with OkHttp and passes the responses to mHander. Only one
- * request's callback and msgid are held at a time, and each call to translation() replaces them.
+ * Sends translation and speech requests with OkHttp and passes the responses to mHander. Each
+ * translation reply carries its own request's callback and msgid, which are held while it is handled.
  */
 public class TranslationUtil implements ReLogin.ReLoginCallBack {
 
@@ -64,17 +64,22 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 comes from any failed request and is only logged. what 2 carries a
-            // translation response.
+            // what 1 comes from any failed request; a failed translation carries its callback,
+            // which gets the failure. what 2 carries a translation response.
             switch (msg.what) {
                 case 1:
                     System.out.println("request error");
+                    if (msg.obj != null) {
+                        ((TranslateCallBack) msg.obj).CallBack(ERROR_MATCH, "-1");
+                    }
                     break;
                 case 2:
+                    translateCallBack = (TranslateCallBack) msg.obj;
                     Bundle mBundle = msg.getData();
                     if (null != mBundle) {
                         final String response = mBundle.getString("response");
                         final String txt = mBundle.getString("txt");
+                        msgid = mBundle.getString("msgid");
                         System.out.println("translate response:" + response + "  txt：" + txt);
                         if (null != response && !"".equals(response)) {
                             try {
@@ -153,20 +158,22 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败
-                mHander.sendEmptyMessage(1);
+                mHander.sendMessage(mHander.obtainMessage(1, callback));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = 2;
+                message.obj = callback;
                 // Runs on an OkHttp worker thread, so the body is read here and handed to the
-                // handler. txt travels in the bundle so it matches this request, while msgid is
-                // read from the field when the message is handled.
+                // handler. txt, msgId and the callback travel with the message so they match this
+                // request.
                 String res = response.body().string();
                 Bundle mBundle = new Bundle();
                 mBundle.putString("response", res);
                 mBundle.putString("txt", txt);
+                mBundle.putString("msgid", msgId);
                 message.setData(mBundle);
                 mHander.sendMessage(message);
             }
@@ -177,8 +184,9 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
     public void sendAudioSpeech(File file) {
         String token = UserInfo.getInstance().getToken();
         OkHttpClient client = new OkHttpClient();
-        // The media type comes from the file extension and is null when the extension is unknown.
-        RequestBody fileRequestBody = RequestBody.create(MediaType.parse(getMimeType(file.getAbsolutePath())), file);
+        // The media type comes from the file extension; an unknown extension sends the file without one.
+        String mimeType = getMimeType(file.getAbsolutePath());
+        RequestBody fileRequestBody = RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType), file);
         System.out.println("file name:>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + file.getName() + " sizie:" + file.length());
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("content", file.getName(), fileRequestBody)
@@ -254,7 +262,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
     public void dbSave(String country, String msgid, String txt) {
         DatabaseUtil mDatabaseUtil = new DatabaseUtil(TUIKitImpl.getAppContext());
         mDatabaseUtil.open();
-        if (mDatabaseUtil.fetch_msg(msgid)) {
+        if (!mDatabaseUtil.fetch_msg(msgid)) {
             mDatabaseUtil.insert(msgid, txt.toString(), country);
         }
         mDatabaseUtil.close();

@@ -145,9 +145,8 @@ public class TUIKitInGroupPutNoNIckNameDialog {
 
         edit_group_name.requestFocus();//edittext请求获得焦点
         edit_group_name.getFocusable();
-        // nextInt(4) returns 0 to 3. getStringInt sends 0 through its default branch, so 0 and 1
-        // both yield input_default_1.
-        int randon = new Random().nextInt(4);
+        // nextInt(4) + 1 gives 1 to 4, one for each default name in getStringInt.
+        int randon = new Random().nextInt(4) + 1;
         edit_group_name.setText(mContext.getResources().getText(getStringInt(randon)));
         // Puts the cursor after the prefilled text so typing appends to it.
         edit_group_name.setSelection(edit_group_name.getText().length());

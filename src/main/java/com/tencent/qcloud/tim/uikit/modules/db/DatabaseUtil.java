@@ -174,8 +174,9 @@ public class DatabaseUtil {
                 new String[] {String.valueOf(msg_id)},
                 null, null, null, null);
         if (c != null) {
-            c.moveToFirst();
-            return true;
+            boolean found = c.moveToFirst();
+            c.close();
+            return found;
         }
         return false;
     }
@@ -186,8 +187,9 @@ public class DatabaseUtil {
                 new String[] {String.valueOf(msg_id)},
                 null, null, null, null);
         if (c != null) {
-            c.moveToFirst();
-            return true;
+            boolean found = c.moveToFirst();
+            c.close();
+            return found;
         }
         return false;
     }
@@ -206,9 +208,10 @@ public class DatabaseUtil {
             if (c.getCount() >0){
                 String translate_text = c.getString(c.getColumnIndex(KEY_TRANSLATE_TEXT));
 
+                c.close();
                 return translate_text;
             }
-
+            c.close();
         }
         return "";
     }
@@ -226,9 +229,10 @@ public class DatabaseUtil {
             if (c.getCount() >0){
                 String out_path = c.getString(c.getColumnIndex(KEY_AUDIO_OUT_PATH));
 
+                c.close();
                 return out_path;
             }
-
+            c.close();
         }
         return "";
     }
@@ -246,9 +250,10 @@ public class DatabaseUtil {
             if (c.getCount() >0){
                 String out_path = c.getString(c.getColumnIndex(KEY_AUDIO_TRANSLATE_TEXT));
 
+                c.close();
                 return out_path;
             }
-
+            c.close();
         }
         return "";
     }
