@@ -38,7 +38,6 @@ import com.tencent.qcloud.tim.uikit.utils.ShareprefencesUtils;
 import com.tencent.qcloud.tim.uikit.utils.TranslationUtil;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -50,8 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends AppTest {
@@ -151,14 +148,9 @@ public class ChatActivityTest extends AppTest {
         translator.sendAudioSpeech(voice);
         idle();
 
-        int port = URI.create(backend.baseUrl()).getPort();
-        backend.stop();
-        try {
-            translator.translation("three", "en-us", (text, code) -> got.put("m3", text + " " + code), "m3");
-            idle();
-        } finally {
-            backend = BackendServer.start(port);
-        }
+        backend.drop("v1/translate/text");
+        translator.translation("three", "en-us", (text, code) -> got.put("m3", text + " " + code), "m3");
+        idle();
         assertEquals("[error] -1", got.get("m3"));
     }
 
