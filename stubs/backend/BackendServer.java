@@ -147,6 +147,7 @@ public class BackendServer implements HttpHandler {
         lastFeedback = null;
         nextId = 1;
         setLatestVersion("", 0, "", "", false, false);
+        forcedStates.clear();
     }
 
     public synchronized String lastCaptcha(String phone) { return captchas.get(phone); }
@@ -170,6 +171,11 @@ public class BackendServer implements HttpHandler {
             throw new IllegalStateException(e);
         }
     }
+
+    private final Map<String, String> forcedStates = new HashMap<>();
+
+    /** Makes every later call to path (e.g. "v1/translate/text/languages") answer with state, until reset. */
+    public synchronized void failPath(String path, String state) { forcedStates.put(path, state); }
 
     /** Makes every token issued so far expired, so the next call gets state 4001. */
     public synchronized void expireTokens() {
@@ -251,6 +257,7 @@ public class BackendServer implements HttpHandler {
     private JSONObject dispatch(Req r) throws Exception {
         String p = r.path;
         boolean post = "POST".equals(r.method);
+        if (forcedStates.containsKey(p)) return fail(forcedStates.get(p), "refused");
         switch (p) {
             case "v1/login/phone/captcha": return captcha(r);
             case "v1/login/phone": return phoneLogin(r);

@@ -32,6 +32,8 @@ public class IMStore {
     private static final Map<String, List<V2TIMMessage>> messages = new HashMap<>();
     private static final List<Runnable> listeners = new ArrayList<>();
     private static long seq;
+    /** Members per page of V2TIMGroupManager.getGroupMemberList. */
+    static int memberPage = Integer.MAX_VALUE;
 
     // ---- what the backend stand-in and the tests call
 
@@ -75,6 +77,12 @@ public class IMStore {
         messages.clear();
         listeners.clear();
         seq = 0;
+        memberPage = Integer.MAX_VALUE;
+    }
+
+    /** Splits group member lists into pages of size members (all in one page after reset). */
+    public static synchronized void setMemberPageSize(int size) {
+        memberPage = size;
     }
 
     public static synchronized void login(String userId) {

@@ -93,21 +93,25 @@ public class V2TIMGroupManager {
         IMStore.post(() -> callback.onSuccess(out));
     }
 
-    /** All members in one page (next seq 0); filter is ignored. */
+    /** One page of members from index nextSeq (IMStore's page size; all in one by default); next seq 0 after the last page; filter is ignored. */
     public void getGroupMemberList(String groupID, int filter, long nextSeq,
                                    final V2TIMValueCallback<V2TIMGroupMemberInfoResult> callback) {
         final List<V2TIMGroupMemberFullInfo> out = new ArrayList<>();
+        final long next;
         synchronized (IMStore.class) {
             Map<String, V2TIMGroupMemberFullInfo> m = IMStore.members.get(groupID);
             if (m == null) {
                 IMStore.post(() -> callback.onError(IMStore.ERR_GROUP_NOT_FOUND, "group not found"));
                 return;
             }
-            for (V2TIMGroupMemberFullInfo mi : m.values()) {
-                out.add(IMStore.memberCopy(mi));
+            List<V2TIMGroupMemberFullInfo> all = new ArrayList<>(m.values());
+            int end = (int) Math.min(all.size(), nextSeq + IMStore.memberPage);
+            for (int i = (int) nextSeq; i < end; i++) {
+                out.add(IMStore.memberCopy(all.get(i)));
             }
+            next = end < all.size() ? end : 0;
         }
-        IMStore.post(() -> callback.onSuccess(new V2TIMGroupMemberInfoResult(0, out)));
+        IMStore.post(() -> callback.onSuccess(new V2TIMGroupMemberInfoResult(next, out)));
     }
 
     /** Sets a member's name card. */

@@ -81,6 +81,8 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
     private final static int SET_FRIENDS_REMARK = 100;
     private final static int GET_NETWORK_REMARK = 101;
     private final static int GET_ADD_MEMBERS = 102;
+    /** The members of the pages loaded so far by checkAllMembers. */
+    private List<GroupMemberInfo> mGroupMembers = new ArrayList<>();
     /**
      * Created without a looper argument, so it binds to the thread that builds the activity, the
      * main thread. OkHttp callbacks and timer ticks post here so that UI work runs on that thread.
@@ -90,8 +92,11 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 3, 4 and 5 carry the replies to setFriendsRemark, getNewWorkRemark and
-            // requestAddMembers. 100 is one timer tick.
+            // requestAddMembers; 1 is a request of theirs that failed. 100 is one timer tick.
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(mContext,"Request fail",Toast.LENGTH_LONG).show();
+                    break;
                 case 3: {
                     Bundle b = msg.getData();
                     if (b != null) {
@@ -649,6 +654,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
     }
     public void checkAllMembers(){
         // Sequence 0 starts from the first page of members.
+        mGroupMembers = new ArrayList<>();
         loadGroupMembers(0,this);
 
     }
@@ -671,12 +677,13 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                     GroupMemberInfo info = new GroupMemberInfo().covertTIMGroupMemberInfo(v2TIMGroupMemberInfoResult.getMemberInfoList().get(i));
                     groupMemberInfoList.add(info);
                 }
-                // A next sequence of 0 marks the last page. Any other value loads the following
-                // page with the same callback.
+                mGroupMembers.addAll(groupMemberInfoList);
+                // A next sequence of 0 marks the last page, and the members of every page reach the
+                // callback. Any other value loads the following page with the same callback.
                 if (v2TIMGroupMemberInfoResult.getNextSeq() != 0) {
                     loadGroupMembers(v2TIMGroupMemberInfoResult.getNextSeq(),callBack);
                 } else {
-                    callBack.onSuccess(groupMemberInfoList);
+                    callBack.onSuccess(mGroupMembers);
 
                 }
 

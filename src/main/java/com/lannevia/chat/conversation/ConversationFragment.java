@@ -368,6 +368,9 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
+                case 1:
+                    Toast.makeText(mContext,"Request fail",Toast.LENGTH_LONG).show();
+                    break;
                 case 3:
                     Bundle bundle = msg.getData();
                     if(bundle != null){
@@ -520,7 +523,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
             }
 
             //IMEI是唯一的，也就是上面手机序列号，他也被看做手机的身份证，需要READ_PHONE_STATE权限
-            if(TextUtils.isEmpty(deviceId)){
+            if(!TextUtils.isEmpty(deviceId)){
                 TouristLogin.requestTourist(deviceId);
             }
         }

@@ -172,8 +172,9 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] is checked, which is the CAMERA result because it is listed first.
         // Storage and audio results are never looked at. Any camera result other than granted
-        // closes the activity.
-        if (REQUEST_READ_PHONE_STATE == requestCode) {
+        // closes the activity; an interrupted request (empty arrays) decided nothing and changes
+        // nothing.
+        if (REQUEST_READ_PHONE_STATE == requestCode && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 System.out.println("imei  permission is granted after requested！");
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -196,6 +197,9 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
             }
             super.handleMessage(msg);
             switch (msg.what) {
+                case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
+                    break;
                 case 3:
                     Bundle params = msg.getData();
                     if (params != null) {
@@ -252,7 +256,9 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
                                     // getserviceInfo again. The wait dialog was already dismissed
                                     // and is not shown again for that retry.
                                     ReLogin.reLogin(mContext, ChoiceFunctionActivity.this, GET_QR_CODE_DOWNLOAD);                  //Reissue the token
-                                } else if (state.equals("1003")) {
+                                } else {
+                                    // 1003 or any other state: the server's message is shown.
+                                    Toast.makeText(mContext, jb.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

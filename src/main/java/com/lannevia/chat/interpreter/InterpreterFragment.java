@@ -351,16 +351,19 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
         // Cleared first so the next initData takes the not-first branch.
         ShareprefencesUtils.getInstance().saveSystemStartFrom(false);
         String[] groupTypes = mContext.getResources().getStringArray(R.array.group_type);
+        mGroupTypeValue.clear();
         mGroupTypeValue.addAll(Arrays.asList(groupTypes));
 
         //加入群组方式
         String[] joinTypes = mContext.getResources().getStringArray(R.array.group_join_type);
+        mJoinTypes.clear();
         mJoinTypes.addAll(Arrays.asList(joinTypes));
 
         //先用自己来做默认群主和初始群成员
         GroupMemberInfo member = new GroupMemberInfo();
         member.setAccount(V2TIMManager.getInstance().getLoginUser());
         // Inserted at index 0 so the logged-in user comes first in the member list.
+        mMembers.clear();
         mMembers.add(0, member);
 
         setGroupType(1);          //设置群类型

@@ -450,8 +450,9 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -561,6 +562,10 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_READ_PHONE_STATE:
+                // An interrupted request answers with empty arrays: nothing was decided, so nothing is done.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("imei  permission is granted after requested！");
                     TelephonyManager tm = (TelephonyManager) mContext.getSystemService(TELEPHONY_SERVICE);
@@ -915,12 +920,15 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     public void createGroup(){
         String[] groupTypes = getResources().getStringArray(R.array.group_type);
+        mGroupTypeValue.clear();
         mGroupTypeValue.addAll(Arrays.asList(groupTypes));
         String[] addTypes = getResources().getStringArray(R.array.group_join_type);
+        mJoinTypes.clear();
         mJoinTypes.addAll(Arrays.asList(addTypes));
 
         GroupMemberInfo groupMemberInfo = new GroupMemberInfo();
         groupMemberInfo.setAccount(V2TIMManager.getInstance().getLoginUser());
+        mMembers.clear();
         mMembers.add(0, groupMemberInfo);
 
         setGroupType(2);
@@ -966,12 +974,15 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     public void createGroup(final String groupName){
         String[] groupTypes = getResources().getStringArray(R.array.group_type);
+        mGroupTypeValue.clear();
         mGroupTypeValue.addAll(Arrays.asList(groupTypes));
         String[] addTypes = getResources().getStringArray(R.array.group_join_type);
+        mJoinTypes.clear();
         mJoinTypes.addAll(Arrays.asList(addTypes));
 
         GroupMemberInfo groupMemberInfo = new GroupMemberInfo();
         groupMemberInfo.setAccount(V2TIMManager.getInstance().getLoginUser());
+        mMembers.clear();
         mMembers.add(0, groupMemberInfo);
 
         setGroupType(2);

@@ -263,12 +263,14 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
         //查询用户或群组信息
         if (!mIsGroup && uid!=null) {
             // This user branch runs only for a non-group request with a uid; every other case
-            // takes the group lookup.
+            // takes the group title, and the group lookup when there is a uid.
             add_title.setText(mContext.getResources().getText(R.string.add_user_title));
             getUserInfos(uid); //查询用户信息
         } else {
             add_title.setText(mContext.getResources().getText(R.string.add_group_title));
-            getGroupInfos(uid); //查询群信息
+            if (uid != null) {
+                getGroupInfos(uid); //查询群信息
+            }
         }
 
         // Set after the lookups start; their results arrive through the handler only after

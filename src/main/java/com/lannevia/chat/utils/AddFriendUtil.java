@@ -74,6 +74,7 @@ public class AddFriendUtil {
                             break;
                         default:
                             success = "";
+                            code = resultCode;
                     }
                     callBack.callBack(success, code);
                 }

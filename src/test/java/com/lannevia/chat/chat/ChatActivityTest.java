@@ -1,5 +1,6 @@
 package com.lannevia.chat.chat;
 
+import static com.lannevia.chat.menu.AddMoreActivityTest.friendCount;
 import static com.lannevia.chat.menu.AddMoreActivityTest.group;
 import static com.lannevia.chat.main.MainActivityTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -176,6 +177,24 @@ public class ChatActivityTest extends AppTest {
         MainActivity main = open(MainActivity.class, new Intent());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.empty_view) instanceof InterpreterFragment);
         assertFalse(ChatFragment.fromChatFragment);
+    }
+
+    @Test
+    public void checkingAllMembersAsksEveryMemberOfEveryPageAsAFriend() throws Exception {
+        String me = signIn("ann@example.com");
+        IMStore.putUser("bob", "Bob", null);
+        IMStore.putUser("carol", "Carol", null);
+        String gid = group("bob", "Hikers", null);
+        V2TIMManager.getInstance().joinGroup(gid, "", null);
+        IMStore.login("carol");
+        V2TIMManager.getInstance().joinGroup(gid, "", null);
+        IMStore.login(me);
+        ChatActivity chat = chat(V2TIMConversation.V2TIM_GROUP, gid, "Hikers");
+        IMStore.setMemberPageSize(1);
+        chat.checkAllMembers();
+        idle();
+        Thread.sleep(1200);
+        assertEquals(2, friendCount());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +21,7 @@ import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
 import com.lannevia.chat.chat.ChatActivity;
 import com.lannevia.chat.main.MainActivity;
+import com.lannevia.chat.utils.ShareprefencesUtils;
 import com.tencent.imsdk.v2.IMStore;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -114,6 +117,19 @@ public class ConversationFragmentTest extends AppTest {
         idle();
         assertFalse(IMStore.getGroupMemberIds(hikers).contains(me));
         assertTrue(IMStore.getConversations().isEmpty());
+    }
+
+    @Test
+    public void aTouristWhoseSessionIsRefusedSignsInAgainWithTheDeviceId() {
+        signIn("ann@example.com");
+        ShareprefencesUtils.getInstance().saveSystemIsTourist(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("device-7");
+        backend.failPath("v1/translate/text/languages", "1003");
+        main = open(MainActivity.class, new Intent());
+        idle();
+        assertNotNull(backend.user("device-7"));
+        assertTrue(backend.user("device-7").tourist);
     }
 
     @Test

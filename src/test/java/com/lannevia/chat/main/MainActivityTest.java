@@ -3,6 +3,7 @@ package com.lannevia.chat.main;
 import static org.junit.Assert.assertArrayEquals;
 import static com.lannevia.chat.menu.AddMoreActivityTest.group;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.ProgressBar;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -207,7 +209,7 @@ public class MainActivityTest extends AppTest {
     public void touristGetsTheFirstGroupDialogAndTheGroupIsCreatedOnce() {
         String me = signIn("ann@example.com");
         ShareprefencesUtils.getInstance().saveSystemIsTourist(true);
-        open(MainActivity.class, new Intent());
+        MainActivity main = open(MainActivity.class, new Intent());
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText groupName = dialog.findViewById(R.id.edit_group_name);
@@ -230,6 +232,22 @@ public class MainActivityTest extends AppTest {
         Dialog countDown = ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.copy_success), ((TextView) countDown.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(countDown.isShowing());
+
+        // a group created next in the same session has the user once among its members
+        main.createGroup();
+        idle();
+        assertEquals(me, joinedGroups().get(1).getGroupName());
+    }
+
+    @Test
+    public void otherKeysAreLeftToTheSystemAndAnInterruptedPermissionRequestKeepsTheScreen() {
+        signIn("ann@example.com");
+        MainActivity main = open(MainActivity.class, new Intent());
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        main.onRequestPermissionsResult(MainActivity.REQUEST_READ_PHONE_STATE, new String[0], new int[0]);
+        assertFalse(main.isFinishing());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(main.isFinishing());
     }
 
     @Test

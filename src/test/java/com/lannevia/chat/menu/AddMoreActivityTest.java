@@ -128,7 +128,7 @@ public class AddMoreActivityTest extends AppTest {
         assertEquals(0, friendCount());
     }
 
-    private static int friendCount() {
+    public static int friendCount() {
         final int[] friends = {-1};
         V2TIMManager.getFriendshipManager().getFriendList(new V2TIMValueCallback<java.util.List<V2TIMFriendInfo>>() {
             @Override
@@ -174,6 +174,11 @@ public class AddMoreActivityTest extends AppTest {
         clickAdd(group);
         assertFalse(group.isFinishing());
         assertEquals(null, nextStarted());
+        // opened with no id at all, it looks nothing up and adds nothing
+        AddMoreActivity none = open(AddMoreActivity.class, new Intent(app(), AddMoreActivity.class).putExtra("isGroup", true));
+        assertEquals(app().getString(R.string.add_group_title), text(none, R.id.add_title));
+        clickAdd(none);
+        assertFalse(none.isFinishing());
     }
 
     @Test
