@@ -164,7 +164,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     private void getDomain(){
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -193,7 +192,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     private void getUserInfoTest(String gid){
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token : " + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient client = new OkHttpClient();
@@ -1155,7 +1153,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     private void updateUserNickname(String nickname){
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token : " + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient client = new OkHttpClient();
@@ -1218,7 +1215,6 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
             return;
         }
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token : " + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient client = new OkHttpClient();
