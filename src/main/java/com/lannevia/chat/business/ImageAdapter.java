@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lannevia.chat.R;
 import com.lannevia.chat.imageview.UploadFileBean;
 import com.lannevia.chat.profilecard.ProfileCardActivity;
@@ -70,8 +72,8 @@ public class ImageAdapter extends BaseAdapter {
                 final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.delete_img);
                 final RelativeLayout deleteLayout = (RelativeLayout) convertView.findViewById(R.id.delete_layout);
                 CircleProgress imageProgress = convertView.findViewById(R.id.imageProgress);
-                imageProgress.setUnfinishedColor(R.color.button_bg_color);
-                imageProgress.setFinishedColor(R.color.title_bg_color_ui);
+                imageProgress.setUnfinishedColor(ContextCompat.getColor(mContext, R.color.button_bg_color));
+                imageProgress.setFinishedColor(ContextCompat.getColor(mContext, R.color.title_bg_color_ui));
 
                 imageProgress.setMax(100);
                 UploadFileBean imageBean = uploadFileBeans.get(i - 1);
@@ -101,8 +103,8 @@ public class ImageAdapter extends BaseAdapter {
             final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.delete_img);
             final RelativeLayout deleteLayout = (RelativeLayout) convertView.findViewById(R.id.delete_layout);
             CircleProgress imageProgress = convertView.findViewById(R.id.imageProgress);
-            imageProgress.setUnfinishedColor(R.color.button_bg_color);
-            imageProgress.setFinishedColor(R.color.title_bg_color_ui);
+            imageProgress.setUnfinishedColor(ContextCompat.getColor(mContext, R.color.button_bg_color));
+            imageProgress.setFinishedColor(ContextCompat.getColor(mContext, R.color.title_bg_color_ui));
 
             imageProgress.setMax(100);
             UploadFileBean imageBean = uploadFileBeans.get(i);

@@ -436,7 +436,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
             if (tm != null) {
                 deviceID = tm.getDeviceId();
             }
-            if (TextUtils.isEmpty(deviceID)) {
+            if (!TextUtils.isEmpty(deviceID)) {
                 TouristLogin.requestTourist(deviceID);
             }
 

@@ -509,10 +509,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                                     if (status.equals("0")) {
                                         domain_edit_name.setText(nowDomainText);
                                     } else if (status.equals("4001")) {
-                                        // Request code 105 is REQUEST_UPDATA_NICKNAME. A
-                                        // successful re-login after this reply resends the
-                                        // nickname rather than repeating the domain check.
-                                        ReLogin.reLogin(mContext, ProfileCardActivity.this, 105);
+                                        ReLogin.reLogin(mContext, ProfileCardActivity.this, REQUEST_CHECK_DOMAIN);
                                     } else if (status.equals("1003")) {
 
                                     }
@@ -1223,8 +1220,6 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                         // 为空不处理
                         return;
                     }
-                    // photoFilePath is kept so a re-login after message 5 can send the same files
-                    // again as a batch.
                     photoFilePath = new ArrayList<>();
                     for (int i = 0; i < photos.size(); i++) {
                         File file = new File(photos.get(i).getOriginalPath());
@@ -1430,8 +1425,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * This is a single batch upload under "imgs[]". Its reply is message 5 without a bean; it is
-     * used only to retry after re-login.
+     * This is a single batch upload under "imgs[]". Its reply is message 5 without a bean.
      */
     private void updateAvatar(List<String> filePaths) {
         String token = UserInfo.getInstance().getToken();
@@ -1685,10 +1679,10 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 uploadFileBeans.add(uploadFileBean);
                 oldUploadFileBeans.add(uploadFileBean);
             }
-            imageAdapter = new ImageAdapter(mContext, uploadFileBeans, this);
-            gridview_ima.setAdapter(imageAdapter);
-            gridview_ima.setOnItemClickListener(ProfileCardActivity.this);
         }
+        imageAdapter = new ImageAdapter(mContext, uploadFileBeans, this);
+        gridview_ima.setAdapter(imageAdapter);
+        gridview_ima.setOnItemClickListener(ProfileCardActivity.this);
         // org.json returns the text "null" for a JSON null, so that value counts as no domain, the
         // same as an empty one.
         if (businessCardBean.getDomain() != null && !businessCardBean.getDomain().equals("") && !businessCardBean.getDomain().equals("null")) {
@@ -1744,8 +1738,10 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             } else if (requestCode == REQUEST_BUSSCARD_RELOGIN) {
                 getAboutInfo();
             } else if (requestCode == REQUEST_UPDATE_AVATARS_RELOGIN) {
-                if (photoFilePath != null) {
-                    updateAvatar(photoFilePath);
+                for (UploadFileBean bean : uploadFileBeans) {
+                    if (bean.isUpload()) {
+                        updateAvatarSingle(bean);
+                    }
                 }
             } else if (requestCode == REQUEST_SUBMIT_ABOUT_INFO_RELOGIN) {
                 // The save is validated again because the grid or domain may have changed while

@@ -365,6 +365,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         mContext = UserInfoActivity.this;
         initView();
         initData();
+        getAboutInfo();
     }
 
     @Override
@@ -771,8 +772,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                     // Each file gets its own bean and its own request. Beans are added to the list
-                    // before uploading so the grid can show progress. photoFilePath is replaced on
-                    // each pick, so a re-login retry resends only the latest batch.
+                    // before uploading so the grid can show progress. A re-login retry resends each
+                    // bean still flagged as uploading.
                     if (photoFilePath != null && photoFilePath.size() > 0) {
                         //upload
                         for (int i = 0; i < photoFilePath.size(); i++) {
@@ -807,7 +808,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         String jsonString = gson.toJson(urlList);
         System.out.println("jsonString：" + jsonString);
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -853,7 +853,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateAvatar(File file) {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         OkHttpClient okHttpClient = new OkHttpClient();
 
         RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
@@ -897,7 +896,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateAvatar(List<String> list) {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
         // The long read and write timeouts allow for large image bodies on slow links.
         ClientBuilder.readTimeout(300, TimeUnit.SECONDS);//读取超时
@@ -947,7 +945,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateAvatarSingle(UploadFileBean uploadFileBean) {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
         ClientBuilder.readTimeout(300, TimeUnit.SECONDS);//读取超时
         ClientBuilder.connectTimeout(60 * 1, TimeUnit.SECONDS);//连接超时
@@ -960,10 +957,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         builder.addFormDataPart("imgs", file.getName(), body);
         ExMultipartBody requestBody = new ExMultipartBody(builder.build(), new UploadProgressListener() {
             @Override
-            public void onProgress(long total, long current) {
+            public void onProgress(long current, long total) {
                 Message msg = Message.obtain();
                 msg.what = 1002;
-                int pro = (int) (current / total * 100);
+                int pro = (int) (current * 100 / total);
                 Bundle data = new Bundle();
                 data.putInt("pro", pro);
                 msg.setData(data);
@@ -1006,7 +1003,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateUserNickname(String str) {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token : " + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1049,7 +1045,6 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      */
     private void getAboutInfo() {
         String token = UserInfo.getInstance().getToken();
-        System.out.println("token>>>>>>>>>>>>>>>>>>>>:" + token);
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
@@ -1111,11 +1106,10 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 uploadFileBeans.add(uploadFileBean);
                 oldUploadFileBeans.add(uploadFileBean);
             }
-            // The grid adapter is created only when the card has files.
-            imageAdapter = new ImageAdapter(mContext, uploadFileBeans, this);//拿到数据
-            gridview_ima.setAdapter(imageAdapter);
-            gridview_ima.setOnItemClickListener(this);
         }
+        imageAdapter = new ImageAdapter(mContext, uploadFileBeans, this);//拿到数据
+        gridview_ima.setAdapter(imageAdapter);
+        gridview_ima.setOnItemClickListener(this);
         // Set last, so the setText above is never taken as a user edit. Before this flag is true,
         // afterTextChanged can only pick copy-link mode or hide both buttons.
         isLoadFinish = true;
@@ -1145,11 +1139,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             } else if (requestCode == REQUEST_BUSSCARD_RELOGIN) {
                 getAboutInfo();
             } else if (requestCode == REQUEST_UPDATE_AVATARS_RELOGIN) {
-                if (photoFilePath != null) {
-                    updateAvatar(photoFilePath);
+                for (UploadFileBean bean : uploadFileBeans) {
+                    if (bean.isUpload()) {
+                        updateAvatarSingle(bean);
+                    }
                 }
             } else if (requestCode == REQUEST_SUBMIT_ABOUT_INFO_RELOGIN) {
-                updateAboutInfo(edit_content_et.getText().toString(), imageList);
+                updateAboutInfo(edit_content_et.getText().toString(), getUploadUrlList(uploadFileBeans));
             }
         } else {
             //退出登录
@@ -1161,15 +1157,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position == uploadFileBeans.size()) {
+        if (uploadFileBeans.size() < 6 && position == 0) {
             PhotoSelectorActivity.SELECT_MODEL = PhotoSelectorActivity.MORE_PHOTO;
-            // Position equal to the list size is the trailing add cell. The picker may add only
-            // the slots left out of 6; for example, 4 images allow 2 more.
+            // Below six images position 0 is the add cell and images start at 1. The picker may
+            // add only the slots left out of 6; for example, 4 images allow 2 more.
             PhotoSelectorActivity.SELECT_MAX = 6 - uploadFileBeans.size();
             CommonUtils.launchActivityForResult(UserInfoActivity.this, PhotoSelectorActivity.class, REQUEST_MORE_PHOTO);
         } else {
             Intent intent = new Intent(mContext, ImagePage.class);
-            intent.putExtra("index", position);
+            intent.putExtra("index", uploadFileBeans.size() < 6 ? position - 1 : position);
             // The whole bean list goes to the viewer together with the tapped index.
             intent.putExtra("imgList", (Serializable) uploadFileBeans);
             mContext.startActivity(intent);
@@ -1194,7 +1190,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void deleteAdapterImage(int position) {
-        uploadFileBeans.remove(position);
+        uploadFileBeans.remove(uploadFileBeans.size() < 6 ? position - 1 : position);
         imageAdapter.notifyDataSetChanged();
         //有改变
         if (!oldUploadFileBeans.containsAll(uploadFileBeans) || oldUploadFileBeans.size() != uploadFileBeans.size()) {

@@ -137,7 +137,7 @@ public class BitmapComp {
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
 
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) {
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -155,6 +155,7 @@ public class BitmapComp {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        baos.reset();
         image.compress(Bitmap.CompressFormat.JPEG, 10, baos);
         int byteSize = baos.toByteArray().length;
         //系统时间，指定存储指定格式的照片名称
@@ -177,10 +178,12 @@ public class BitmapComp {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

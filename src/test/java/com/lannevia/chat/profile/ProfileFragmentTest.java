@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -149,6 +155,21 @@ public class ProfileFragmentTest extends AppTest {
         ShareprefencesUtils.getInstance().saveSystemIsTourist(true);
         MainActivity main = openSettings();
         assertEquals(View.GONE, main.findViewById(R.id.logout_app_but).getVisibility());
+    }
+
+    @Test
+    public void touristWhoseSessionEndedIsSignedInAgainWithTheDeviceId() {
+        ShareprefencesUtils.getInstance().saveSystemIsTourist(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        MainActivity main = openSettings();
+        ProfileFragment settings = (ProfileFragment) main.getFragmentManager().findFragmentById(R.id.empty_view);
+        // The language list's reply when the tourist session has ended: state 1003.
+        Message reply = settings.mHander.obtainMessage(3);
+        reply.getData().putString("response", "{\"state\":\"1003\"}");
+        reply.sendToTarget();
+        idle();
+        assertTrue(backend.user("356938035643809").tourist);
     }
 
     private static void pressDialogButton(String label) {

@@ -27,8 +27,11 @@ import com.lannevia.chat.AppTest;
 import com.lannevia.chat.R;
 import com.lannevia.chat.email.EmailLogin;
 import com.lannevia.chat.imageview.ImagePage;
+import com.lannevia.chat.imageview.UploadFileBean;
+import com.lannevia.chat.login.UserInfo;
 import com.lannevia.chat.main.MainActivity;
 import com.lannevia.chat.qrcode.QrCode;
+import com.lannevia.chat.userinfo.UserInfoActivity;
 import com.lannevia.chat.utils.ShareprefencesUtils;
 import com.photoselector.model.PhotoModel;
 import com.tencent.imsdk.v2.IMStore;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -205,6 +211,59 @@ public class ProfileCardActivityTest extends AppTest {
         String src = backend.user(id).avatar;
         assertTrue(backend.uploaded(src).length > 0);
         assertEquals(src, IMStore.getUser(id).getFaceUrl());
+
+        // The compressed picture kept on the device's storage holds one JPEG (each starts FF D8 FF).
+        File[] kept = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(1, kept.length);
+        byte[] b = Files.readAllBytes(kept[0].toPath());
+        int images = 0;
+        for (int i = 0; i + 2 < b.length; i++) if (b[i] == (byte) 0xff && b[i + 1] == (byte) 0xd8 && b[i + 2] == (byte) 0xff) images++;
+        assertEquals(1, images);
+    }
+
+    @Test
+    public void savedCardWithoutImagesOffersTheAddCellOnBothCardScreensAndNoTokenIsLogged() throws Exception {
+        String id = signIn("ann@example.com");
+        storeCard(id, "annbcard1", 0);
+        ProfileCardActivity card = open(ProfileCardActivity.class, new Intent());
+        addPicture(card, "boat.jpg");
+        assertEquals(2, ((GridView) card.findViewById(R.id.gridview_image)).getAdapter().getCount());
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        UserInfoActivity info;
+        try {
+            info = open(UserInfoActivity.class, new Intent());
+            addPicture(info, "oar.jpg");
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("Sails and oars", text(info, R.id.edit_content_et));
+        assertEquals(2, ((GridView) info.findViewById(R.id.gridview_image)).getAdapter().getCount());
+        assertFalse(log.toString().contains(UserInfo.getInstance().getToken()));
+    }
+
+    @Test
+    public void userInfoScreenDeletesUploadsAndSavesTheCardAfterTheTokenIsRenewed() throws Exception {
+        String id = signIn("ann@example.com");
+        storeCard(id, "", 5);
+        UserInfoActivity info = open(UserInfoActivity.class, new Intent());
+        GridView grid = info.findViewById(R.id.gridview_image);
+        grid.getAdapter().getView(5, null, grid).findViewById(R.id.delete_layout).performClick();
+        assertEquals(5, grid.getAdapter().getCount());
+
+        backend.expireTokens();
+        addPicture(info, "boat.jpg");
+        addPicture(info, "oar.jpg");
+        type(info, R.id.edit_content_et, "I build boats");
+        backend.expireTokens();
+        click(info, R.id.save_but);
+        assertEquals("Done", toast());
+        JSONArray files = backend.user(id).card.getJSONArray("files");
+        assertEquals(6, files.length());
+        assertEquals("https://img.example/4.jpg", files.getJSONObject(3).getString("src"));
+        assertTrue(backend.uploaded(files.getJSONObject(4).getString("src")).length > 0);
     }
 
     @Test
@@ -304,6 +363,27 @@ public class ProfileCardActivityTest extends AppTest {
         backend.expireTokens();
         nicknameDialog(card, "Ann B", null);
         assertEquals("Ann B", backend.user(id).nickname);
+    }
+
+    @Test
+    public void imageUploadAndDomainCheckAreRepeatedAfterTheTokenIsRenewed() throws Exception {
+        signIn("ann@example.com");
+        ProfileCardActivity card = open(ProfileCardActivity.class, new Intent());
+        backend.expireTokens();
+        addPicture(card, "boat.jpg");
+        tapGrid(card, 0);
+        String src = ((List<UploadFileBean>) nextStarted().getSerializableExtra("imgList")).get(0).getNetUrl();
+        assertTrue(src != null && backend.uploaded(src).length > 0);
+
+        nicknameDialog(card, "Ann", "annbcard1");
+        type(card, R.id.domain_edit_name, "");
+        // The domain check's reply to an expired token: HTTP 401 with state 4001.
+        Message reply = card.mHander.obtainMessage(10);
+        reply.getData().putString("response", "{\"state\":\"4001\"}");
+        reply.getData().putInt("HTTP_CODE", 401);
+        reply.sendToTarget();
+        idle();
+        assertEquals("annbcard1", text(card, R.id.domain_edit_name));
     }
 
     private static TextView findEdit(View view) {
