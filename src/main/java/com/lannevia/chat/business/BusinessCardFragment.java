@@ -155,8 +155,9 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
             }
             super.handleMessage(msg);
             switch (msg.what) {
-                // Network failure only closes the dialog; no message is shown.
+                // A network failure, or a body that could not be read, closes the dialog and is shown.
                 case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 case 3: {
                     Bundle bundle = msg.getData();
@@ -270,8 +271,15 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                 Message msg = new Message();
                 msg.what = 3;
                 // The whole body is read here on the background thread, for non-2xx replies too.
-                // The "state" field, not the HTTP status, decides the outcome.
-                String responseStr = response.body().string();
+                // The "state" field, not the HTTP status, decides the outcome. A body that breaks
+                // off counts as a failed request.
+                String responseStr;
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    mHander.sendEmptyMessage(1);
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);

@@ -209,6 +209,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                     break;
                 case 3: {
                     Bundle bundle = msg.getData();
@@ -237,6 +238,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
@@ -268,6 +270,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

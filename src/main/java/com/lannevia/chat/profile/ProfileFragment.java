@@ -358,6 +358,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();
+                                Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // An empty or missing body counts as a failed request.
