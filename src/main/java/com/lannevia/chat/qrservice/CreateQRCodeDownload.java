@@ -207,9 +207,8 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
                                     // loginCallBack runs initData again, which shows the dialog
                                     // and repeats the create request.
                                     ReLogin.reLogin(mContext, CreateQRCodeDownload.this, CREATE_QR_CODE_DOWNLOAD);
-                                } else if (state.equals("1003")) {
-                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {

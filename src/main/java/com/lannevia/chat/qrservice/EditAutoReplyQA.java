@@ -415,9 +415,8 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                                     // After re-login, loginCallBack sends editRequest again with
                                     // the same pending lists.
                                     ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_QR_CODE_DOWNLOAD);
-                                } else if (state.equals("1003")) {
-                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {

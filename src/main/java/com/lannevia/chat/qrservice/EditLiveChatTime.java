@@ -282,9 +282,8 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                                     finish();
                                 } else if (state.equals("4001")) {
                                     ReLogin.reLogin(mContext, EditLiveChatTime.this, EDIT_QR_CODE_DOWNLOAD);
-                                } else if (state.equals("1003")) {
-                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {

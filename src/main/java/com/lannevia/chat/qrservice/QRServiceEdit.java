@@ -259,9 +259,8 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                                     // After relogin, loginCallBack fetches the service again on
                                     // success.
                                     ReLogin.reLogin(mContext, QRServiceEdit.this, GET_QR_CODE_DOWNLOAD);
-                                } else if (state.equals("1003")) {
-                                    Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 } else {
+                                    // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
