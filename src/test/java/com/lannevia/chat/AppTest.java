@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import backend.BackendServer;
 
 import com.lannevia.chat.login.UserInfo;
@@ -118,6 +121,24 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A step of a test, which may throw. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** What the app printed to standard output while action ran. */
+    protected static String printedWhile(Step action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
     }
 
     protected static String toast() {

@@ -16,9 +16,6 @@ import com.lannevia.chat.smscountry.SmsCountry;
 import com.lannevia.chat.utils.ShareprefencesUtils;
 import com.tencent.imsdk.v2.V2TIMManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class LoginActivityTest extends AppTest {
 
     @Test
-    public void smsLoginWithPickedCountryStoresSessionAndOpensMainScreen() {
+    public void smsLoginWithPickedCountryStoresSessionAndOpensMainScreen() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
         assertEquals("China(+86)", text(login, R.id.login_regions));
 
@@ -50,20 +47,15 @@ public class LoginActivityTest extends AppTest {
         assertNotNull(code);
         assertFalse(login.findViewById(R.id.verify_code_but).isEnabled());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
+        String log = printedWhile(() -> {
             type(login, R.id.login_verify, code);
             click(login, R.id.login_btn);
             idle();
-        } finally {
-            System.setOut(out);
-        }
+        });
 
         UserInfo user = UserInfo.getInstance();
         for (String secret : new String[]{user.getToken(), user.getRefreshToken(), user.getUserSig()}) {
-            assertFalse(log.toString().contains(secret));
+            assertFalse(log.contains(secret));
         }
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         String userId = backend.user("5550100").id;

@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,19 +227,14 @@ public class ProfileCardActivityTest extends AppTest {
         addPicture(card, "boat.jpg");
         assertEquals(2, ((GridView) card.findViewById(R.id.gridview_image)).getAdapter().getCount());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        UserInfoActivity info;
-        try {
-            info = open(UserInfoActivity.class, new Intent());
-            addPicture(info, "oar.jpg");
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("Sails and oars", text(info, R.id.edit_content_et));
-        assertEquals(2, ((GridView) info.findViewById(R.id.gridview_image)).getAdapter().getCount());
-        assertFalse(log.toString().contains(UserInfo.getInstance().getToken()));
+        UserInfoActivity[] info = new UserInfoActivity[1];
+        String log = printedWhile(() -> {
+            info[0] = open(UserInfoActivity.class, new Intent());
+            addPicture(info[0], "oar.jpg");
+        });
+        assertEquals("Sails and oars", text(info[0], R.id.edit_content_et));
+        assertEquals(2, ((GridView) info[0].findViewById(R.id.gridview_image)).getAdapter().getCount());
+        assertFalse(log.contains(UserInfo.getInstance().getToken()));
     }
 
     @Test
