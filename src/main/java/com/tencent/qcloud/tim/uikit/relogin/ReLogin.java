@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class ReLogin {
 
     public interface ReLoginCallBack{
-        public void loginCallBack(boolean relogin_state, int requescode);
+        public void loginCallBack(boolean relogin_state, int requestCode);
     };
 
     public static ReLoginCallBack reLoginCallBack;
@@ -47,7 +47,7 @@ public class ReLogin {
         if (isRelogin){
             return "-1";
         }
-        // The flag is cleared only in mHander, so every outcome path there must reset it, or all
+        // The flag is cleared only in mHandler, so every outcome path there must reset it, or all
         // later calls are refused.
         isRelogin = true;
         // Only the latest callback and context are kept, in static fields.
@@ -63,7 +63,7 @@ public class ReLogin {
     }
 
     /**
-     * OkHttp runs the request on its own threads. Results are posted to mHander, so the callback
+     * OkHttp runs the request on its own threads. Results are posted to mHandler, so the callback
      * runs on the looper of the thread that initialised this class.
      */
     private static void userLogin(String refresh_token_login,String token_value, String language, final int requestCode) {
@@ -82,7 +82,7 @@ public class ReLogin {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class ReLogin {
                 bundle.putString("response",response_str);
                 bundle.putInt("requestCode",requestCode);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
@@ -108,7 +108,7 @@ public class ReLogin {
     }
 
     @SuppressLint("HandlerLeak")
-    static Handler mHander = new Handler(){
+    static Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

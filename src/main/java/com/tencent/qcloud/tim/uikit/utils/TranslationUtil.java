@@ -28,7 +28,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Sends translation and speech requests with OkHttp and passes the responses to mHander. Each
+ * Sends translation and speech requests with OkHttp and passes the responses to mHandler. Each
  * translation reply carries its own request's callback and msgid, which are held while it is handled.
  */
 public class TranslationUtil implements ReLogin.ReLoginCallBack {
@@ -42,7 +42,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
      * after relogin. On failure the text is ERROR_MATCH.
      */
     public interface TranslateCallBack extends Serializable {
-        void CallBack(String bitmap, String code);
+        void CallBack(String text, String code);
     }
 
     public static String ERROR_MATCH = "[error]";
@@ -60,7 +60,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
      * thread must have a Looper, and messages are handled on it.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -92,10 +92,10 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
                                         // parsed again from their string form. The text is stored
                                         // before the callback fires.
                                         JSONObject jsObj = new JSONObject(jsObject.get("data").toString());
-                                        JSONObject JSTR = new JSONObject(jsObj.get("ret_data").toString());
-                                        String country = JSTR.getString("text");
-                                        dbSave(country, msgid, txt);
-                                        translateCallBack.CallBack(country, "200");
+                                        JSONObject retData = new JSONObject(jsObj.get("ret_data").toString());
+                                        String translatedText = retData.getString("text");
+                                        dbSave(translatedText, msgid, txt);
+                                        translateCallBack.CallBack(translatedText, "200");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -158,7 +158,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 请求失败
-                mHander.sendMessage(mHander.obtainMessage(1, callback));
+                mHandler.sendMessage(mHandler.obtainMessage(1, callback));
             }
 
             @Override
@@ -175,7 +175,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
                 mBundle.putString("txt", txt);
                 mBundle.putString("msgid", msgId);
                 message.setData(mBundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -199,7 +199,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
             public void onFailure(Call call, IOException e) {
                 // 请求失败
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
                 Bundle mBundle = new Bundle();
                 mBundle.putString("response", res);
                 message.setData(mBundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -232,7 +232,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
             public void onFailure(Call call, IOException e) {
                 // 请求失败
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
                 Bundle mBundle = new Bundle();
                 mBundle.putString("response", res);
                 message.setData(mBundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -259,11 +259,11 @@ public class TranslationUtil implements ReLogin.ReLoginCallBack {
         return type;
     }
 
-    public void dbSave(String country, String msgid, String txt) {
+    public void dbSave(String translatedText, String msgid, String txt) {
         DatabaseUtil mDatabaseUtil = new DatabaseUtil(TUIKitImpl.getAppContext());
         mDatabaseUtil.open();
         if (!mDatabaseUtil.fetch_msg(msgid)) {
-            mDatabaseUtil.insert(msgid, txt.toString(), country);
+            mDatabaseUtil.insert(msgid, txt.toString(), translatedText);
         }
         mDatabaseUtil.close();
     }
