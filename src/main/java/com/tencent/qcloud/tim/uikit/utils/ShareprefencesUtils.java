@@ -53,22 +53,20 @@ public class ShareprefencesUtils {
     }
 
     //保存群用户头像&昵称
-    public boolean saveGroupUserInfos(String identdtify, String nickName, String imageUrl) {
+    public boolean saveGroupUserInfos(String identifier, String nickName, String imageUrl) {
         SharedPreferences.Editor editor = TUIKitImpl.getAppContext().getSharedPreferences(GROUP_USER_INFOS, Context.MODE_PRIVATE).edit();
         // Icon and nickname share one file and are kept apart by prefix. Id "42" is stored as
         // "icon_42" and "nickname_42", so both getters must use the same prefixes.
-        String imagPre = USER_ICON_PRE;
-        String nickpre = USER_NICKNAME_PRE;
-        editor.putString(imagPre + identdtify, imageUrl);
-        editor.putString(nickpre + identdtify, nickName);
+        editor.putString(USER_ICON_PRE + identifier, imageUrl);
+        editor.putString(USER_NICKNAME_PRE + identifier, nickName);
         return editor.commit();
     }
 
-    public boolean saveSystemIsTourist(boolean valie) {
+    public boolean saveSystemIsTourist(boolean isTourist) {
         // MEMBER_INFO also holds the language settings, nickname and face-to-face group id, so
         // keys in it must stay distinct.
         SharedPreferences.Editor editor = TUIKitImpl.getAppContext().getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(MEMBER_INFO_IS_TOURIST, valie);
+        editor.putBoolean(MEMBER_INFO_IS_TOURIST, isTourist);
         return editor.commit();
     }
 
@@ -115,73 +113,64 @@ public class ShareprefencesUtils {
     }
 
     public String getSystemLanguageCode(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
         // Language code and name getters return "" when nothing was saved.
-        String code = getSharedPreferences.getString(MEMBER_INFO_SYSTEM_LANGUAGE_CODE, "");
-        return code;
+        return preferences.getString(MEMBER_INFO_SYSTEM_LANGUAGE_CODE, "");
     }
 
     public String getTranslateLanguageCode(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
-        String code = getSharedPreferences.getString(MEMBER_INFO_TRANSLATE_LANGUAGE_CODE, "");
-        return code;
+        return preferences.getString(MEMBER_INFO_TRANSLATE_LANGUAGE_CODE, "");
     }
 
     public String getTranslateLanguageName(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
-        String code = getSharedPreferences.getString(MEMBER_INFO_TRANSLATE_LANGUAGE_NAME, "");
-        return code;
+        return preferences.getString(MEMBER_INFO_TRANSLATE_LANGUAGE_NAME, "");
     }
 
     public boolean getLocalLanguageCharge(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
-        boolean charge = getSharedPreferences.getBoolean(MEMBER_INFO_LOCAL_LANGUAGE_CHARGE, false);
-        return charge;
+        return preferences.getBoolean(MEMBER_INFO_LOCAL_LANGUAGE_CHARGE, false);
     }
 
     private static final String MEMBER_INFO_LOCAL_DISPLAY_TEXT = "MEMBER_INFO_LOCAL_DISPLAY_TEXT";
     public boolean getLocalDisplayText(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
         // Defaults to true, unlike the other MEMBER_INFO flags, which default to false.
-        boolean code = getSharedPreferences.getBoolean(MEMBER_INFO_LOCAL_DISPLAY_TEXT, true);
-        return code;
+        return preferences.getBoolean(MEMBER_INFO_LOCAL_DISPLAY_TEXT, true);
     }
 
     //获取备注
     public String getUserRemark(String identifier) {
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(USER_REMARK_INFOS, Context.MODE_PRIVATE);
-        String result = getSharedPreferences.getString(identifier, "");
-        return result;
+        return preferences.getString(identifier, "");
     }
 
     //获取群用户头像
-    public String getGroupUserInfosIcon(String identdtify) {
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+    public String getGroupUserInfosIcon(String identifier) {
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(GROUP_USER_INFOS, Context.MODE_PRIVATE);
-        String result = getSharedPreferences.getString(USER_ICON_PRE + identdtify, "");
-        return result;
+        return preferences.getString(USER_ICON_PRE + identifier, "");
     }
 
     //获取群用户昵称
-    public String getGroupUserInfosNickname(String identdtify) {
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+    public String getGroupUserInfosNickname(String identifier) {
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(GROUP_USER_INFOS, Context.MODE_PRIVATE);
-        String result = getSharedPreferences.getString(USER_NICKNAME_PRE + identdtify, "");
-        return result;
+        return preferences.getString(USER_NICKNAME_PRE + identifier, "");
     }
 
     //获取群头像
     public String getGroupIcon(String groupId) {
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(GROUP_FACE_ICON, Context.MODE_PRIVATE);
-        String result = getSharedPreferences.getString(groupId, "");
-        return result;
+        return preferences.getString(groupId, "");
     }
 
     private static final String MEMBER_INFO = "MEMBER_INFO";
@@ -189,17 +178,15 @@ public class ShareprefencesUtils {
     private static final String MEMBER_INFO_NICKNAME = "MEMBER_INFO_NICKNAME";
     //获取用户名
     public String getUserNickName(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
-        String name = getSharedPreferences.getString(MEMBER_INFO_NICKNAME, "");
-        return name;
+        return preferences.getString(MEMBER_INFO_NICKNAME, "");
     }
     private static final String MEMBER_INFO_FACE_TO_FACE_GROUP_ID = "MEMBER_INFO_FACE_TO_FACE_GROUP_ID";
     public String getFaceToFaceGroupId(){
-        SharedPreferences getSharedPreferences = TUIKitImpl.getAppContext()
+        SharedPreferences preferences = TUIKitImpl.getAppContext()
                 .getSharedPreferences(MEMBER_INFO, Context.MODE_PRIVATE);
-        String name = getSharedPreferences.getString(MEMBER_INFO_FACE_TO_FACE_GROUP_ID, "");
-        return name;
+        return preferences.getString(MEMBER_INFO_FACE_TO_FACE_GROUP_ID, "");
     }
 
     /**
@@ -227,10 +214,10 @@ public class ShareprefencesUtils {
             outputStream.writeObject(object);
 
             // 将序列化结果转成16进制字符串
-            String oAuth_Base64 = bytesToHexString(arrayOutputStream.toByteArray());
+            String hexString = bytesToHexString(arrayOutputStream.toByteArray());
 
             // 将16进制字符串写入SharedPreferences
-            editor.putString(key, oAuth_Base64);
+            editor.putString(key, hexString);
 
             // 提交
             editor.commit();
@@ -283,26 +270,25 @@ public class ShareprefencesUtils {
             // 若果不存在则返回null
             if (preferences.contains(key)) {
                 // 获取16进制字符串
-                String kaInfo_Base64 = preferences.getString(key, "");
+                String hexString = preferences.getString(key, "");
                 // An empty string would decode to zero bytes, and ObjectInputStream needs a stream
                 // header to start.
-                if (TextUtils.isEmpty(kaInfo_Base64)) {
+                if (TextUtils.isEmpty(hexString)) {
                     return null;
                 }
                 // 将16进制字符串转换成字节数组再反序列化
 
-                byte[] base64 = StringToBytes(kaInfo_Base64);
+                byte[] bytes = StringToBytes(hexString);
 
 
-                ByteArrayInputStream bais = new ByteArrayInputStream(base64);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
 
                 // readObject throws ClassNotFoundException when the stored object's class can no
                 // longer be loaded.
                 ObjectInputStream bis = new ObjectInputStream(bais);
                 // 读取对象
-                Object obj = bis.readObject();
-                return obj;
+                return bis.readObject();
             }
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
