@@ -48,9 +48,7 @@ public class LinkUrlUtil {
      * Unlike the group links, accout is appended without encoding.
      */
     public String getShareProfileLink(String accout) {
-        String link = "";
-        link =  "https://app-host.example/new/calling-card/" + UserInfo.getInstance().getUserId() + "/" + accout;
-        return link;
+        return "https://app-host.example/new/calling-card/" + UserInfo.getInstance().getUserId() + "/" + accout;
     }
 
 }

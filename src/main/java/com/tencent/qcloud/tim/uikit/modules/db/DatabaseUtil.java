@@ -248,10 +248,10 @@ public class DatabaseUtil {
         if (c != null) {
             c.moveToFirst();
             if (c.getCount() >0){
-                String out_path = c.getString(c.getColumnIndex(KEY_AUDIO_TRANSLATE_TEXT));
+                String translate_text = c.getString(c.getColumnIndex(KEY_AUDIO_TRANSLATE_TEXT));
 
                 c.close();
-                return out_path;
+                return translate_text;
             }
             c.close();
         }
