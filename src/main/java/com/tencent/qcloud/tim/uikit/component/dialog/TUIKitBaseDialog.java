@@ -48,7 +48,7 @@ public abstract class TUIKitBaseDialog<T extends TUIKitBaseDialog<T>> {
     public T builder() {
         mView = LayoutInflater.from(mContext).inflate(R.layout.view_base_dialog, null);
         if (mContentLayout != 0) {
-            LayoutInflater.from(mContext).inflate(mContentLayout, (ViewGroup) mView.findViewById(R.id.dialog_content), true);
+            LayoutInflater.from(mContext).inflate(mContentLayout, mView.findViewById(R.id.dialog_content), true);
         }
         mTitleTv = mView.findViewById(R.id.tv_title);
         mSureButton = mView.findViewById(R.id.btn_pos);

@@ -99,30 +99,29 @@ public class TUIKitInGroupPutNoNIckNameDialog {
     public TUIKitInGroupPutNoNIckNameDialog builder() {
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.view_group_input_no_nickname_dialog, null);
 
-        this.mBackgroundLayout = (LinearLayout) view.findViewById(R.id.ll_background);
+        this.mBackgroundLayout = view.findViewById(R.id.ll_background);
 
-        this.mMainLayout = (LinearLayout) view.findViewById(R.id.ll_alert);
+        this.mMainLayout = view.findViewById(R.id.ll_alert);
         this.mMainLayout.setVerticalGravity(8);
 
-        this.mTitleTv = (TextView) view.findViewById(R.id.tv_title);
-        // The title, both buttons and the divider start GONE (8). setLayout() reveals the
+        this.mTitleTv = view.findViewById(R.id.tv_title);
+        // The title, both buttons and the divider start GONE. setLayout() reveals the
         // configured ones when show() runs.
-        this.mTitleTv.setVisibility(8);
+        this.mTitleTv.setVisibility(View.GONE);
 
-        this.mCancelButton = (Button) view.findViewById(R.id.btn_neg);
-        this.mCancelButton.setVisibility(8);
+        this.mCancelButton = view.findViewById(R.id.btn_neg);
+        this.mCancelButton.setVisibility(View.GONE);
 
-        this.mSureButton = (Button) view.findViewById(R.id.btn_pos);
-        this.mSureButton.setVisibility(8);
+        this.mSureButton = view.findViewById(R.id.btn_pos);
+        this.mSureButton.setVisibility(View.GONE);
 
-        // Style 1 is bold.
-        this.mCancelButton.setTypeface(Typeface.defaultFromStyle(1));
-        this.mSureButton.setTypeface(Typeface.defaultFromStyle(1));
+        this.mCancelButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        this.mSureButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        this.mLineImg = (ImageView) view.findViewById(R.id.img_line);
-        this.mLineImg.setVisibility(8);
+        this.mLineImg = view.findViewById(R.id.img_line);
+        this.mLineImg.setVisibility(View.GONE);
 
-        this.remark_text = (EditText) view.findViewById(R.id.remark_text);
+        this.remark_text = view.findViewById(R.id.remark_text);
 
         this.dialog = new Dialog(this.mContext, R.style.TUIKit_AlertDialogStyle);
         this.dialog.setContentView(view);
@@ -130,18 +129,18 @@ public class TUIKitInGroupPutNoNIckNameDialog {
         // The width is the display width times dialogWidth, which is 0.7 unless setDialogWidth ran
         // earlier. For example, a 1080 px wide display gives 756 px. The height wraps its content.
         this.mBackgroundLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (this.mDisplay.getWidth() * dialogWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
-        edit_group_name = (EditText) view.findViewById(R.id.edit_group_name);
-        edit_group_img = (ImageView) view.findViewById(R.id.edit_group_img);
+        edit_group_name = view.findViewById(R.id.edit_group_name);
+        edit_group_img = view.findViewById(R.id.edit_group_img);
 
-        copy_text = (TextView) view.findViewById(R.id.copy_text);
+        copy_text = view.findViewById(R.id.copy_text);
 
-        link_layout = (RelativeLayout) view.findViewById(R.id.link_layout);
+        link_layout = view.findViewById(R.id.link_layout);
 
-        right_copy_img = (ImageView) view.findViewById(R.id.right_copy_img);
+        right_copy_img = view.findViewById(R.id.right_copy_img);
 
-        link_txt = (TextView) view.findViewById(R.id.link_txt);
+        link_txt = view.findViewById(R.id.link_txt);
 
-        copy_success_txt = (TextView)view.findViewById(R.id.copy_success_txt);
+        copy_success_txt = view.findViewById(R.id.copy_success_txt);
 
         edit_group_name.requestFocus();//edittext请求获得焦点
         edit_group_name.getFocusable();
@@ -268,14 +267,14 @@ public class TUIKitInGroupPutNoNIckNameDialog {
      */
     private void setLayout() {
         if (!this.showTitle) {
-            this.mTitleTv.setVisibility(8);
+            this.mTitleTv.setVisibility(View.GONE);
         }
         if (this.showTitle) {
-            this.mTitleTv.setVisibility(0);
+            this.mTitleTv.setVisibility(View.VISIBLE);
         }
 
         if ((!this.showPosBtn) && (!this.showNegBtn)) {
-            this.mSureButton.setVisibility(8);
+            this.mSureButton.setVisibility(View.GONE);
             this.mSureButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     TUIKitInGroupPutNoNIckNameDialog.this.dialog.dismiss();
@@ -283,18 +282,18 @@ public class TUIKitInGroupPutNoNIckNameDialog {
             });
         }
         if ((this.showPosBtn) && (this.showNegBtn)) {
-            this.mSureButton.setVisibility(0);
+            this.mSureButton.setVisibility(View.VISIBLE);
 
-            this.mCancelButton.setVisibility(0);
+            this.mCancelButton.setVisibility(View.VISIBLE);
 
-            this.mLineImg.setVisibility(0);
+            this.mLineImg.setVisibility(View.VISIBLE);
         }
 
         if ((this.showPosBtn) && (!this.showNegBtn)) {
-            this.mSureButton.setVisibility(0);
+            this.mSureButton.setVisibility(View.VISIBLE);
         }
         if ((!this.showPosBtn) && (this.showNegBtn)) {
-            this.mCancelButton.setVisibility(0);
+            this.mCancelButton.setVisibility(View.VISIBLE);
         }
     }
 

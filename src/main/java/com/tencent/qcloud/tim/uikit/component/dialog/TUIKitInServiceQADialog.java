@@ -69,32 +69,31 @@ public class TUIKitInServiceQADialog {
     public TUIKitInServiceQADialog builder() {
         View view = LayoutInflater.from(this.mContext).inflate(R.layout.view_service_qa_dialog, null);
 
-        this.mBackgroundLayout = (LinearLayout) view.findViewById(R.id.ll_background);
+        this.mBackgroundLayout = view.findViewById(R.id.ll_background);
 
-        this.mMainLayout = (LinearLayout) view.findViewById(R.id.ll_alert);
+        this.mMainLayout = view.findViewById(R.id.ll_alert);
         this.mMainLayout.setVerticalGravity(8);
 
-        this.mTitleTv = (TextView) view.findViewById(R.id.tv_title);
-        // The title, buttons and divider start GONE (8). setLayout() reveals the configured ones
+        this.mTitleTv = view.findViewById(R.id.tv_title);
+        // The title, buttons and divider start GONE. setLayout() reveals the configured ones
         // when show() runs.
-        this.mTitleTv.setVisibility(8);
+        this.mTitleTv.setVisibility(View.GONE);
 
-        this.mCancelButton = (Button) view.findViewById(R.id.btn_neg);
-        this.mCancelButton.setVisibility(8);
+        this.mCancelButton = view.findViewById(R.id.btn_neg);
+        this.mCancelButton.setVisibility(View.GONE);
 
-        this.mSureButton = (Button) view.findViewById(R.id.btn_pos);
-        this.mSureButton.setVisibility(8);
+        this.mSureButton = view.findViewById(R.id.btn_pos);
+        this.mSureButton.setVisibility(View.GONE);
 
-        // Style 1 is bold.
-        this.mCancelButton.setTypeface(Typeface.defaultFromStyle(1));
-        this.mSureButton.setTypeface(Typeface.defaultFromStyle(1));
+        this.mCancelButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        this.mSureButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-        this.mLineImg = (ImageView) view.findViewById(R.id.img_line);
-        this.mLineImg.setVisibility(8);
+        this.mLineImg = view.findViewById(R.id.img_line);
+        this.mLineImg.setVisibility(View.GONE);
 
-        this.account_email = (EditText)view.findViewById(R.id.account_email);
+        this.account_email = view.findViewById(R.id.account_email);
 
-        this.account_pwd = (EditText)view.findViewById(R.id.account_pwd);
+        this.account_pwd = view.findViewById(R.id.account_pwd);
 
         this.dialog = new Dialog(this.mContext, R.style.TUIKit_AlertDialogStyle);
         this.dialog.setContentView(view);
@@ -173,14 +172,14 @@ public class TUIKitInServiceQADialog {
      */
     private void setLayout() {
         if (!this.showTitle) {
-            this.mTitleTv.setVisibility(8);
+            this.mTitleTv.setVisibility(View.GONE);
         }
         if (this.showTitle) {
-            this.mTitleTv.setVisibility(0);
+            this.mTitleTv.setVisibility(View.VISIBLE);
         }
 
         if ((!this.showPosBtn) && (!this.showNegBtn)) {
-            this.mSureButton.setVisibility(8);
+            this.mSureButton.setVisibility(View.GONE);
             this.mSureButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     TUIKitInServiceQADialog.this.dialog.dismiss();
@@ -188,18 +187,18 @@ public class TUIKitInServiceQADialog {
             });
         }
         if ((this.showPosBtn) && (this.showNegBtn)) {
-            this.mSureButton.setVisibility(0);
+            this.mSureButton.setVisibility(View.VISIBLE);
 
-            this.mCancelButton.setVisibility(0);
+            this.mCancelButton.setVisibility(View.VISIBLE);
 
-            this.mLineImg.setVisibility(0);
+            this.mLineImg.setVisibility(View.VISIBLE);
         }
 
         if ((this.showPosBtn) && (!this.showNegBtn)) {
-            this.mSureButton.setVisibility(0);
+            this.mSureButton.setVisibility(View.VISIBLE);
         }
         if ((!this.showPosBtn) && (this.showNegBtn)) {
-            this.mCancelButton.setVisibility(0);
+            this.mCancelButton.setVisibility(View.VISIBLE);
         }
     }
 
