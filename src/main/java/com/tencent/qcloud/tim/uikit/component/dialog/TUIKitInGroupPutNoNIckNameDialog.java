@@ -155,8 +155,8 @@ public class TUIKitInGroupPutNoNIckNameDialog {
         // such focus loss, not only the first. Whitespace-only text counts as empty.
         edit_group_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     edit_group_img.setBackgroundResource(R.drawable.edit_name_icon);
                 }else {
                     if (edit_group_name.getText().toString().trim().length() > 0){

@@ -42,18 +42,18 @@ public class TUIKitInServiceQADialog {
     private ImageView mLineImg;
 
     /**
-     * Returns the account_pwd field. getQuestionEdit below returns account_email.
+     * The answer field has the layout id account_pwd, the question field account_email.
      */
     public EditText getAnswerEdit() {
-        return account_pwd;
+        return mAnswerEdit;
     }
 
     public EditText getQuestionEdit() {
-        return account_email;
+        return mQuestionEdit;
     }
 
-    private EditText account_email;
-    private EditText account_pwd;
+    private EditText mQuestionEdit;
+    private EditText mAnswerEdit;
 
     private Context mContext;
 
@@ -91,9 +91,9 @@ public class TUIKitInServiceQADialog {
         this.mLineImg = view.findViewById(R.id.img_line);
         this.mLineImg.setVisibility(View.GONE);
 
-        this.account_email = view.findViewById(R.id.account_email);
+        this.mQuestionEdit = view.findViewById(R.id.account_email);
 
-        this.account_pwd = view.findViewById(R.id.account_pwd);
+        this.mAnswerEdit = view.findViewById(R.id.account_pwd);
 
         this.dialog = new Dialog(this.mContext, R.style.TUIKit_AlertDialogStyle);
         this.dialog.setContentView(view);
