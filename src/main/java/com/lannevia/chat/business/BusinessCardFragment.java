@@ -117,7 +117,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                 ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.coming_soon));
                 break;
             case R.id.qr_service_layout:
-                // mHander dismisses this dialog on every message it gets, so each outcome of
+                // mHandler dismisses this dialog on every message it gets, so each outcome of
                 // getserviceInfo, including network failure, has to post a message there to close
                 // it.
                 waitDialog.show();
@@ -147,7 +147,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (waitDialog.isShowing()) {
@@ -263,7 +263,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -277,13 +277,13 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                 try {
                     responseStr = response.body().string();
                 } catch (IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 

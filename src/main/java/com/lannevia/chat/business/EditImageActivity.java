@@ -181,7 +181,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -192,14 +192,14 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -333,7 +333,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -345,7 +345,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 

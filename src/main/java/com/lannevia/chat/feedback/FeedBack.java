@@ -92,7 +92,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // Every message closes the wait dialog, including code 1 from onFailure. Only code 3
@@ -152,7 +152,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
                 Bundle params = new Bundle();
                 params.putString("response", body);
                 msg.setData(params);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

@@ -117,14 +117,14 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 .addHeader("Accept-Language",language)
                 .build();
         Call call = okHttpClient.newCall(request);
-        // The OkHttp callbacks run off the main thread, so results are passed to mHander instead
+        // The OkHttp callbacks run off the main thread, so results are passed to mHandler instead
         // of touching views here.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // what 1 marks a network failure. The handler takes no action for it, so the list
                 // stays empty and no message is shown.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -136,12 +136,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 Bundle bundle = new Bundle();
                 bundle.putString("response",json);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);

@@ -268,13 +268,13 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                 .build();
         Call call = mOkHttpClient.newCall(request);
         // OkHttp runs these callbacks on a background thread, so nothing here touches views.
-        // Results go to mHander, which runs on the main thread.
+        // Results go to mHandler, which runs on the main thread.
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // What 1 marks a network failure. The handler ignores it, and the charge flag
                 // stays set, so the next onResume tries again.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                 Bundle data = new Bundle();
                 data.putString("response", reNewsJson);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -298,7 +298,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
      * start activities.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);

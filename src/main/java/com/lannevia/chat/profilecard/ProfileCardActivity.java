@@ -199,7 +199,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
     private static final int REQUEST_MORE_PHOTO = 102;
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -1369,7 +1369,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1380,7 +1380,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1408,7 +1408,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(Call call, IOException e) {
                 // Every failure path posts message 1, which only dismisses the spinner.
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1419,7 +1419,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1460,7 +1460,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1471,7 +1471,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
@@ -1513,7 +1513,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 bundle.putInt("pro", pro);
                 message.setData(bundle);
                 bean.setProgress(pro);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -1528,7 +1528,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1540,7 +1540,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 data.putSerializable("bean", bean);
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1566,7 +1566,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1577,7 +1577,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1607,7 +1607,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1619,7 +1619,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 data.putString("response", responseStr);
                 data.putInt("HTTP_CODE", response.code());
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1644,7 +1644,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1656,7 +1656,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

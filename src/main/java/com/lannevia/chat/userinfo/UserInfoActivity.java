@@ -127,7 +127,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * progress.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -828,7 +828,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -841,7 +841,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -873,7 +873,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -884,7 +884,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
 
         });
@@ -922,7 +922,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -933,7 +933,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -967,7 +967,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // Runs on the upload thread. The value is stored on the bean before the redraw
                 // message, so the adapter reads it when handling 1002.
                 uploadFileBean.setProgress(pro);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
         final Request request = new Request.Builder()
@@ -981,7 +981,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -993,7 +993,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 data.putSerializable("bean", uploadFileBean);
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -1020,7 +1020,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1031,7 +1031,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -1062,7 +1062,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1073,7 +1073,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }

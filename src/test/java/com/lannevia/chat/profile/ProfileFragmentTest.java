@@ -165,7 +165,7 @@ public class ProfileFragmentTest extends AppTest {
         MainActivity main = openSettings();
         ProfileFragment settings = (ProfileFragment) main.getFragmentManager().findFragmentById(R.id.empty_view);
         // The language list's reply when the tourist session has ended: state 1003.
-        Message reply = settings.mHander.obtainMessage(3);
+        Message reply = settings.mHandler.obtainMessage(3);
         reply.getData().putString("response", "{\"state\":\"1003\"}");
         reply.sendToTarget();
         idle();

@@ -142,8 +142,8 @@ public class ProfileCardActivityTest extends AppTest {
 
         type(card, R.id.edit_content_et, "I build boats");
         final List<Integer> ticks = new ArrayList<>();
-        final Handler screen = card.mHander;
-        card.mHander = new Handler(Looper.getMainLooper()) {
+        final Handler screen = card.mHandler;
+        card.mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1002) ticks.add(msg.getData().getInt("pro"));
@@ -371,7 +371,7 @@ public class ProfileCardActivityTest extends AppTest {
         nicknameDialog(card, "Ann", "annbcard1");
         type(card, R.id.domain_edit_name, "");
         // The domain check's reply to an expired token: HTTP 401 with state 4001.
-        Message reply = card.mHander.obtainMessage(10);
+        Message reply = card.mHandler.obtainMessage(10);
         reply.getData().putString("response", "{\"state\":\"4001\"}");
         reply.getData().putInt("HTTP_CODE", 401);
         reply.sendToTarget();
