@@ -34,12 +34,12 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_about_us));
         page_title_left_group.setOnClickListener(this);
 
-        about_us_web = (WebView) findViewById(R.id.about_us_web);
+        about_us_web = findViewById(R.id.about_us_web);
 
         // 开启JavaScript支持
         WebSettings settings = about_us_web.getSettings();

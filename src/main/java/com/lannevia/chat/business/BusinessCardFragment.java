@@ -78,14 +78,14 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
 
     private void initView(View view) {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
-        mTitleBar = (TitleBarLayout) view.findViewById(R.id.contact_titlebar);
+        mTitleBar = view.findViewById(R.id.contact_titlebar);
         mTitleBar.setTitle(getResources().getString(R.string.tab_discover_tab_text), ITitleBarLayout.POSITION.MIDDLE);
         mTitleBar.getLeftGroup().setVisibility(View.GONE);
         mTitleBar.getRightIcon().setVisibility(View.GONE);
 
-        profile_card_layout = (LineControllerView) view.findViewById(R.id.profile_card_layout);
-        second_user_layout = (LineControllerView) view.findViewById(R.id.second_user_layout);
-        qr_service_layout = (LineControllerView) view.findViewById(R.id.qr_service_layout);
+        profile_card_layout = view.findViewById(R.id.profile_card_layout);
+        second_user_layout = view.findViewById(R.id.second_user_layout);
+        qr_service_layout = view.findViewById(R.id.qr_service_layout);
 
         profile_card_layout.setCanIcon(true, R.drawable.profile_card_icon);
         profile_card_layout.setOnClickListener(this);

@@ -105,7 +105,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         // imageList starts with the src of each existing file in order. It is the list sent on
         // save, with new uploads appended after it.
         for (int i = 0; i < businessCardBean.getFiles().size(); i++) {
-            imageList.add(((BusinessCardBean.FileBean) businessCardBean.getFiles().get(i)).getSrc());
+            imageList.add(businessCardBean.getFiles().get(i).getSrc());
         }
 
         edit_content_et.setText(businessCardBean.getDesc());
@@ -121,15 +121,15 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(EditImageActivity.this, R.style.CommProgressDialog);
-        page_title_right_group = (LinearLayout) findViewById(R.id.page_title_right_group);
-        page_title_right_text = (TextView) findViewById(R.id.page_title_right_text);
-        page_title = (TextView) findViewById(R.id.page_title);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
+        page_title_right_group = findViewById(R.id.page_title_right_group);
+        page_title_right_text = findViewById(R.id.page_title_right_text);
+        page_title = findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
         page_title_left_group.setOnClickListener(this);
         page_title_right_text.setOnClickListener(this);
 
-        gridview_ima = (GridView) findViewById(R.id.gridview_image);
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
+        gridview_ima = findViewById(R.id.gridview_image);
+        edit_content_et = findViewById(R.id.edit_content_et);
     }
 
     @Override

@@ -68,9 +68,9 @@ public class ImageAdapter extends BaseAdapter {
                 convertView = LinearLayout.inflate(mContext, R.layout.item_add_image, null);
             } else {
                 convertView = LinearLayout.inflate(mContext, R.layout.item_image, null);
-                final ImageView image = (ImageView) convertView.findViewById(R.id.image);
-                final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.delete_img);
-                final RelativeLayout deleteLayout = (RelativeLayout) convertView.findViewById(R.id.delete_layout);
+                final ImageView image = convertView.findViewById(R.id.image);
+                final ImageView deleteImg = convertView.findViewById(R.id.delete_img);
+                final RelativeLayout deleteLayout = convertView.findViewById(R.id.delete_layout);
                 CircleProgress imageProgress = convertView.findViewById(R.id.imageProgress);
                 imageProgress.setUnfinishedColor(ContextCompat.getColor(mContext, R.color.button_bg_color));
                 imageProgress.setFinishedColor(ContextCompat.getColor(mContext, R.color.title_bg_color_ui));
@@ -99,9 +99,9 @@ public class ImageAdapter extends BaseAdapter {
             }
         } else {
             convertView = LinearLayout.inflate(mContext, R.layout.item_image, null);
-            final ImageView image = (ImageView) convertView.findViewById(R.id.image);
-            final ImageView deleteImg = (ImageView) convertView.findViewById(R.id.delete_img);
-            final RelativeLayout deleteLayout = (RelativeLayout) convertView.findViewById(R.id.delete_layout);
+            final ImageView image = convertView.findViewById(R.id.image);
+            final ImageView deleteImg = convertView.findViewById(R.id.delete_img);
+            final RelativeLayout deleteLayout = convertView.findViewById(R.id.delete_layout);
             CircleProgress imageProgress = convertView.findViewById(R.id.imageProgress);
             imageProgress.setUnfinishedColor(ContextCompat.getColor(mContext, R.color.button_bg_color));
             imageProgress.setFinishedColor(ContextCompat.getColor(mContext, R.color.title_bg_color_ui));

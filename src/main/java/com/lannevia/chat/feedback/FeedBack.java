@@ -62,16 +62,16 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
     private void initView() {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
 
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_feedback));
 
         page_title_left_group.setOnClickListener(this);
 
-        submit_btn = (Button)findViewById(R.id.submit_btn);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
 
-        content = (EditText)findViewById(R.id.content);
+        content = findViewById(R.id.content);
     }
 
     @Override

@@ -64,13 +64,13 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         initData();
     }
     private void initView(){
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_help));
         page_title_left_group.setOnClickListener(this);
-        help_list = (ListView) findViewById(R.id.help_list);
+        help_list = findViewById(R.id.help_list);
         help_list.setOnItemClickListener(this);
-        feedback_layout = (LinearLayout) findViewById(R.id.feedback_layout);
+        feedback_layout = findViewById(R.id.feedback_layout);
         feedback_layout.setOnClickListener(this);
     }
     /**

@@ -41,7 +41,7 @@ public class HelpAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LinearLayout.inflate(mContext, R.layout.item_help, null);
-        TextView help_title = (TextView) view.findViewById(R.id.help_title);
+        TextView help_title = view.findViewById(R.id.help_title);
         help_title.setText(helpBeanList.get(position).getTitle());
         return view;
     }

@@ -58,7 +58,7 @@ public class ImagePage extends AppCompatActivity {
         });
     }
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         // Keeps up to 5 pages on each side of the current one inflated, so swiping back does not
         // reload those images, at the cost of memory.
         viewPager.setOffscreenPageLimit(5);

@@ -2,7 +2,6 @@ package com.lannevia.chat.profile;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class ProfileLayout extends LinearLayout {
             @Override
             public void onSuccess(List<V2TIMUserFullInfo> users) {
                 ((TextView) findViewById(R.id.profile_name)).setText(users.get(0).getNickName());
-                GlideEngine.loadImage((ImageView) findViewById(R.id.profile_icon), users.get(0).getFaceUrl());
+                GlideEngine.loadImage(findViewById(R.id.profile_icon), users.get(0).getFaceUrl());
             }
 
             @Override

@@ -627,16 +627,16 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
 
         //标题栏
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.profile_card_string));
         //头部左返回按钮
 
         page_title_left_group.setOnClickListener(this);
         //个人信息控件
-        modify_user_avatar = (LineControllerView) findViewById(R.id.modify_user_avatar);
-        modify_user_nickname = (LineControllerView) findViewById(R.id.modify_user_nickname);
-        modify_user_qr_code = (LineControllerView) findViewById(R.id.modify_user_qr_code);
+        modify_user_avatar = findViewById(R.id.modify_user_avatar);
+        modify_user_nickname = findViewById(R.id.modify_user_nickname);
+        modify_user_qr_code = findViewById(R.id.modify_user_qr_code);
         //头像展示控件
         modify_user_avatar.setAvatarIcon(true);   //设置为头像显示
         mUserIcon = modify_user_avatar.getAvatarIcon();
@@ -653,25 +653,25 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         modify_user_avatar.setOnClickListener(this);
         modify_user_nickname.setOnClickListener(this);
         modify_user_qr_code.setOnClickListener(this);
-        gridview_ima = (GridView) findViewById(R.id.gridview_image);
-        save_but = (Button) findViewById(R.id.save_but);
+        gridview_ima = findViewById(R.id.gridview_image);
+        save_but = findViewById(R.id.save_but);
         save_but.setOnClickListener(this);
-        copy_link_but = (Button) findViewById(R.id.copy_link_but);
+        copy_link_but = findViewById(R.id.copy_link_but);
         copy_link_but.setOnClickListener(this);
-        preview_but = (Button) findViewById(R.id.preview_but);
+        preview_but = findViewById(R.id.preview_but);
         preview_but.setOnClickListener(this);
 
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
-        testProgress = (CircleProgress) findViewById(R.id.testProgress);
+        edit_content_et = findViewById(R.id.edit_content_et);
+        testProgress = findViewById(R.id.testProgress);
         testProgress.setMax(100);
 
         //昵称栏
-        user_nickname = (TextView) findViewById(R.id.user_nickname);
-        edit_nickname_layout = (LinearLayout) findViewById(R.id.edit_nickname_layout);
+        user_nickname = findViewById(R.id.user_nickname);
+        edit_nickname_layout = findViewById(R.id.edit_nickname_layout);
         edit_nickname_layout.setOnClickListener(this);
 
         //头像
-        avatar_image = (RoundImageView) findViewById(R.id.avatar_image);
+        avatar_image = findViewById(R.id.avatar_image);
         avatar_image.setOnClickListener(this);
 
         avatar_image.setType(0);
@@ -682,9 +682,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         defaultImageList.add("https://oss.cardhost.example/img/default_4.jpg");
         defaultImageList.add("https://oss.cardhost.example/img/default_5.jpg");
 
-        domain_edit_name_pre = (TextView) findViewById(R.id.domain_edit_name_pre);
+        domain_edit_name_pre = findViewById(R.id.domain_edit_name_pre);
 
-        domain_edit_name = (TextView) findViewById(R.id.domain_edit_name);
+        domain_edit_name = findViewById(R.id.domain_edit_name);
 
         domain_edit_name_pre.setText("cardhost.example/");
 
@@ -840,7 +840,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 bundle.putString("init_content", modify_user_nickname.getContent());
                 // The nickname editor caps input at 20 characters.
                 bundle.putInt("limit", 20);
-                SelectionActivity.startTextSelection((Activity) mContext, bundle, new SelectionActivity.OnResultReturnListener() {
+                SelectionActivity.startTextSelection(mContext, bundle, new SelectionActivity.OnResultReturnListener() {
                     @Override
                     public void onReturn(Object text) {
                         modify_user_nickname.setContent(text.toString());
@@ -851,8 +851,8 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 });
                 break;
             case R.id.modify_user_qr_code:
-                Intent intent = new Intent((Activity) mContext, QrCode.class);
-                ((Activity) mContext).startActivity(intent);
+                Intent intent = new Intent(mContext, QrCode.class);
+                mContext.startActivity(intent);
                 break;
         }
     }

@@ -436,12 +436,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         modify_user_qr_code.setOnClickListener(this);
 
         gridview_ima = findViewById(R.id.gridview_image);
-        save_but = (Button) findViewById(R.id.save_but);
+        save_but = findViewById(R.id.save_but);
         save_but.setOnClickListener(this);
-        copy_link_but = (Button) findViewById(R.id.copy_link_but);
+        copy_link_but = findViewById(R.id.copy_link_but);
         copy_link_but.setOnClickListener(this);
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
-        testProgress = (CircleProgress) findViewById(R.id.testProgress);
+        edit_content_et = findViewById(R.id.edit_content_et);
+        testProgress = findViewById(R.id.testProgress);
         testProgress.setMax(100);
 
         edit_content_et.addTextChangedListener(new TextWatcher() {
@@ -534,7 +534,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 bundle.putString("title", getResources().getString(R.string.modify_nick_name));
                 bundle.putString("init_content", modify_user_nickname.getContent());
                 bundle.putInt("limit", 20);
-                SelectionActivity.startTextSelection((Activity) mContext, bundle, new SelectionActivity.OnResultReturnListener() {
+                SelectionActivity.startTextSelection(mContext, bundle, new SelectionActivity.OnResultReturnListener() {
                     @Override
                     public void onReturn(Object text) {
                         // The row content must be set first, because updateProfile reads the
@@ -547,8 +547,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 });
                 break;
             case R.id.modify_user_qr_code:
-                intent = new Intent((Activity) mContext, QrCode.class);
-                ((Activity) mContext).startActivity(intent);
+                intent = new Intent(mContext, QrCode.class);
+                mContext.startActivity(intent);
                 break;
             case R.id.copy_link_but:
                 // Without a card id nothing is copied and no dialog is shown.

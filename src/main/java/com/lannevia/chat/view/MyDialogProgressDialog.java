@@ -39,7 +39,7 @@ public class MyDialogProgressDialog extends ProgressDialog {
 		setContentView(R.layout.dialog_progress);
 		// This lookup must follow setContentView, because the TextView exists only once the layout
 		// is inflated.
-		loading_message=(TextView) findViewById(R.id.loading_message);
+		loading_message=findViewById(R.id.loading_message);
 		if(conetnt!=null&&!conetnt.equals("")){
 			loading_message.setText(conetnt);
 		}

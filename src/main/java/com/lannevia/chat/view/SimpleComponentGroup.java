@@ -26,7 +26,7 @@ public class SimpleComponentGroup implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         LinearLayout ll= (LinearLayout) inflater.inflate(R.layout.layer_frends_group,null);
-        Button iknowBut=(Button)ll.findViewById(R.id.i_know_but);
+        Button iknowBut=ll.findViewById(R.id.i_know_but);
         ll.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class SimpleComponentLongPress implements Component {
     @Override
     public View getView(LayoutInflater inflater) {
         LinearLayout ll= (LinearLayout) inflater.inflate(R.layout.layer_frends_long_press,null);
-        Button iknowBut=(Button)ll.findViewById(R.id.i_know_but);
+        Button iknowBut=ll.findViewById(R.id.i_know_but);
         ll.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
