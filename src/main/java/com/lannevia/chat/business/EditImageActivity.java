@@ -219,13 +219,13 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                         if (response != null && !"".equals(response)) {
                             try {
 
-                                JSONObject reponseObject = new JSONObject(response);
-                                String stateString = reponseObject.get("state").toString();
+                                JSONObject responseObject = new JSONObject(response);
+                                String stateString = responseObject.get("state").toString();
 
                                 if (stateString.equals("0")) {
                                     // The upload reply's data.srcs holds the new image URLs. They
                                     // are appended in order and the grid is refreshed.
-                                    JSONObject dataObject = new JSONObject(reponseObject.getString("data"));
+                                    JSONObject dataObject = new JSONObject(responseObject.getString("data"));
                                     JSONArray srcArray = new JSONArray(dataObject.getString("srcs"));
                                     for (int i = 0; i < srcArray.length(); i++) {
                                         imageList.add(srcArray.getString(i));
@@ -256,8 +256,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                         if (response != null && !"".equals(response)) {
                             try {
 
-                                JSONObject reponseObject = new JSONObject(response);
-                                String stateString = reponseObject.get("state").toString();
+                                JSONObject responseObject = new JSONObject(response);
+                                String stateString = responseObject.get("state").toString();
 
                                 // A saved card shows a toast and closes the screen.
                                 if (stateString.equals("0")) {

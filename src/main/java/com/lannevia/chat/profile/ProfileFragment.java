@@ -76,7 +76,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
 
     private LineControllerView modify_user_translate_language, modify_user_about_us, scan_it, address_book;
     private LineControllerView modify_user_feedback, modify_user_help, modify_user_add_setting, modify_user_display;
-    private static final int TEANSLATE_LANGUATE = 101;
+    private static final int TRANSLATE_LANGUAGE = 101;
 
     @Nullable
     @Override
@@ -335,16 +335,16 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                         }
                                     }
                                 } else if (state.equals("4001")) {
-                                    // The re-login is tagged with TEANSLATE_LANGUATE.
+                                    // The re-login is tagged with TRANSLATE_LANGUAGE.
                                     // loginCallBack acts only on type -1, so a successful re-login
                                     // does not repeat this fetch.
-                                    ReLogin.reLogin(mContext, ProfileFragment.this,TEANSLATE_LANGUATE);
+                                    ReLogin.reLogin(mContext, ProfileFragment.this,TRANSLATE_LANGUAGE);
                                 } else if (state.equals("1003")) {
                                     // Tourists get a new tourist login. Any other user is logged
                                     // out, and both this host activity and MainActivity are
                                     // finished.
                                     if (ShareprefencesUtils.getInstance().getSystemIsTourist()) {
-                                        loginToutist();
+                                        loginTourist();
                                     } else {
                                         BaseActivity.logout(DemoApplication.instance());
                                         TUIKit.unInit();
@@ -429,7 +429,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
         }
     }
 
-    private void loginToutist(){
+    private void loginTourist(){
         // Without READ_PHONE_STATE nothing happens, and no permission request is made from here.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);

@@ -16,7 +16,7 @@ public class MyDialogProgressDialog extends ProgressDialog {
 	 * Only the two-argument constructor sets this. When it is null or empty, the layout's own text
 	 * is shown.
 	 */
-	private String conetnt;
+	private String content;
 	
 	private TextView loading_message;
 	
@@ -26,7 +26,7 @@ public class MyDialogProgressDialog extends ProgressDialog {
 
 	public MyDialogProgressDialog(Context context, String text) {
 		super(context);
-		this.conetnt = text;
+		this.content = text;
 	}
 	
 	public MyDialogProgressDialog(Context context, int theme) {
@@ -40,8 +40,8 @@ public class MyDialogProgressDialog extends ProgressDialog {
 		// This lookup must follow setContentView, because the TextView exists only once the layout
 		// is inflated.
 		loading_message=findViewById(R.id.loading_message);
-		if(conetnt!=null&&!conetnt.equals("")){
-			loading_message.setText(conetnt);
+		if(content!=null&&!content.equals("")){
+			loading_message.setText(content);
 		}
 		
 	}
