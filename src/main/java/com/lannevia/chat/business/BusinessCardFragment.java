@@ -58,7 +58,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
     /**
      * Request code handed to ReLogin and returned in loginCallBack.
      */
-    private static final int GET_QR_CODE_DOWNLOAD = 100;
+    private static final int SERVICE_INFO_REQUEST = 100;
     private Context mContext;
     private MyDialogProgressDialog waitDialog;
     private ServiceBean serviceBean;
@@ -196,12 +196,12 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                                         JSONArray qaListObj = new JSONArray(dataObj.getString("qa"));
 
                                         for (int i = 0; i < qaListObj.length(); i++) {
-                                            JSONObject obj = qaListObj.getJSONObject(i);
+                                            JSONObject qaObject = qaListObj.getJSONObject(i);
                                             QuestionBean questionBean = new QuestionBean();
-                                            questionBean.setId(obj.getString("id"));
-                                            questionBean.setService_id(obj.getString("service_id"));
-                                            questionBean.setQuestion(obj.getString("question"));
-                                            questionBean.setAnswer(obj.getString("answer"));
+                                            questionBean.setId(qaObject.getString("id"));
+                                            questionBean.setService_id(qaObject.getString("service_id"));
+                                            questionBean.setQuestion(qaObject.getString("question"));
+                                            questionBean.setAnswer(qaObject.getString("answer"));
                                             qaList.add(questionBean);
                                         }
                                         serviceBean.setQaList(qaList);
@@ -215,7 +215,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                                     }
                                 } else if (state.equals("4001")) {
                                     // On success loginCallBack calls getserviceInfo again.
-                                    ReLogin.reLogin(mContext, BusinessCardFragment.this, GET_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, BusinessCardFragment.this, SERVICE_INFO_REQUEST);
                                 } else if (state.equals("1003")) {
 
                                 }
@@ -247,12 +247,12 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
         System.out.println("language : " + language);
 
         // A new client is built on each call: 60 s to connect, and 300 s for reads and writes.
-        OkHttpClient.Builder downModelClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         //设置超时时间
-        downModelClient.readTimeout(300, TimeUnit.SECONDS);
-        downModelClient.connectTimeout(60, TimeUnit.SECONDS);
-        downModelClient.writeTimeout(300, TimeUnit.SECONDS);
-        OkHttpClient client = downModelClient.build();
+        clientBuilder.readTimeout(300, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(300, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         final Request request = new Request.Builder()
             .url(HttpRequest.serviceInfo())

@@ -298,12 +298,12 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     private void updateAvatar(List<PhotoModel> photoList) {
         String token = UserInfo.getInstance().getToken();
-        OkHttpClient.Builder UpdateDownModelClientBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         //设置超时时间
-        UpdateDownModelClientBuilder.readTimeout(300, TimeUnit.SECONDS);
-        UpdateDownModelClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
-        UpdateDownModelClientBuilder.writeTimeout(300, TimeUnit.SECONDS);
-        final OkHttpClient UpdateOkHttpClient = UpdateDownModelClientBuilder.build();
+        clientBuilder.readTimeout(300, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(300, TimeUnit.SECONDS);
+        final OkHttpClient client = clientBuilder.build();
 
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
         multipartBodyBuilder.setType(MultipartBody.FORM);
@@ -319,17 +319,17 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         MultipartBody multipartBody = multipartBodyBuilder.build();
 
         // Unlike the other requests, this upload carries no Accept-Language header.
-        final Request UpdateRequest = new Request.Builder()
+        final Request request = new Request.Builder()
             .url(HttpRequest.uploadFile())
             .post(multipartBody)
             .addHeader("Authorization", token)
             .build();
 
-        System.out.println("request:" + UpdateRequest.body().toString());
+        System.out.println("request:" + request.body().toString());
 
 
-        final Call call6 = UpdateOkHttpClient.newCall(UpdateRequest);
-        call6.enqueue(new okhttp3.Callback() {
+        final Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -283,9 +283,9 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                 msg.what = 3;
                 // The body is read here, off the main thread, because string() does blocking I/O.
                 // It can be read only once, so it is passed on as text in the Bundle.
-                String reNewsJson = response.body().string();
+                String responseStr = response.body().string();
                 Bundle data = new Bundle();
-                data.putString("response", reNewsJson);
+                data.putString("response", responseStr);
                 msg.setData(data);
                 mHandler.sendMessage(msg);
             }
@@ -356,8 +356,8 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                         }
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -404,8 +404,8 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.toastShortMessage("Error code = " + i + ", desc = " + s);
+            public void onError(int code, String desc) {
+                ToastUtil.toastShortMessage("Error code = " + code + ", desc = " + desc);
             }
         });
     }

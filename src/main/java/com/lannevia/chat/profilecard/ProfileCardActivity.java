@@ -378,9 +378,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case 6:
-                    Bundle msg5Data = msg.getData();
-                    if (msg5Data != null) {
-                        String response = msg5Data.getString("response");
+                    Bundle msg6Data = msg.getData();
+                    if (msg6Data != null) {
+                        String response = msg6Data.getString("response");
                         System.out.println("response:" + response);
                         if (response != null && !"".equals(response)) {
                             try {
@@ -421,11 +421,11 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                                 } else {
                                     // Error text from the server is shown except for re-login
                                     // (4001) and 1003.
-                                    String msM = jsonObject.get("msg").toString();
+                                    String errorMsg = jsonObject.get("msg").toString();
                                     if (status.equals("4001")) {
                                         ReLogin.reLogin(mContext, ProfileCardActivity.this, REQUEST_SUBMIT_ABOUT_INFO_RELOGIN);
                                     } else if (!status.equals("1003")) {
-                                        Toast.makeText(mContext, msM, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (Exception e) {
@@ -1077,10 +1077,10 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
      * Entries without a server URL, such as images still uploading, are left out, so the result
      * can be shorter than the list.
      */
-    private List<String> getUploadUrlList(List<UploadFileBean> imKeyLis) {
+    private List<String> getUploadUrlList(List<UploadFileBean> beanList) {
         List<String> imgList = new ArrayList<>();
-        for (int i = 0; i < imKeyLis.size(); i++) {
-            UploadFileBean bean = imKeyLis.get(i);
+        for (int i = 0; i < beanList.size(); i++) {
+            UploadFileBean bean = beanList.get(i);
             if (bean.getNetUrl() != null && !bean.getNetUrl().equals("")) {
                 imgList.add(bean.getNetUrl());
             }
@@ -1267,9 +1267,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                     }
                     if (photoFilePath.size() > 0) {
                         for (int i = 0; i < photoFilePath.size(); i++) {
-                            String imURl = photoFilePath.get(i);
+                            String imagePath = photoFilePath.get(i);
                             UploadFileBean uploadFileBean = new UploadFileBean();
-                            uploadFileBean.setPath(imURl);
+                            uploadFileBean.setPath(imagePath);
                             uploadFileBean.setProgress(0);
                             uploadFileBean.setUpload(true);
                             // Images from the photo selector are inserted at the front of the
@@ -1327,9 +1327,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (photoFilePath.size() > 0) {
                     for (int i = 0; i < photoFilePath.size(); i++) {
-                        String imURl = photoFilePath.get(i);
+                        String imagePath = photoFilePath.get(i);
                         UploadFileBean uploadFileBean = new UploadFileBean();
-                        uploadFileBean.setPath(imURl);
+                        uploadFileBean.setPath(imagePath);
                         uploadFileBean.setProgress(0);
                         uploadFileBean.setUpload(true);
                         uploadFileBeans.add(uploadFileBean);
@@ -1436,18 +1436,18 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         builder.writeTimeout(300, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        MultipartBody.Builder builder1 = new MultipartBody.Builder();
-        builder1.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
 
         for (int i = 0; i < filePaths.size(); i++) {
             String fileName = filePaths.get(i);
             File file = new File(fileName);
             final MediaType png = MediaType.parse("image/png");
             RequestBody fileBody = RequestBody.create(png, file);
-            builder1.addFormDataPart("imgs[]", file.getName(), fileBody);
+            multipartBuilder.addFormDataPart("imgs[]", file.getName(), fileBody);
         }
 
-        MultipartBody multipartBody = builder1.build();
+        MultipartBody multipartBody = multipartBuilder.build();
 
         final Request request = new Request.Builder()
                 .url(HttpRequest.uploadFile())
@@ -1487,8 +1487,8 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         builder.writeTimeout(300, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        MultipartBody.Builder builder1 = new MultipartBody.Builder();
-        builder1.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
 
         final String filePath = bean.getPath();
         final File file = new File(filePath);
@@ -1496,8 +1496,8 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         RequestBody fileBody = RequestBody.create(png, file);
         // The single upload uses the field "imgs". ExMultipartBody wraps the body to report write
         // progress.
-        builder1.addFormDataPart("imgs", file.getName(), fileBody);
-        MultipartBody multipartBody = builder1.build();
+        multipartBuilder.addFormDataPart("imgs", file.getName(), fileBody);
+        MultipartBody multipartBody = multipartBuilder.build();
         ExMultipartBody exMultipartBody = new ExMultipartBody(multipartBody
                 , new UploadProgressListener() {
             @Override

@@ -155,14 +155,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 // beyond the dialog dismissal.
                                 String state = object.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject idata = new JSONObject(object.get("data").toString());
-                                    // This local shadows the field. The field must be assigned
-                                    // before updateProfile runs, because updateProfile reads
-                                    // mIconUrl to decide whether to send a face URL.
-                                    String mIconUrl = idata.get("src").toString();
-                                    UserInfoActivity.this.mIconUrl = mIconUrl;
-                                    UserInfo.getInstance().setAvatar(mIconUrl);
-                                    GlideEngine.loadImage(mUserIcon, Uri.parse(mIconUrl));
+                                    JSONObject dataObject = new JSONObject(object.get("data").toString());
+                                    // The field must be assigned before updateProfile runs,
+                                    // because updateProfile reads mIconUrl to decide whether to
+                                    // send a face URL.
+                                    String srcUrl = dataObject.get("src").toString();
+                                    mIconUrl = srcUrl;
+                                    UserInfo.getInstance().setAvatar(srcUrl);
+                                    GlideEngine.loadImage(mUserIcon, Uri.parse(srcUrl));
                                     updateProfile();
                                     updateProfileAvatarHttp();
                                 } else if (state.equals("4001")) {
@@ -218,21 +218,21 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                         JSONArray array = new JSONArray(json.getString("files"));
                                         List<BusinessCardBean.FileBean> fileBeans = new ArrayList<>();
                                         for (int i = 0; i < array.length(); i++) {
-                                            JSONObject obj = array.getJSONObject(i);
+                                            JSONObject fileObject = array.getJSONObject(i);
                                             BusinessCardBean.FileBean fileBean = new BusinessCardBean.FileBean();
-                                            String fid = obj.getString("id");
+                                            String fid = fileObject.getString("id");
                                             fileBean.setId(fid);
-                                            String about_id = obj.getString("about_id");
+                                            String about_id = fileObject.getString("about_id");
                                             fileBean.setAbout_id(about_id);
-                                            String type = obj.getString("type");
+                                            String type = fileObject.getString("type");
                                             fileBean.setType(type);
-                                            String src = obj.getString("src");
+                                            String src = fileObject.getString("src");
                                             fileBean.setSrc(src);
-                                            String fstatus = obj.getString("status");
+                                            String fstatus = fileObject.getString("status");
                                             fileBean.setStatus(fstatus);
-                                            String fcreated_at = obj.getString("created_at");
+                                            String fcreated_at = fileObject.getString("created_at");
                                             fileBean.setCreated_at(fcreated_at);
-                                            String fupdated_at = obj.getString("updated_at");
+                                            String fupdated_at = fileObject.getString("updated_at");
                                             fileBean.setUpdated_at(fupdated_at);
                                             fileBeans.add(fileBean);
                                         }
@@ -273,8 +273,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 JSONObject object = new JSONObject(response);
                                 String state = object.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject idata = new JSONObject(object.getString("data"));
-                                    JSONArray jsonArray = new JSONArray(idata.getString("srcs"));
+                                    JSONObject dataObject = new JSONObject(object.getString("data"));
+                                    JSONArray jsonArray = new JSONArray(dataObject.getString("srcs"));
                                     // Every entry writes to the same bean, so with several srcs
                                     // the last one is kept. Any entry shows Save. An empty srcs
                                     // array leaves the bean flagged as still uploading.
@@ -777,9 +777,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     if (photoFilePath != null && photoFilePath.size() > 0) {
                         //upload
                         for (int i = 0; i < photoFilePath.size(); i++) {
-                            String str = photoFilePath.get(i);
+                            String imagePath = photoFilePath.get(i);
                             UploadFileBean uploadFileBean = new UploadFileBean();
-                            uploadFileBean.setPath(str);
+                            uploadFileBean.setPath(imagePath);
                             uploadFileBean.setProgress(0);
                             uploadFileBean.setUpload(true);
                             uploadFileBeans.add(uploadFileBean);
@@ -1001,13 +1001,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     /**
      * The reply is handled as message 8, which only dismisses the wait dialog.
      */
-    private void updateUserNickname(String str) {
+    private void updateUserNickname(String nickname) {
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("nickname", str);
+        builder.add("nickname", nickname);
         FormBody body = builder.build();
         Request request = new Request.Builder()
                 .url(HttpRequest.userInfoUpdate())
@@ -1089,7 +1089,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         oldDesc = businessCardBean.getDesc();
         //佈局
         uploadFileBeans.clear();
-        // This must come after setText on 993. On a reload, when isLoadFinish is already true,
+        // This must come after the setText above. On a reload, when isLoadFinish is already true,
         // setText fires the watcher against the previous oldDesc and may show Save. This call puts
         // the copy-link mode back.
         displayButSwitch(0);
