@@ -309,8 +309,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         multipartBodyBuilder.setType(MultipartBody.FORM);
 
         for (int i = 0; i < photoList.size(); i++) {
-            String mFileName = photoList.get(i).getOriginalPath();
-            File file = new File(mFileName);
+            File file = new File(photoList.get(i).getOriginalPath());
             // Every file is sent as image/png under the repeated "imgs[]" field, named by its file
             // name.
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
@@ -356,7 +355,6 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean checkNull() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 }

@@ -319,8 +319,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                 // Only these "state" values lead to any action. Any other value is
                                 // dropped silently and the charge flag stays set.
                                 if (state.equals("0")) {
-                                    String data1 = mJsonObject.getString("data");
-                                    JSONObject jsonObject = new JSONObject(data1);
+                                    JSONObject jsonObject = new JSONObject(mJsonObject.getString("data"));
                                     Iterator<String> it = jsonObject.keys();
                                     String systemLanguageCode = ShareprefencesUtils.getInstance().getSystemLanguageCode();
                                     // Only the first key that starts with the system language code

@@ -1440,8 +1440,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         multipartBuilder.setType(MultipartBody.FORM);
 
         for (int i = 0; i < filePaths.size(); i++) {
-            String fileName = filePaths.get(i);
-            File file = new File(fileName);
+            File file = new File(filePaths.get(i));
             final MediaType png = MediaType.parse("image/png");
             RequestBody fileBody = RequestBody.create(png, file);
             multipartBuilder.addFormDataPart("imgs[]", file.getName(), fileBody);
@@ -1490,8 +1489,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
 
-        final String filePath = bean.getPath();
-        final File file = new File(filePath);
+        final File file = new File(bean.getPath());
         final MediaType png = MediaType.parse("image/png");
         RequestBody fileBody = RequestBody.create(png, file);
         // The single upload uses the field "imgs". ExMultipartBody wraps the body to report write
@@ -1507,8 +1505,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 // Progress callbacks arrive on the thread that writes the request body, not the
                 // main thread. The bean is updated in place, and message 1002 only asks the main
                 // thread to redraw the grid.
-                long percent = progress * 100 / maxLength;
-                int pro = (int) (percent);
+                int pro = (int) (progress * 100 / maxLength);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pro", pro);
                 message.setData(bundle);

@@ -198,18 +198,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     if (data != null && data.length() > 2) {
                                         BusinessCardBean businessCardBean = new BusinessCardBean();
                                         JSONObject json = new JSONObject(object.get("data").toString());
-                                        String id = json.getString("id");
-                                        businessCardBean.setId(id);
-                                        String user_id = json.getString("user_id");
-                                        businessCardBean.setUser_id(user_id);
-                                        String desc = json.getString("desc");
-                                        businessCardBean.setDesc(desc);
-                                        String status = json.getString("status");
-                                        businessCardBean.setStatus(status);
-                                        String created_at = json.getString("created_at");
-                                        businessCardBean.setCreated_at(created_at);
-                                        String updated_at = json.getString("updated_at");
-                                        businessCardBean.setUpdated_at(updated_at);
+                                        businessCardBean.setId(json.getString("id"));
+                                        businessCardBean.setUser_id(json.getString("user_id"));
+                                        businessCardBean.setDesc(json.getString("desc"));
+                                        businessCardBean.setStatus(json.getString("status"));
+                                        businessCardBean.setCreated_at(json.getString("created_at"));
+                                        businessCardBean.setUpdated_at(json.getString("updated_at"));
 
                                         // "files" is read as a string and parsed again. If this
                                         // key or any field above is missing, a JSONException jumps
@@ -220,20 +214,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject fileObject = array.getJSONObject(i);
                                             BusinessCardBean.FileBean fileBean = new BusinessCardBean.FileBean();
-                                            String fid = fileObject.getString("id");
-                                            fileBean.setId(fid);
-                                            String about_id = fileObject.getString("about_id");
-                                            fileBean.setAbout_id(about_id);
-                                            String type = fileObject.getString("type");
-                                            fileBean.setType(type);
-                                            String src = fileObject.getString("src");
-                                            fileBean.setSrc(src);
-                                            String fstatus = fileObject.getString("status");
-                                            fileBean.setStatus(fstatus);
-                                            String fcreated_at = fileObject.getString("created_at");
-                                            fileBean.setCreated_at(fcreated_at);
-                                            String fupdated_at = fileObject.getString("updated_at");
-                                            fileBean.setUpdated_at(fupdated_at);
+                                            fileBean.setId(fileObject.getString("id"));
+                                            fileBean.setAbout_id(fileObject.getString("about_id"));
+                                            fileBean.setType(fileObject.getString("type"));
+                                            fileBean.setSrc(fileObject.getString("src"));
+                                            fileBean.setStatus(fileObject.getString("status"));
+                                            fileBean.setCreated_at(fileObject.getString("created_at"));
+                                            fileBean.setUpdated_at(fileObject.getString("updated_at"));
                                             fileBeans.add(fileBean);
                                         }
                                         businessCardBean.setFiles(fileBeans);
@@ -804,8 +791,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * message 6, and a network failure as message 1.
      */
     private void updateAboutInfo(String desc, List<String> urlList) {
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(urlList);
+        String jsonString = new Gson().toJson(urlList);
         System.out.println("jsonString：" + jsonString);
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
@@ -905,8 +891,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (int i = 0; i < list.size(); i++) {
-            String photoStr = list.get(i);
-            File file = new File(photoStr);
+            File file = new File(list.get(i));
             RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
             builder.addFormDataPart("imgs[]", file.getName(), body);
         }
