@@ -58,7 +58,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
     /**
      * Request code handed to ReLogin and returned in loginCallBack.
      */
-    private static final int GET_QR_CODE_DOWNLOAD = 100;
+    private static final int SERVICE_INFO_REQUEST = 100;
     private Context mContext;
     private MyDialogProgressDialog waitDialog;
     private ServiceBean serviceBean;
@@ -78,14 +78,14 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
 
     private void initView(View view) {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
-        mTitleBar = (TitleBarLayout) view.findViewById(R.id.contact_titlebar);
+        mTitleBar = view.findViewById(R.id.contact_titlebar);
         mTitleBar.setTitle(getResources().getString(R.string.tab_discover_tab_text), ITitleBarLayout.POSITION.MIDDLE);
         mTitleBar.getLeftGroup().setVisibility(View.GONE);
         mTitleBar.getRightIcon().setVisibility(View.GONE);
 
-        profile_card_layout = (LineControllerView) view.findViewById(R.id.profile_card_layout);
-        second_user_layout = (LineControllerView) view.findViewById(R.id.second_user_layout);
-        qr_service_layout = (LineControllerView) view.findViewById(R.id.qr_service_layout);
+        profile_card_layout = view.findViewById(R.id.profile_card_layout);
+        second_user_layout = view.findViewById(R.id.second_user_layout);
+        qr_service_layout = view.findViewById(R.id.qr_service_layout);
 
         profile_card_layout.setCanIcon(true, R.drawable.profile_card_icon);
         profile_card_layout.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                 ToastUtil.toastLongMessage(mContext.getResources().getString(R.string.coming_soon));
                 break;
             case R.id.qr_service_layout:
-                // mHander dismisses this dialog on every message it gets, so each outcome of
+                // mHandler dismisses this dialog on every message it gets, so each outcome of
                 // getserviceInfo, including network failure, has to post a message there to close
                 // it.
                 waitDialog.show();
@@ -147,7 +147,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (waitDialog.isShowing()) {
@@ -196,12 +196,12 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                                         JSONArray qaListObj = new JSONArray(dataObj.getString("qa"));
 
                                         for (int i = 0; i < qaListObj.length(); i++) {
-                                            JSONObject obj = qaListObj.getJSONObject(i);
+                                            JSONObject qaObject = qaListObj.getJSONObject(i);
                                             QuestionBean questionBean = new QuestionBean();
-                                            questionBean.setId(obj.getString("id"));
-                                            questionBean.setService_id(obj.getString("service_id"));
-                                            questionBean.setQuestion(obj.getString("question"));
-                                            questionBean.setAnswer(obj.getString("answer"));
+                                            questionBean.setId(qaObject.getString("id"));
+                                            questionBean.setService_id(qaObject.getString("service_id"));
+                                            questionBean.setQuestion(qaObject.getString("question"));
+                                            questionBean.setAnswer(qaObject.getString("answer"));
                                             qaList.add(questionBean);
                                         }
                                         serviceBean.setQaList(qaList);
@@ -215,7 +215,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                                     }
                                 } else if (state.equals("4001")) {
                                     // On success loginCallBack calls getserviceInfo again.
-                                    ReLogin.reLogin(mContext, BusinessCardFragment.this, GET_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, BusinessCardFragment.this, SERVICE_INFO_REQUEST);
                                 } else if (state.equals("1003")) {
 
                                 }
@@ -247,12 +247,12 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
         System.out.println("language : " + language);
 
         // A new client is built on each call: 60 s to connect, and 300 s for reads and writes.
-        OkHttpClient.Builder downModelClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         //设置超时时间
-        downModelClient.readTimeout(300, TimeUnit.SECONDS);
-        downModelClient.connectTimeout(60, TimeUnit.SECONDS);
-        downModelClient.writeTimeout(300, TimeUnit.SECONDS);
-        OkHttpClient client = downModelClient.build();
+        clientBuilder.readTimeout(300, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(300, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         final Request request = new Request.Builder()
             .url(HttpRequest.serviceInfo())
@@ -263,7 +263,7 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -277,13 +277,13 @@ public class BusinessCardFragment extends BaseFragment implements View.OnClickLi
                 try {
                     responseStr = response.body().string();
                 } catch (IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                     return;
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 

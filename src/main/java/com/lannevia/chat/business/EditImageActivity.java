@@ -105,7 +105,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         // imageList starts with the src of each existing file in order. It is the list sent on
         // save, with new uploads appended after it.
         for (int i = 0; i < businessCardBean.getFiles().size(); i++) {
-            imageList.add(((BusinessCardBean.FileBean) businessCardBean.getFiles().get(i)).getSrc());
+            imageList.add(businessCardBean.getFiles().get(i).getSrc());
         }
 
         edit_content_et.setText(businessCardBean.getDesc());
@@ -121,15 +121,15 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(EditImageActivity.this, R.style.CommProgressDialog);
-        page_title_right_group = (LinearLayout) findViewById(R.id.page_title_right_group);
-        page_title_right_text = (TextView) findViewById(R.id.page_title_right_text);
-        page_title = (TextView) findViewById(R.id.page_title);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
+        page_title_right_group = findViewById(R.id.page_title_right_group);
+        page_title_right_text = findViewById(R.id.page_title_right_text);
+        page_title = findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
         page_title_left_group.setOnClickListener(this);
         page_title_right_text.setOnClickListener(this);
 
-        gridview_ima = (GridView) findViewById(R.id.gridview_image);
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
+        gridview_ima = findViewById(R.id.gridview_image);
+        edit_content_et = findViewById(R.id.edit_content_et);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -192,14 +192,14 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -219,13 +219,13 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                         if (response != null && !"".equals(response)) {
                             try {
 
-                                JSONObject reponseObject = new JSONObject(response);
-                                String stateString = reponseObject.get("state").toString();
+                                JSONObject responseObject = new JSONObject(response);
+                                String stateString = responseObject.get("state").toString();
 
                                 if (stateString.equals("0")) {
                                     // The upload reply's data.srcs holds the new image URLs. They
                                     // are appended in order and the grid is refreshed.
-                                    JSONObject dataObject = new JSONObject(reponseObject.getString("data"));
+                                    JSONObject dataObject = new JSONObject(responseObject.getString("data"));
                                     JSONArray srcArray = new JSONArray(dataObject.getString("srcs"));
                                     for (int i = 0; i < srcArray.length(); i++) {
                                         imageList.add(srcArray.getString(i));
@@ -256,8 +256,8 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                         if (response != null && !"".equals(response)) {
                             try {
 
-                                JSONObject reponseObject = new JSONObject(response);
-                                String stateString = reponseObject.get("state").toString();
+                                JSONObject responseObject = new JSONObject(response);
+                                String stateString = responseObject.get("state").toString();
 
                                 // A saved card shows a toast and closes the screen.
                                 if (stateString.equals("0")) {
@@ -298,19 +298,18 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
 
     private void updateAvatar(List<PhotoModel> photoList) {
         String token = UserInfo.getInstance().getToken();
-        OkHttpClient.Builder UpdateDownModelClientBuilder = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         //设置超时时间
-        UpdateDownModelClientBuilder.readTimeout(300, TimeUnit.SECONDS);
-        UpdateDownModelClientBuilder.connectTimeout(60, TimeUnit.SECONDS);
-        UpdateDownModelClientBuilder.writeTimeout(300, TimeUnit.SECONDS);
-        final OkHttpClient UpdateOkHttpClient = UpdateDownModelClientBuilder.build();
+        clientBuilder.readTimeout(300, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(300, TimeUnit.SECONDS);
+        final OkHttpClient client = clientBuilder.build();
 
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
         multipartBodyBuilder.setType(MultipartBody.FORM);
 
         for (int i = 0; i < photoList.size(); i++) {
-            String mFileName = photoList.get(i).getOriginalPath();
-            File file = new File(mFileName);
+            File file = new File(photoList.get(i).getOriginalPath());
             // Every file is sent as image/png under the repeated "imgs[]" field, named by its file
             // name.
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), file);
@@ -319,21 +318,21 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
         MultipartBody multipartBody = multipartBodyBuilder.build();
 
         // Unlike the other requests, this upload carries no Accept-Language header.
-        final Request UpdateRequest = new Request.Builder()
+        final Request request = new Request.Builder()
             .url(HttpRequest.uploadFile())
             .post(multipartBody)
             .addHeader("Authorization", token)
             .build();
 
-        System.out.println("request:" + UpdateRequest.body().toString());
+        System.out.println("request:" + request.body().toString());
 
 
-        final Call call6 = UpdateOkHttpClient.newCall(UpdateRequest);
-        call6.enqueue(new okhttp3.Callback() {
+        final Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -345,7 +344,7 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putString("response", responseStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
@@ -356,7 +355,6 @@ public class EditImageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private boolean checkNull() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 }

@@ -62,16 +62,16 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
     private void initView() {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
 
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_feedback));
 
         page_title_left_group.setOnClickListener(this);
 
-        submit_btn = (Button)findViewById(R.id.submit_btn);
+        submit_btn = findViewById(R.id.submit_btn);
         submit_btn.setOnClickListener(this);
 
-        content = (EditText)findViewById(R.id.content);
+        content = findViewById(R.id.content);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // Every message closes the wait dialog, including code 1 from onFailure. Only code 3
@@ -152,7 +152,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class FeedBack extends AppCompatActivity implements View.OnClickListener,
                 Bundle params = new Bundle();
                 params.putString("response", body);
                 msg.setData(params);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

@@ -76,7 +76,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
 
     private LineControllerView modify_user_translate_language, modify_user_about_us, scan_it, address_book;
     private LineControllerView modify_user_feedback, modify_user_help, modify_user_add_setting, modify_user_display;
-    private static final int TEANSLATE_LANGUATE = 101;
+    private static final int TRANSLATE_LANGUAGE = 101;
 
     @Nullable
     @Override
@@ -268,13 +268,13 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                 .build();
         Call call = mOkHttpClient.newCall(request);
         // OkHttp runs these callbacks on a background thread, so nothing here touches views.
-        // Results go to mHander, which runs on the main thread.
+        // Results go to mHandler, which runs on the main thread.
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // What 1 marks a network failure. The handler ignores it, and the charge flag
                 // stays set, so the next onResume tries again.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -283,11 +283,11 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                 msg.what = 3;
                 // The body is read here, off the main thread, because string() does blocking I/O.
                 // It can be read only once, so it is passed on as text in the Bundle.
-                String reNewsJson = response.body().string();
+                String responseStr = response.body().string();
                 Bundle data = new Bundle();
-                data.putString("response", reNewsJson);
+                data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -298,7 +298,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
      * start activities.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -319,8 +319,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                 // Only these "state" values lead to any action. Any other value is
                                 // dropped silently and the charge flag stays set.
                                 if (state.equals("0")) {
-                                    String data1 = mJsonObject.getString("data");
-                                    JSONObject jsonObject = new JSONObject(data1);
+                                    JSONObject jsonObject = new JSONObject(mJsonObject.getString("data"));
                                     Iterator<String> it = jsonObject.keys();
                                     String systemLanguageCode = ShareprefencesUtils.getInstance().getSystemLanguageCode();
                                     // Only the first key that starts with the system language code
@@ -335,16 +334,16 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                         }
                                     }
                                 } else if (state.equals("4001")) {
-                                    // The re-login is tagged with TEANSLATE_LANGUATE.
+                                    // The re-login is tagged with TRANSLATE_LANGUAGE.
                                     // loginCallBack acts only on type -1, so a successful re-login
                                     // does not repeat this fetch.
-                                    ReLogin.reLogin(mContext, ProfileFragment.this,TEANSLATE_LANGUATE);
+                                    ReLogin.reLogin(mContext, ProfileFragment.this,TRANSLATE_LANGUAGE);
                                 } else if (state.equals("1003")) {
                                     // Tourists get a new tourist login. Any other user is logged
                                     // out, and both this host activity and MainActivity are
                                     // finished.
                                     if (ShareprefencesUtils.getInstance().getSystemIsTourist()) {
-                                        loginToutist();
+                                        loginTourist();
                                     } else {
                                         BaseActivity.logout(DemoApplication.instance());
                                         TUIKit.unInit();
@@ -356,8 +355,8 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
                                         }
                                     }
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 Toast.makeText(mContext, "Json error", Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -404,8 +403,8 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
             }
 
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.toastShortMessage("Error code = " + i + ", desc = " + s);
+            public void onError(int code, String desc) {
+                ToastUtil.toastShortMessage("Error code = " + code + ", desc = " + desc);
             }
         });
     }
@@ -429,7 +428,7 @@ public class ProfileFragment extends BaseFragment implements ReLogin.ReLoginCall
         }
     }
 
-    private void loginToutist(){
+    private void loginTourist(){
         // Without READ_PHONE_STATE nothing happens, and no permission request is made from here.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);

@@ -199,7 +199,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
     private static final int REQUEST_MORE_PHOTO = 102;
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -378,9 +378,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case 6:
-                    Bundle msg5Data = msg.getData();
-                    if (msg5Data != null) {
-                        String response = msg5Data.getString("response");
+                    Bundle msg6Data = msg.getData();
+                    if (msg6Data != null) {
+                        String response = msg6Data.getString("response");
                         System.out.println("response:" + response);
                         if (response != null && !"".equals(response)) {
                             try {
@@ -421,11 +421,11 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                                 } else {
                                     // Error text from the server is shown except for re-login
                                     // (4001) and 1003.
-                                    String msM = jsonObject.get("msg").toString();
+                                    String errorMsg = jsonObject.get("msg").toString();
                                     if (status.equals("4001")) {
                                         ReLogin.reLogin(mContext, ProfileCardActivity.this, REQUEST_SUBMIT_ABOUT_INFO_RELOGIN);
                                     } else if (!status.equals("1003")) {
-                                        Toast.makeText(mContext, msM, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (Exception e) {
@@ -627,16 +627,16 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
 
         //标题栏
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.profile_card_string));
         //头部左返回按钮
 
         page_title_left_group.setOnClickListener(this);
         //个人信息控件
-        modify_user_avatar = (LineControllerView) findViewById(R.id.modify_user_avatar);
-        modify_user_nickname = (LineControllerView) findViewById(R.id.modify_user_nickname);
-        modify_user_qr_code = (LineControllerView) findViewById(R.id.modify_user_qr_code);
+        modify_user_avatar = findViewById(R.id.modify_user_avatar);
+        modify_user_nickname = findViewById(R.id.modify_user_nickname);
+        modify_user_qr_code = findViewById(R.id.modify_user_qr_code);
         //头像展示控件
         modify_user_avatar.setAvatarIcon(true);   //设置为头像显示
         mUserIcon = modify_user_avatar.getAvatarIcon();
@@ -653,25 +653,25 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         modify_user_avatar.setOnClickListener(this);
         modify_user_nickname.setOnClickListener(this);
         modify_user_qr_code.setOnClickListener(this);
-        gridview_ima = (GridView) findViewById(R.id.gridview_image);
-        save_but = (Button) findViewById(R.id.save_but);
+        gridview_ima = findViewById(R.id.gridview_image);
+        save_but = findViewById(R.id.save_but);
         save_but.setOnClickListener(this);
-        copy_link_but = (Button) findViewById(R.id.copy_link_but);
+        copy_link_but = findViewById(R.id.copy_link_but);
         copy_link_but.setOnClickListener(this);
-        preview_but = (Button) findViewById(R.id.preview_but);
+        preview_but = findViewById(R.id.preview_but);
         preview_but.setOnClickListener(this);
 
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
-        testProgress = (CircleProgress) findViewById(R.id.testProgress);
+        edit_content_et = findViewById(R.id.edit_content_et);
+        testProgress = findViewById(R.id.testProgress);
         testProgress.setMax(100);
 
         //昵称栏
-        user_nickname = (TextView) findViewById(R.id.user_nickname);
-        edit_nickname_layout = (LinearLayout) findViewById(R.id.edit_nickname_layout);
+        user_nickname = findViewById(R.id.user_nickname);
+        edit_nickname_layout = findViewById(R.id.edit_nickname_layout);
         edit_nickname_layout.setOnClickListener(this);
 
         //头像
-        avatar_image = (RoundImageView) findViewById(R.id.avatar_image);
+        avatar_image = findViewById(R.id.avatar_image);
         avatar_image.setOnClickListener(this);
 
         avatar_image.setType(0);
@@ -682,9 +682,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         defaultImageList.add("https://oss.cardhost.example/img/default_4.jpg");
         defaultImageList.add("https://oss.cardhost.example/img/default_5.jpg");
 
-        domain_edit_name_pre = (TextView) findViewById(R.id.domain_edit_name_pre);
+        domain_edit_name_pre = findViewById(R.id.domain_edit_name_pre);
 
-        domain_edit_name = (TextView) findViewById(R.id.domain_edit_name);
+        domain_edit_name = findViewById(R.id.domain_edit_name);
 
         domain_edit_name_pre.setText("cardhost.example/");
 
@@ -840,7 +840,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 bundle.putString("init_content", modify_user_nickname.getContent());
                 // The nickname editor caps input at 20 characters.
                 bundle.putInt("limit", 20);
-                SelectionActivity.startTextSelection((Activity) mContext, bundle, new SelectionActivity.OnResultReturnListener() {
+                SelectionActivity.startTextSelection(mContext, bundle, new SelectionActivity.OnResultReturnListener() {
                     @Override
                     public void onReturn(Object text) {
                         modify_user_nickname.setContent(text.toString());
@@ -851,8 +851,8 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 });
                 break;
             case R.id.modify_user_qr_code:
-                Intent intent = new Intent((Activity) mContext, QrCode.class);
-                ((Activity) mContext).startActivity(intent);
+                Intent intent = new Intent(mContext, QrCode.class);
+                mContext.startActivity(intent);
                 break;
         }
     }
@@ -1077,10 +1077,10 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
      * Entries without a server URL, such as images still uploading, are left out, so the result
      * can be shorter than the list.
      */
-    private List<String> getUploadUrlList(List<UploadFileBean> imKeyLis) {
+    private List<String> getUploadUrlList(List<UploadFileBean> beanList) {
         List<String> imgList = new ArrayList<>();
-        for (int i = 0; i < imKeyLis.size(); i++) {
-            UploadFileBean bean = imKeyLis.get(i);
+        for (int i = 0; i < beanList.size(); i++) {
+            UploadFileBean bean = beanList.get(i);
             if (bean.getNetUrl() != null && !bean.getNetUrl().equals("")) {
                 imgList.add(bean.getNetUrl());
             }
@@ -1267,9 +1267,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                     }
                     if (photoFilePath.size() > 0) {
                         for (int i = 0; i < photoFilePath.size(); i++) {
-                            String imURl = photoFilePath.get(i);
+                            String imagePath = photoFilePath.get(i);
                             UploadFileBean uploadFileBean = new UploadFileBean();
-                            uploadFileBean.setPath(imURl);
+                            uploadFileBean.setPath(imagePath);
                             uploadFileBean.setProgress(0);
                             uploadFileBean.setUpload(true);
                             // Images from the photo selector are inserted at the front of the
@@ -1327,9 +1327,9 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (photoFilePath.size() > 0) {
                     for (int i = 0; i < photoFilePath.size(); i++) {
-                        String imURl = photoFilePath.get(i);
+                        String imagePath = photoFilePath.get(i);
                         UploadFileBean uploadFileBean = new UploadFileBean();
-                        uploadFileBean.setPath(imURl);
+                        uploadFileBean.setPath(imagePath);
                         uploadFileBean.setProgress(0);
                         uploadFileBean.setUpload(true);
                         uploadFileBeans.add(uploadFileBean);
@@ -1369,7 +1369,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1380,7 +1380,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1408,7 +1408,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             public void onFailure(Call call, IOException e) {
                 // Every failure path posts message 1, which only dismisses the spinner.
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1419,7 +1419,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1436,18 +1436,17 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         builder.writeTimeout(300, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        MultipartBody.Builder builder1 = new MultipartBody.Builder();
-        builder1.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
 
         for (int i = 0; i < filePaths.size(); i++) {
-            String fileName = filePaths.get(i);
-            File file = new File(fileName);
+            File file = new File(filePaths.get(i));
             final MediaType png = MediaType.parse("image/png");
             RequestBody fileBody = RequestBody.create(png, file);
-            builder1.addFormDataPart("imgs[]", file.getName(), fileBody);
+            multipartBuilder.addFormDataPart("imgs[]", file.getName(), fileBody);
         }
 
-        MultipartBody multipartBody = builder1.build();
+        MultipartBody multipartBody = multipartBuilder.build();
 
         final Request request = new Request.Builder()
                 .url(HttpRequest.uploadFile())
@@ -1460,7 +1459,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1471,7 +1470,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
 
@@ -1487,17 +1486,16 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         builder.writeTimeout(300, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        MultipartBody.Builder builder1 = new MultipartBody.Builder();
-        builder1.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
 
-        final String filePath = bean.getPath();
-        final File file = new File(filePath);
+        final File file = new File(bean.getPath());
         final MediaType png = MediaType.parse("image/png");
         RequestBody fileBody = RequestBody.create(png, file);
         // The single upload uses the field "imgs". ExMultipartBody wraps the body to report write
         // progress.
-        builder1.addFormDataPart("imgs", file.getName(), fileBody);
-        MultipartBody multipartBody = builder1.build();
+        multipartBuilder.addFormDataPart("imgs", file.getName(), fileBody);
+        MultipartBody multipartBody = multipartBuilder.build();
         ExMultipartBody exMultipartBody = new ExMultipartBody(multipartBody
                 , new UploadProgressListener() {
             @Override
@@ -1507,13 +1505,12 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 // Progress callbacks arrive on the thread that writes the request body, not the
                 // main thread. The bean is updated in place, and message 1002 only asks the main
                 // thread to redraw the grid.
-                long percent = progress * 100 / maxLength;
-                int pro = (int) (percent);
+                int pro = (int) (progress * 100 / maxLength);
                 Bundle bundle = new Bundle();
                 bundle.putInt("pro", pro);
                 message.setData(bundle);
                 bean.setProgress(pro);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -1528,7 +1525,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1540,7 +1537,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 data.putSerializable("bean", bean);
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1566,7 +1563,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1577,7 +1574,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1607,7 +1604,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1619,7 +1616,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 data.putString("response", responseStr);
                 data.putInt("HTTP_CODE", response.code());
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1644,7 +1641,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1656,7 +1653,7 @@ public class ProfileCardActivity extends AppCompatActivity implements View.OnCli
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

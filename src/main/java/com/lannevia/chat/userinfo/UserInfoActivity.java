@@ -127,7 +127,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * progress.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -155,14 +155,14 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 // beyond the dialog dismissal.
                                 String state = object.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject idata = new JSONObject(object.get("data").toString());
-                                    // This local shadows the field. The field must be assigned
-                                    // before updateProfile runs, because updateProfile reads
-                                    // mIconUrl to decide whether to send a face URL.
-                                    String mIconUrl = idata.get("src").toString();
-                                    UserInfoActivity.this.mIconUrl = mIconUrl;
-                                    UserInfo.getInstance().setAvatar(mIconUrl);
-                                    GlideEngine.loadImage(mUserIcon, Uri.parse(mIconUrl));
+                                    JSONObject dataObject = new JSONObject(object.get("data").toString());
+                                    // The field must be assigned before updateProfile runs,
+                                    // because updateProfile reads mIconUrl to decide whether to
+                                    // send a face URL.
+                                    String srcUrl = dataObject.get("src").toString();
+                                    mIconUrl = srcUrl;
+                                    UserInfo.getInstance().setAvatar(srcUrl);
+                                    GlideEngine.loadImage(mUserIcon, Uri.parse(srcUrl));
                                     updateProfile();
                                     updateProfileAvatarHttp();
                                 } else if (state.equals("4001")) {
@@ -198,18 +198,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                     if (data != null && data.length() > 2) {
                                         BusinessCardBean businessCardBean = new BusinessCardBean();
                                         JSONObject json = new JSONObject(object.get("data").toString());
-                                        String id = json.getString("id");
-                                        businessCardBean.setId(id);
-                                        String user_id = json.getString("user_id");
-                                        businessCardBean.setUser_id(user_id);
-                                        String desc = json.getString("desc");
-                                        businessCardBean.setDesc(desc);
-                                        String status = json.getString("status");
-                                        businessCardBean.setStatus(status);
-                                        String created_at = json.getString("created_at");
-                                        businessCardBean.setCreated_at(created_at);
-                                        String updated_at = json.getString("updated_at");
-                                        businessCardBean.setUpdated_at(updated_at);
+                                        businessCardBean.setId(json.getString("id"));
+                                        businessCardBean.setUser_id(json.getString("user_id"));
+                                        businessCardBean.setDesc(json.getString("desc"));
+                                        businessCardBean.setStatus(json.getString("status"));
+                                        businessCardBean.setCreated_at(json.getString("created_at"));
+                                        businessCardBean.setUpdated_at(json.getString("updated_at"));
 
                                         // "files" is read as a string and parsed again. If this
                                         // key or any field above is missing, a JSONException jumps
@@ -218,22 +212,15 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                         JSONArray array = new JSONArray(json.getString("files"));
                                         List<BusinessCardBean.FileBean> fileBeans = new ArrayList<>();
                                         for (int i = 0; i < array.length(); i++) {
-                                            JSONObject obj = array.getJSONObject(i);
+                                            JSONObject fileObject = array.getJSONObject(i);
                                             BusinessCardBean.FileBean fileBean = new BusinessCardBean.FileBean();
-                                            String fid = obj.getString("id");
-                                            fileBean.setId(fid);
-                                            String about_id = obj.getString("about_id");
-                                            fileBean.setAbout_id(about_id);
-                                            String type = obj.getString("type");
-                                            fileBean.setType(type);
-                                            String src = obj.getString("src");
-                                            fileBean.setSrc(src);
-                                            String fstatus = obj.getString("status");
-                                            fileBean.setStatus(fstatus);
-                                            String fcreated_at = obj.getString("created_at");
-                                            fileBean.setCreated_at(fcreated_at);
-                                            String fupdated_at = obj.getString("updated_at");
-                                            fileBean.setUpdated_at(fupdated_at);
+                                            fileBean.setId(fileObject.getString("id"));
+                                            fileBean.setAbout_id(fileObject.getString("about_id"));
+                                            fileBean.setType(fileObject.getString("type"));
+                                            fileBean.setSrc(fileObject.getString("src"));
+                                            fileBean.setStatus(fileObject.getString("status"));
+                                            fileBean.setCreated_at(fileObject.getString("created_at"));
+                                            fileBean.setUpdated_at(fileObject.getString("updated_at"));
                                             fileBeans.add(fileBean);
                                         }
                                         businessCardBean.setFiles(fileBeans);
@@ -273,8 +260,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                                 JSONObject object = new JSONObject(response);
                                 String state = object.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject idata = new JSONObject(object.getString("data"));
-                                    JSONArray jsonArray = new JSONArray(idata.getString("srcs"));
+                                    JSONObject dataObject = new JSONObject(object.getString("data"));
+                                    JSONArray jsonArray = new JSONArray(dataObject.getString("srcs"));
                                     // Every entry writes to the same bean, so with several srcs
                                     // the last one is kept. Any entry shows Save. An empty srcs
                                     // array leaves the bean flagged as still uploading.
@@ -436,12 +423,12 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         modify_user_qr_code.setOnClickListener(this);
 
         gridview_ima = findViewById(R.id.gridview_image);
-        save_but = (Button) findViewById(R.id.save_but);
+        save_but = findViewById(R.id.save_but);
         save_but.setOnClickListener(this);
-        copy_link_but = (Button) findViewById(R.id.copy_link_but);
+        copy_link_but = findViewById(R.id.copy_link_but);
         copy_link_but.setOnClickListener(this);
-        edit_content_et = (EditText) findViewById(R.id.edit_content_et);
-        testProgress = (CircleProgress) findViewById(R.id.testProgress);
+        edit_content_et = findViewById(R.id.edit_content_et);
+        testProgress = findViewById(R.id.testProgress);
         testProgress.setMax(100);
 
         edit_content_et.addTextChangedListener(new TextWatcher() {
@@ -534,7 +521,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 bundle.putString("title", getResources().getString(R.string.modify_nick_name));
                 bundle.putString("init_content", modify_user_nickname.getContent());
                 bundle.putInt("limit", 20);
-                SelectionActivity.startTextSelection((Activity) mContext, bundle, new SelectionActivity.OnResultReturnListener() {
+                SelectionActivity.startTextSelection(mContext, bundle, new SelectionActivity.OnResultReturnListener() {
                     @Override
                     public void onReturn(Object text) {
                         // The row content must be set first, because updateProfile reads the
@@ -547,8 +534,8 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 });
                 break;
             case R.id.modify_user_qr_code:
-                intent = new Intent((Activity) mContext, QrCode.class);
-                ((Activity) mContext).startActivity(intent);
+                intent = new Intent(mContext, QrCode.class);
+                mContext.startActivity(intent);
                 break;
             case R.id.copy_link_but:
                 // Without a card id nothing is copied and no dialog is shown.
@@ -777,9 +764,9 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                     if (photoFilePath != null && photoFilePath.size() > 0) {
                         //upload
                         for (int i = 0; i < photoFilePath.size(); i++) {
-                            String str = photoFilePath.get(i);
+                            String imagePath = photoFilePath.get(i);
                             UploadFileBean uploadFileBean = new UploadFileBean();
-                            uploadFileBean.setPath(str);
+                            uploadFileBean.setPath(imagePath);
                             uploadFileBean.setProgress(0);
                             uploadFileBean.setUpload(true);
                             uploadFileBeans.add(uploadFileBean);
@@ -804,8 +791,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
      * message 6, and a network failure as message 1.
      */
     private void updateAboutInfo(String desc, List<String> urlList) {
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(urlList);
+        String jsonString = new Gson().toJson(urlList);
         System.out.println("jsonString：" + jsonString);
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
@@ -828,7 +814,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -841,7 +827,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -873,7 +859,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -884,7 +870,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
 
         });
@@ -905,8 +891,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
         for (int i = 0; i < list.size(); i++) {
-            String photoStr = list.get(i);
-            File file = new File(photoStr);
+            File file = new File(list.get(i));
             RequestBody body = RequestBody.create(MediaType.parse("image/png"), file);
             builder.addFormDataPart("imgs[]", file.getName(), body);
         }
@@ -922,7 +907,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -933,7 +918,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -967,7 +952,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 // Runs on the upload thread. The value is stored on the bean before the redraw
                 // message, so the adapter reads it when handling 1002.
                 uploadFileBean.setProgress(pro);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
         final Request request = new Request.Builder()
@@ -981,7 +966,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -993,7 +978,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 data.putSerializable("bean", uploadFileBean);
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -1001,13 +986,13 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
     /**
      * The reply is handled as message 8, which only dismisses the wait dialog.
      */
-    private void updateUserNickname(String str) {
+    private void updateUserNickname(String nickname) {
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("nickname", str);
+        builder.add("nickname", nickname);
         FormBody body = builder.build();
         Request request = new Request.Builder()
                 .url(HttpRequest.userInfoUpdate())
@@ -1020,7 +1005,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1031,7 +1016,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -1062,7 +1047,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 //无网络隐藏view
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1073,7 +1058,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 message.setData(data);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -1089,7 +1074,7 @@ public class UserInfoActivity extends AppCompatActivity implements View.OnClickL
         oldDesc = businessCardBean.getDesc();
         //佈局
         uploadFileBeans.clear();
-        // This must come after setText on 993. On a reload, when isLoadFinish is already true,
+        // This must come after the setText above. On a reload, when isLoadFinish is already true,
         // setText fires the watcher against the previous oldDesc and may show Save. This call puts
         // the copy-link mode back.
         displayButSwitch(0);
