@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
      * main thread. OkHttp callbacks and timer ticks post here so that UI work runs on that thread.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 3, 4 and 5 carry the replies to setFriendsRemark, getNewWorkRemark and
@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -458,7 +458,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
             public void run() {
                 Message message = new Message();
                 message.what = 100;
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
 
             }
         };
@@ -550,7 +550,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -561,7 +561,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -581,7 +581,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -592,7 +592,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 

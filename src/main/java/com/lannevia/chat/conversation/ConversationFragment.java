@@ -363,7 +363,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
      * 获取服务器翻译语言
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -480,7 +480,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
             @Override
             public void onFailure(Call call, IOException e)
             {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -491,7 +491,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                 b.putString("response", result);
                 message.setData(b);
                 //将服务器的返回内容交给主线程处理
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
 
         });

@@ -189,7 +189,7 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (waitDialog.isShowing()) {
@@ -291,7 +291,7 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
                 Bundle params = new Bundle();
                 params.putString("response", body);
                 msg.setData(params);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

@@ -109,7 +109,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
      * that thread and post here, so the Toast and finish calls run on it.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
@@ -489,7 +489,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 // Message 1 is ignored by the handler, so network failures show nothing.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -503,7 +503,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
 
             }
         });

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getAboutInfo()).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getUserPortrait(gid)).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.userInfoUpdate()).post(body).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1173,7 +1173,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.appVersion()).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1221,7 +1221,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getGroupInfos(encode)).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1232,7 +1232,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

@@ -85,7 +85,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
      * info and 5 for group info.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
@@ -308,12 +308,12 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                 .addHeader("Authorization",tk)
                 .addHeader("Accept-Language",language)
                 .build();
-        // The callback runs off the main thread, so the body is passed to mHander as a string
+        // The callback runs off the main thread, so the body is passed to mHandler as a string
         // under "response" instead of updating views here.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -324,7 +324,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                 Bundle bundle = new Bundle();
                 bundle.putString("response",response_);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -356,7 +356,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                 Bundle bundle = new Bundle();
                 bundle.putString("response",response_);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -388,7 +388,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                 Bundle bundle = new Bundle();
                 bundle.putString("response",response_);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
