@@ -91,7 +91,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 3, 4 and 5 carry the replies to setFriendsRemark, getNewWorkRemark and
+            // 3, 4 and 5 carry the replies to setFriendsRemark, getNetworkRemark and
             // requestAddMembers; 1 is a request of theirs that failed. 100 is one timer tick.
             switch (msg.what) {
                 case 1:
@@ -443,7 +443,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                title = remark;
                mChatFragment.getmTitleBar().setTitle(remark, ITitleBarLayout.POSITION.MIDDLE);
            }else{
-               getNewWorkRemark(mChatInfo.getId());
+               getNetworkRemark(mChatInfo.getId());
            }
        }
     }
@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
     /**
      * The reply is handled in the Handler under code 4.
      */
-    private void getNewWorkRemark(String number) {
+    private void getNetworkRemark(String number) {
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
@@ -607,7 +607,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 // send.
                 setFriendsRemark(title);
             } else if (id == GET_NETWORK_REMARK) {
-                getNewWorkRemark(mChatInfo.getId());
+                getNetworkRemark(mChatInfo.getId());
             } else if (id == GET_ADD_MEMBERS) {
                 requestAddMembers(mChatInfo.getId());
             }

@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class ConversationFragment extends BaseFragment  implements SimpleComponent.SimpleComponentCallBack,
         ReLogin.ReLoginCallBack, SimpleComponentLongPress.SimpleComponentCallBack  {
 
-    private static final int TEANSLATE_LANGUATE = 101;
+    private static final int TRANSLATE_LANGUAGE = 101;
     private Context mContext;
     private ConversationLayout mConversationLayout;
     private ClipboardManager clipboardManager;
@@ -419,10 +419,10 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
 
 
                             }else if (resultState.equals("4001")) {
-                                ReLogin.reLogin(mContext,ConversationFragment.this,TEANSLATE_LANGUATE);
+                                ReLogin.reLogin(mContext,ConversationFragment.this,TRANSLATE_LANGUAGE);
                             }else if (resultState.equals("1003")) {
                                 if(ShareprefencesUtils.getInstance().getSystemIsTourist()){
-                                    loginToutist();
+                                    loginTourist();
                                 }else{
                                     BaseActivity.logout(DemoApplication.instance());
                                     TUIKit.unInit();
@@ -504,7 +504,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         ShareprefencesUtils.getInstance().saveLocalLanguageCharge(false);
     }
 
-    private void loginToutist(){
+    private void loginTourist(){
         String deviceId = "";//设备唯一标识
 
         // Nothing is requested unless READ_PHONE_STATE has been granted.
@@ -608,7 +608,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         }
     }
 
-    private void showLLongPressQuiteDialog(String gid) {
+    private void showLongPressQuitDialog(String gid) {
         TUIKitDialog dialog = new TUIKitDialog(mContext);
         dialog.builder()
                 .setCancelable(true)
@@ -629,7 +629,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                 })
                 .show();
     }
-    private void showLLongPressDeleteDialog(String gid) {
+    private void showLongPressDeleteDialog(String gid) {
         TUIKitDialog dialog = new TUIKitDialog(mContext);
         dialog.builder()
                 .setCancelable(true)
@@ -726,10 +726,10 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         if(UserInfo.getInstance().getUserId().equals(result.getGroupInfo().getOwner())){
             // 解散群
 
-            showLLongPressDeleteDialog(result.getGroupInfo().getGroupID());
+            showLongPressDeleteDialog(result.getGroupInfo().getGroupID());
         }else{
             // 退群
-            showLLongPressQuiteDialog(result.getGroupInfo().getGroupID());
+            showLongPressQuitDialog(result.getGroupInfo().getGroupID());
         }
     }
 }

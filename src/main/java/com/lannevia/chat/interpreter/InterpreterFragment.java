@@ -139,9 +139,9 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
 
                                 }else if(state.equals("4001")){  //刷新Token
 
-                                    // Passes TEANSLATE_LANGUATE as the type, which comes back in
+                                    // Passes TRANSLATE_LANGUAGE as the type, which comes back in
                                     // loginCallBack.
-                                    ReLogin.reLogin(mContext, InterpreterFragment.this, TEANSLATE_LANGUATE);
+                                    ReLogin.reLogin(mContext, InterpreterFragment.this, TRANSLATE_LANGUAGE);
 
                                 }else if(state.equals("1003")){  //被踢下线，返回到登录页面
                                     // Logs out and shuts down TUIKit before closing this activity
@@ -176,7 +176,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
      * Request type handed to ReLogin so its callback can tell which request asked for the token
      * refresh.
      */
-    private static final int TEANSLATE_LANGUATE = 101;  // 获取翻译列表
+    private static final int TRANSLATE_LANGUAGE = 101;  // 获取翻译列表
 
     @Nullable
     @Override
