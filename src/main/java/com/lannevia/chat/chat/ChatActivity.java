@@ -144,10 +144,10 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                                     // empty array means the server has no name either, so the user
                                     // is prompted on a timer instead.
                                     if (array.length() > 0) {
-                                        JSONObject object1 = array.getJSONObject(0);
-                                        ShareprefencesUtils.getInstance().saveUserRemark(object1.getString("number"), object1.getString("nickname"));
-                                        title = object1.getString("nickname");
-                                        mChatFragment.getmTitleBar().setTitle(object1.getString("nickname"), ITitleBarLayout.POSITION.MIDDLE);
+                                        JSONObject entry = array.getJSONObject(0);
+                                        ShareprefencesUtils.getInstance().saveUserRemark(entry.getString("number"), entry.getString("nickname"));
+                                        title = entry.getString("nickname");
+                                        mChatFragment.getmTitleBar().setTitle(entry.getString("nickname"), ITitleBarLayout.POSITION.MIDDLE);
 
                                     } else {
                                         startRemarkTimer();

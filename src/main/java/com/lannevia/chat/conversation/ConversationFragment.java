@@ -183,12 +183,12 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
      * schedule the tip again.
      */
     private void showGuideViewLongPress(){
-        GuideBuilder builder1 = new GuideBuilder();
-        builder1.setTargetView(displayView)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(displayView)
                 .setAlpha(150)
                 .setHighTargetCorner(20)
                 .setHighTargetPadding(10);
-        builder1.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
 
@@ -199,8 +199,8 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
 
             }
         });
-        builder1.addComponent(new SimpleComponentLongPress(this));
-        guide = builder1.createGuide();
+        builder.addComponent(new SimpleComponentLongPress(this));
+        guide = builder.createGuide();
         guide.show(getActivity());
     }
 
@@ -394,7 +394,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                                 String languageKey = ShareprefencesUtils.getInstance().getTranslateLanguageCode();
                                 if(TextUtils.isEmpty(languageKey)){
                                     org.json.JSONObject json = new org.json.JSONObject(result.getString("data"));
-                                    Iterator<String> i1 = json.keys();
+                                    Iterator<String> keys = json.keys();
                                     Resources resources = getResources();
                                     Configuration configuration = resources.getConfiguration();
                                     String currentLanguage = configuration.locale.getLanguage();
@@ -403,8 +403,8 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                                     // wins. For example, if the code is "en", a key "en-US"
                                     // matches and the scan stops there. If no key matches, nothing
                                     // is saved.
-                                    while ( i1.hasNext() ){
-                                        String key = i1.next();
+                                    while ( keys.hasNext() ){
+                                        String key = keys.next();
                                         // 使用第一个与当前系统语言匹配的翻译语言
                                         if( key.startsWith(currentLanguageCode)){
                                             String value = json.getString(key);

@@ -279,12 +279,12 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void initQrcode(String goGroupId1) {
-        if (!TextUtils.isEmpty(goGroupId1)) {
+    private void initQrcode(String groupId) {
+        if (!TextUtils.isEmpty(groupId)) {
             String domainUrl = ShareprefencesUtils.getInstance().getUserDomain();
             // The QR text is the share link plus the domain. For link L and domain D it encodes
             // "L?domain=D", drawn at 800x800 px.
-            bitmap = ZXingUtils.createQRImage(LinkUrlUtil.getInstance().getShareOnlyLink(goGroupId1) + "?domain=" + domainUrl, 800, 800);
+            bitmap = ZXingUtils.createQRImage(LinkUrlUtil.getInstance().getShareOnlyLink(groupId) + "?domain=" + domainUrl, 800, 800);
             qr_code_img.setImageBitmap(bitmap);
         }
 

@@ -1061,14 +1061,14 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     @Override
-    public void inPutCallBack(int index) {
-        if(index == 100){
+    public void inPutCallBack(int status) {
+        if(status == 100){
             if(createFirstGroupChatInfo == null){
                 createGroup(groupNameEdittext.getText().toString().trim());
             }else{
                 modifyGroupInfo(groupNameEdittext.getText().toString().trim(), createFirstGroupChatInfo.getId());
             }
-        }else if(index == 102){
+        }else if(status == 102){
             updateProfile(nickNameEdittext.getText().toString());
         }
     }

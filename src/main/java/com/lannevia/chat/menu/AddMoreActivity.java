@@ -141,14 +141,14 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                             String resultCode = jsonObject.getString("state");
                             if(resultCode.equals("0")){ //获取成功
                                 // "data" is read as a string and parsed again as an object.
-                                JSONObject obj = new JSONObject(jsonObject.getString("data"));
-                                JSONArray array = obj.getJSONArray("UserProfileItem");
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                JSONArray array = dataObject.getJSONArray("UserProfileItem");
                                 // Only the first profile entry is used; an empty array leaves the
                                 // views as they are.
                                 if(array.length()>0){
-                                    JSONObject arr = array.getJSONObject(0);
-                                    userId = arr.getString("To_Account");
-                                    JSONArray itemArr = arr.getJSONArray("ProfileItem");
+                                    JSONObject userProfile = array.getJSONObject(0);
+                                    userId = userProfile.getString("To_Account");
+                                    JSONArray itemArr = userProfile.getJSONArray("ProfileItem");
                                     // Tags other than nick and image are skipped; an absent tag
                                     // keeps the field's earlier value, which is null on first
                                     // load.
@@ -192,8 +192,8 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
                             JSONObject jsonObject = new JSONObject(response);
                             String resultCode = jsonObject.getString("state");
                             if(resultCode.equals("0")){ //获取成功
-                                JSONObject obj = new JSONObject(jsonObject.getString("data"));
-                                JSONArray grpinfo = obj.getJSONArray("GroupInfo");
+                                JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
+                                JSONArray grpinfo = dataObject.getJSONArray("GroupInfo");
                                 // Only the first group is used. Its name goes into nickName, which
                                 // startGroup later uses as the chat title.
                                 if(grpinfo.length()>0){
@@ -525,19 +525,19 @@ public class AddMoreActivity extends BaseActivity implements ReLogin.ReLoginCall
     }
 
     @Override
-    public void loginCallBack(boolean success, int data) {
-        // data is the request code given to ReLogin. A failed re-login only logs out when data is
+    public void loginCallBack(boolean success, int requestCode) {
+        // requestCode is the one given to ReLogin. A failed re-login only logs out when it is
         // -1; other failures do nothing.
         if(success){
-            if(data==ADD_MORE_REQUEST){
+            if(requestCode==ADD_MORE_REQUEST){
                 checkNumber(uid);
-            }else if(data == ADD_MORE_REQUEST_USERINFOS){
+            }else if(requestCode == ADD_MORE_REQUEST_USERINFOS){
                 getUserInfos(uid);
-            }else if(data == ADD_MORE_REQUEST_GROUPINFOS){
+            }else if(requestCode == ADD_MORE_REQUEST_GROUPINFOS){
                 getGroupInfos(uid);
             }
         }else{
-            if(data == -1){ //退出登录
+            if(requestCode == -1){ //退出登录
                 // mContext is this activity, so the cast inside Logout holds.
                 Logout.logout(mContext);
             }

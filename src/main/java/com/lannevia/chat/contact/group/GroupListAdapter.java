@@ -176,7 +176,7 @@ public class GroupListAdapter<K, V> extends IGroupAdapter {
     /**
      * Maps a flat row position onto the units. Example: units [A folded, B unfolded with 3
      * children] give rows 0=A, 1=B, 2..4=B's children. For position 3, index becomes 1 at B and
-     * then 4, so ii = 3-1-(4-3) = 1, the second child. A position past the end returns null.
+     * then 4, so childIndex = 3-1-(4-3) = 1, the second child. A position past the end returns null.
      */
     @Override
     public Object getItem(int position) {
@@ -194,8 +194,8 @@ public class GroupListAdapter<K, V> extends IGroupAdapter {
                 }
                 index += unit.children.size();
                 if (position <= index) {
-                    int ii = unit.children.size() - 1 - (index - position);
-                    return unit.children.get(ii);
+                    int childIndex = unit.children.size() - 1 - (index - position);
+                    return unit.children.get(childIndex);
                 }
             }
         }
