@@ -300,7 +300,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 // Only one id is requested, so only the first result is read. An empty list leaves
                 // the icon unchanged.
                 if(v2TIMGroupInfoResults.size()>0){
-                    V2TIMGroupInfoResult result =(V2TIMGroupInfoResult)v2TIMGroupInfoResults.get(0);
+                    V2TIMGroupInfoResult result = v2TIMGroupInfoResults.get(0);
                     checkGroupInfoResult(result);
                 }
             }

@@ -40,9 +40,9 @@ public class FaceToFace extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initView() {
-        qr_code_img = (ImageView) findViewById(R.id.qr_code_img);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        qr_code_img = findViewById(R.id.qr_code_img);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.face_to_face));
 
         page_title_left_group.setOnClickListener(this);

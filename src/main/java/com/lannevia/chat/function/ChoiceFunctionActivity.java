@@ -86,10 +86,10 @@ public class ChoiceFunctionActivity extends AppCompatActivity implements View.On
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
-        skip_but = (Button) findViewById(R.id.skip_but);
-        circle_layout = (LinearLayout)findViewById(R.id.circle_layout);
-        circle_layout_1 = (LinearLayout)findViewById(R.id.circle_layout_1);
-        circle_layout_2 = (LinearLayout)findViewById(R.id.circle_layout_2);
+        skip_but = findViewById(R.id.skip_but);
+        circle_layout = findViewById(R.id.circle_layout);
+        circle_layout_1 = findViewById(R.id.circle_layout_1);
+        circle_layout_2 = findViewById(R.id.circle_layout_2);
 
         //Set ClickListener
         circle_layout.setOnClickListener(this);

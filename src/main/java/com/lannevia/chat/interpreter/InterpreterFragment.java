@@ -192,7 +192,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView() {
-        titleBarLayout = (TitleBarLayout) mBaseView.findViewById(R.id.interpreter_title);
+        titleBarLayout = mBaseView.findViewById(R.id.interpreter_title);
 
         titleBarLayout.getRightGroup().setVisibility(View.GONE);
         titleBarLayout.getLeftGroup().setVisibility(View.GONE);

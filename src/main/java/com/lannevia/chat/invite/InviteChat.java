@@ -39,15 +39,15 @@ public class InviteChat extends AppCompatActivity implements View.OnClickListene
 
     private void initView()
     {
-        invite_or_url = (TextView) findViewById(R.id.invite_or_url);
-        invite_or_id = (TextView) findViewById(R.id.invite_or_id);
+        invite_or_url = findViewById(R.id.invite_or_url);
+        invite_or_id = findViewById(R.id.invite_or_id);
 
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.host_a_chat));
         page_title_left_group.setOnClickListener(this);
 
-        copy_and_share_but = (Button) findViewById(R.id.copy_and_share_but);
+        copy_and_share_but = findViewById(R.id.copy_and_share_but);
         copy_and_share_but.setOnClickListener(this);
     }
 
