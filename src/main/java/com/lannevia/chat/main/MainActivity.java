@@ -689,8 +689,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
                             newVersion(title,version,desc,src,is_obliged,is_appstore);
                         } else {
-                            String msg1 = jsonobject.get("msg").toString();
-                            Toast.makeText(mContext, msg1, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, jsonobject.get("msg").toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -85,8 +85,7 @@ public class QrCode extends AppCompatActivity implements View.OnClickListener{
     private void initQrcode() {
         // Encodes the fixed prefix plus the logged-in user id into a 400 x 400 bitmap. The same
         // bitmap is kept in the field, so Download saves exactly what is shown.
-        Bitmap mBitmap = ZXingUtils.createQRImage("https://chat-app.example/" + UserInfo.getInstance().getUserId(),400,400);
-        bitmap = mBitmap;
+        bitmap = ZXingUtils.createQRImage("https://chat-app.example/" + UserInfo.getInstance().getUserId(),400,400);
         qr_code_img.setImageBitmap(bitmap);
     }
 
