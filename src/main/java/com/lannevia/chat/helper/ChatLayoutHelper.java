@@ -14,6 +14,7 @@ import com.lannevia.chat.R;
 import com.lannevia.chat.utils.DemoLog;
 import com.google.gson.Gson;
 import com.tencent.imsdk.v2.V2TIMCustomElem;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.base.BaseInputFragment;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
@@ -88,7 +89,7 @@ public class ChatLayoutHelper {
         @Override
         public void onDraw(ICustomMessageViewGroup parent, MessageInfo messageInfo) {
             // Any other element type returns before getCustomElem is read.
-            if (messageInfo.getTimMessage().getElemType() != 2) {
+            if (messageInfo.getTimMessage().getElemType() != V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                 return;
             }
             V2TIMCustomElem elem = messageInfo.getTimMessage().getCustomElem();

@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                     .setTitle(downSrc)
                     .setDialogWidth(0.75f)
                     .show();
-        }else if(requestCode == 100){
+        }else if(requestCode == ProfileFragment.LANGUAGE_REQUEST_CODE){
             ((ProfileFragment)current).onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     private void downLoadVersion(String src){
         downSrc = src;
-        if (Build.VERSION.SDK_INT >= 26) {// 8.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0及以上
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 Uri packageURI = Uri.parse("package:" + getPackageName());

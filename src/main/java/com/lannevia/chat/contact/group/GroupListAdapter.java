@@ -225,20 +225,20 @@ public class GroupListAdapter<K, V> extends IGroupAdapter {
             if (unit.folded) {
                 index++;
                 if (index == position) {
-                    return 0;
+                    return FoldableViewHolder.GROUP;
                 }
             } else {
                 index++;
                 if (index == position) {
-                    return 0;
+                    return FoldableViewHolder.GROUP;
                 }
                 index += unit.children.size();
                 if (position <= index) {
-                    return 1;
+                    return FoldableViewHolder.CHILD;
                 }
             }
         }
-        return 0;
+        return FoldableViewHolder.GROUP;
     }
 
     /**
