@@ -88,10 +88,10 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
      * main thread. OkHttp callbacks and timer ticks post here so that UI work runs on that thread.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 3, 4 and 5 carry the replies to setFriendsRemark, getNewWorkRemark and
+            // 3, 4 and 5 carry the replies to setFriendsRemark, getNetworkRemark and
             // requestAddMembers; 1 is a request of theirs that failed. 100 is one timer tick.
             switch (msg.what) {
                 case 1:
@@ -144,10 +144,10 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                                     // empty array means the server has no name either, so the user
                                     // is prompted on a timer instead.
                                     if (array.length() > 0) {
-                                        JSONObject object1 = array.getJSONObject(0);
-                                        ShareprefencesUtils.getInstance().saveUserRemark(object1.getString("number"), object1.getString("nickname"));
-                                        title = object1.getString("nickname");
-                                        mChatFragment.getmTitleBar().setTitle(object1.getString("nickname"), ITitleBarLayout.POSITION.MIDDLE);
+                                        JSONObject entry = array.getJSONObject(0);
+                                        ShareprefencesUtils.getInstance().saveUserRemark(entry.getString("number"), entry.getString("nickname"));
+                                        title = entry.getString("nickname");
+                                        mChatFragment.getmTitleBar().setTitle(entry.getString("nickname"), ITitleBarLayout.POSITION.MIDDLE);
 
                                     } else {
                                         startRemarkTimer();
@@ -300,7 +300,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 // Only one id is requested, so only the first result is read. An empty list leaves
                 // the icon unchanged.
                 if(v2TIMGroupInfoResults.size()>0){
-                    V2TIMGroupInfoResult result =(V2TIMGroupInfoResult)v2TIMGroupInfoResults.get(0);
+                    V2TIMGroupInfoResult result = v2TIMGroupInfoResults.get(0);
                     checkGroupInfoResult(result);
                 }
             }
@@ -337,7 +337,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -443,7 +443,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                title = remark;
                mChatFragment.getmTitleBar().setTitle(remark, ITitleBarLayout.POSITION.MIDDLE);
            }else{
-               getNewWorkRemark(mChatInfo.getId());
+               getNetworkRemark(mChatInfo.getId());
            }
        }
     }
@@ -458,7 +458,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
             public void run() {
                 Message message = new Message();
                 message.what = 100;
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
 
             }
         };
@@ -550,7 +550,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -561,7 +561,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
     /**
      * The reply is handled in the Handler under code 4.
      */
-    private void getNewWorkRemark(String number) {
+    private void getNetworkRemark(String number) {
         String token = UserInfo.getInstance().getToken();
         String language = ShareprefencesUtils.getInstance().getSystemLanguageCode();
         System.out.println("language : " + language);
@@ -581,7 +581,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -592,7 +592,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 Bundle b = new Bundle();
                 b.putString("response", str);
                 message.setData(b);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -607,7 +607,7 @@ public class ChatActivity extends BaseActivity implements AddFriendUtil.CallBack
                 // send.
                 setFriendsRemark(title);
             } else if (id == GET_NETWORK_REMARK) {
-                getNewWorkRemark(mChatInfo.getId());
+                getNetworkRemark(mChatInfo.getId());
             } else if (id == GET_ADD_MEMBERS) {
                 requestAddMembers(mChatInfo.getId());
             }

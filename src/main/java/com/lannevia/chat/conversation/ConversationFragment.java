@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class ConversationFragment extends BaseFragment  implements SimpleComponent.SimpleComponentCallBack,
         ReLogin.ReLoginCallBack, SimpleComponentLongPress.SimpleComponentCallBack  {
 
-    private static final int TEANSLATE_LANGUATE = 101;
+    private static final int TRANSLATE_LANGUAGE = 101;
     private Context mContext;
     private ConversationLayout mConversationLayout;
     private ClipboardManager clipboardManager;
@@ -183,12 +183,12 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
      * schedule the tip again.
      */
     private void showGuideViewLongPress(){
-        GuideBuilder builder1 = new GuideBuilder();
-        builder1.setTargetView(displayView)
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(displayView)
                 .setAlpha(150)
                 .setHighTargetCorner(20)
                 .setHighTargetPadding(10);
-        builder1.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
 
@@ -199,8 +199,8 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
 
             }
         });
-        builder1.addComponent(new SimpleComponentLongPress(this));
-        guide = builder1.createGuide();
+        builder.addComponent(new SimpleComponentLongPress(this));
+        guide = builder.createGuide();
         guide.show(getActivity());
     }
 
@@ -363,7 +363,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
      * 获取服务器翻译语言
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -394,7 +394,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                                 String languageKey = ShareprefencesUtils.getInstance().getTranslateLanguageCode();
                                 if(TextUtils.isEmpty(languageKey)){
                                     org.json.JSONObject json = new org.json.JSONObject(result.getString("data"));
-                                    Iterator<String> i1 = json.keys();
+                                    Iterator<String> keys = json.keys();
                                     Resources resources = getResources();
                                     Configuration configuration = resources.getConfiguration();
                                     String currentLanguage = configuration.locale.getLanguage();
@@ -403,8 +403,8 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                                     // wins. For example, if the code is "en", a key "en-US"
                                     // matches and the scan stops there. If no key matches, nothing
                                     // is saved.
-                                    while ( i1.hasNext() ){
-                                        String key = i1.next();
+                                    while ( keys.hasNext() ){
+                                        String key = keys.next();
                                         // 使用第一个与当前系统语言匹配的翻译语言
                                         if( key.startsWith(currentLanguageCode)){
                                             String value = json.getString(key);
@@ -419,10 +419,10 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
 
 
                             }else if (resultState.equals("4001")) {
-                                ReLogin.reLogin(mContext,ConversationFragment.this,TEANSLATE_LANGUATE);
+                                ReLogin.reLogin(mContext,ConversationFragment.this,TRANSLATE_LANGUAGE);
                             }else if (resultState.equals("1003")) {
                                 if(ShareprefencesUtils.getInstance().getSystemIsTourist()){
-                                    loginToutist();
+                                    loginTourist();
                                 }else{
                                     BaseActivity.logout(DemoApplication.instance());
                                     TUIKit.unInit();
@@ -480,7 +480,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
             @Override
             public void onFailure(Call call, IOException e)
             {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -491,7 +491,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                 b.putString("response", result);
                 message.setData(b);
                 //将服务器的返回内容交给主线程处理
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
 
         });
@@ -504,7 +504,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         ShareprefencesUtils.getInstance().saveLocalLanguageCharge(false);
     }
 
-    private void loginToutist(){
+    private void loginTourist(){
         String deviceId = "";//设备唯一标识
 
         // Nothing is requested unless READ_PHONE_STATE has been granted.
@@ -608,7 +608,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         }
     }
 
-    private void showLLongPressQuiteDialog(String gid) {
+    private void showLongPressQuitDialog(String gid) {
         TUIKitDialog dialog = new TUIKitDialog(mContext);
         dialog.builder()
                 .setCancelable(true)
@@ -629,7 +629,7 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
                 })
                 .show();
     }
-    private void showLLongPressDeleteDialog(String gid) {
+    private void showLongPressDeleteDialog(String gid) {
         TUIKitDialog dialog = new TUIKitDialog(mContext);
         dialog.builder()
                 .setCancelable(true)
@@ -726,10 +726,10 @@ public class ConversationFragment extends BaseFragment  implements SimpleCompone
         if(UserInfo.getInstance().getUserId().equals(result.getGroupInfo().getOwner())){
             // 解散群
 
-            showLLongPressDeleteDialog(result.getGroupInfo().getGroupID());
+            showLongPressDeleteDialog(result.getGroupInfo().getGroupID());
         }else{
             // 退群
-            showLLongPressQuiteDialog(result.getGroupInfo().getGroupID());
+            showLongPressQuitDialog(result.getGroupInfo().getGroupID());
         }
     }
 }

@@ -109,7 +109,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
      * that thread and post here, so the Toast and finish calls run on it.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
 
@@ -139,9 +139,9 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
 
                                 }else if(state.equals("4001")){  //刷新Token
 
-                                    // Passes TEANSLATE_LANGUATE as the type, which comes back in
+                                    // Passes TRANSLATE_LANGUAGE as the type, which comes back in
                                     // loginCallBack.
-                                    ReLogin.reLogin(mContext, InterpreterFragment.this, TEANSLATE_LANGUATE);
+                                    ReLogin.reLogin(mContext, InterpreterFragment.this, TRANSLATE_LANGUAGE);
 
                                 }else if(state.equals("1003")){  //被踢下线，返回到登录页面
                                     // Logs out and shuts down TUIKit before closing this activity
@@ -176,7 +176,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
      * Request type handed to ReLogin so its callback can tell which request asked for the token
      * refresh.
      */
-    private static final int TEANSLATE_LANGUATE = 101;  // 获取翻译列表
+    private static final int TRANSLATE_LANGUAGE = 101;  // 获取翻译列表
 
     @Nullable
     @Override
@@ -192,7 +192,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initView() {
-        titleBarLayout = (TitleBarLayout) mBaseView.findViewById(R.id.interpreter_title);
+        titleBarLayout = mBaseView.findViewById(R.id.interpreter_title);
 
         titleBarLayout.getRightGroup().setVisibility(View.GONE);
         titleBarLayout.getLeftGroup().setVisibility(View.GONE);
@@ -279,12 +279,12 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private void initQrcode(String goGroupId1) {
-        if (!TextUtils.isEmpty(goGroupId1)) {
+    private void initQrcode(String groupId) {
+        if (!TextUtils.isEmpty(groupId)) {
             String domainUrl = ShareprefencesUtils.getInstance().getUserDomain();
             // The QR text is the share link plus the domain. For link L and domain D it encodes
             // "L?domain=D", drawn at 800x800 px.
-            bitmap = ZXingUtils.createQRImage(LinkUrlUtil.getInstance().getShareOnlyLink(goGroupId1) + "?domain=" + domainUrl, 800, 800);
+            bitmap = ZXingUtils.createQRImage(LinkUrlUtil.getInstance().getShareOnlyLink(groupId) + "?domain=" + domainUrl, 800, 800);
             qr_code_img.setImageBitmap(bitmap);
         }
 
@@ -489,7 +489,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 // Message 1 is ignored by the handler, so network failures show nothing.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -503,7 +503,7 @@ public class InterpreterFragment extends BaseFragment implements View.OnClickLis
                 Bundle data = new Bundle();
                 data.putString("response", responseStr);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
 
             }
         });

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getAboutInfo()).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getUserPortrait(gid)).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                     .setTitle(downSrc)
                     .setDialogWidth(0.75f)
                     .show();
-        }else if(requestCode == 100){
+        }else if(requestCode == ProfileFragment.LANGUAGE_REQUEST_CODE){
             ((ProfileFragment)current).onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
@@ -689,8 +689,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
                             newVersion(title,version,desc,src,is_obliged,is_appstore);
                         } else {
-                            String msg1 = jsonobject.get("msg").toString();
-                            Toast.makeText(mContext, msg1, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, jsonobject.get("msg").toString(), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -851,7 +850,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
 
     private void downLoadVersion(String src){
         downSrc = src;
-        if (Build.VERSION.SDK_INT >= 26) {// 8.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0及以上
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -1061,14 +1060,14 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
     }
 
     @Override
-    public void inPutCallBack(int index) {
-        if(index == 100){
+    public void inPutCallBack(int status) {
+        if(status == 100){
             if(createFirstGroupChatInfo == null){
                 createGroup(groupNameEdittext.getText().toString().trim());
             }else{
                 modifyGroupInfo(groupNameEdittext.getText().toString().trim(), createFirstGroupChatInfo.getId());
             }
-        }else if(index == 102){
+        }else if(status == 102){
             updateProfile(nickNameEdittext.getText().toString());
         }
     }
@@ -1162,7 +1161,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.userInfoUpdate()).post(body).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1173,7 +1172,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1185,7 +1184,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.appVersion()).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1196,7 +1195,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -1221,7 +1220,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
         client.newCall(new Request.Builder().url(HttpRequest.getGroupInfos(encode)).addHeader("Authorization", token).addHeader("Accept-Language", language).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -1232,7 +1231,7 @@ public class MainActivity extends BaseActivity implements ConversationManagerKit
                 Bundle data = new Bundle();
                 data.putString("response", result);
                 msg.setData(data);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
