@@ -115,7 +115,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
             //请求错误回调方法
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putString("response", res);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -172,7 +172,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The dialog is hidden before the switch so every reply closes it, including a failure

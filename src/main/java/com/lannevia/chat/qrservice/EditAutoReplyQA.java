@@ -317,7 +317,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
             //请求错误回调方法
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -330,7 +330,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("response", res);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -381,7 +381,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Every reply closes the wait dialog. A network failure arrives as what 1.

@@ -185,7 +185,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.next_but:
-                // The dialog is shown before the request; mHander dismisses it for every result
+                // The dialog is shown before the request; mHandler dismisses it for every result
                 // message.
                 waitDialog.show();
                 editRequest();
@@ -225,12 +225,12 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                 .addHeader("Accept-Language", language)
                 .build();
         Call call = client.newCall(request);
-        // The callbacks run on an OkHttp worker thread. Results go through mHander so that views
+        // The callbacks run on an OkHttp worker thread. Results go through mHandler so that views
         // are only touched on the thread that owns the handler.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -242,7 +242,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putString("response", resp);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -251,7 +251,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
      * 响应处理
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The dialog is dismissed first, so every outcome clears it, including parse failures.

@@ -176,7 +176,7 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -187,13 +187,13 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putString("response", resp);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The dialog is dismissed first, so every result clears it.

@@ -49,7 +49,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
      * have one. OkHttp callbacks run on a background thread and pass their results here.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander  =new Handler(){
+    Handler mHandler  =new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -121,7 +121,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -133,7 +133,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
                 Bundle bundle = new Bundle();
                 bundle.putString("response",str);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
