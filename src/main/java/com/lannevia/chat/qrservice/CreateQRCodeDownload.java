@@ -230,13 +230,13 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.download_qr_code));
         page_title_left_group.setOnClickListener(this);
-        next_but = (Button) findViewById(R.id.next_but);
+        next_but = findViewById(R.id.next_but);
         next_but.setOnClickListener(this);
-        qr_code_img = (ImageView) findViewById(R.id.qr_code_img);
+        qr_code_img = findViewById(R.id.qr_code_img);
     }
 
     private void initQrcode(String no) {

@@ -97,15 +97,15 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.aut_reply));
         page_title_left_group.setOnClickListener(this);
-        next_but = (Button) findViewById(R.id.next_but);
+        next_but = findViewById(R.id.next_but);
         next_but.setOnClickListener(this);
-        add_layout = (LinearLayout) findViewById(R.id.add_layout);
+        add_layout = findViewById(R.id.add_layout);
         add_layout.setOnClickListener(this);
-        qa_list = (ListView) findViewById(R.id.qa_list);
+        qa_list = findViewById(R.id.qa_list);
     }
 
     @Override

@@ -51,13 +51,13 @@ public class QrServiceStart extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView(){
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.qr_as_service));
 
         page_title_left_group.setOnClickListener(this);
 
-        qr_service_but = (Button) findViewById(R.id.qr_service_but);
+        qr_service_but = findViewById(R.id.qr_service_but);
         qr_service_but.setOnClickListener(this);
     }
 

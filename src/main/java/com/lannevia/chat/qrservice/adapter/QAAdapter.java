@@ -49,10 +49,10 @@ public class QAAdapter extends BaseAdapter {
 
         // A new row is inflated on each call and convertView is not reused.
         View v = LinearLayout.inflate(mContext,R.layout.item_question_adapter,null);
-        TextView question_txt = (TextView) v.findViewById(R.id.question_txt);
-        TextView answer_txt = (TextView) v.findViewById(R.id.answer_txt);
-        LinearLayout edit_layout = (LinearLayout) v.findViewById(R.id.edit_layout);
-        LinearLayout delete_layout = (LinearLayout) v.findViewById(R.id.delete_layout);
+        TextView question_txt = v.findViewById(R.id.question_txt);
+        TextView answer_txt = v.findViewById(R.id.answer_txt);
+        LinearLayout edit_layout = v.findViewById(R.id.edit_layout);
+        LinearLayout delete_layout = v.findViewById(R.id.delete_layout);
         final QuestionBean qb = questionBeanList.get(position);
         question_txt.setText(qb.getQuestion());
         answer_txt.setText(qb.getAnswer());
