@@ -74,7 +74,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
     private List<QuestionBean> editList = new ArrayList<>();
     private List<QuestionBean> deleteList = new ArrayList<>();
     private MyDialogProgressDialog waitDialog;
-    private static final int EDIT_QR_CODE_DOWNLOAD = 100;
+    private static final int EDIT_AUTO_REPLY_QA = 100;
     private ServiceBean serviceBean;
 
     @Override
@@ -414,7 +414,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                                 } else if (state.equals("4001")) {//token过期， 重新登录
                                     // After re-login, loginCallBack sends editRequest again with
                                     // the same pending lists.
-                                    ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_AUTO_REPLY_QA);
                                 } else {
                                     // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

@@ -54,7 +54,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
     /**
      * Request code handed to ReLogin.reLogin when the server answers state "4001".
      */
-    private static final int EDIT_QR_CODE_DOWNLOAD = 100;
+    private static final int EDIT_LIVE_CHAT_TIME = 100;
 
     private Context mContext;
     private TextView page_title;
@@ -127,15 +127,15 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Formats seconds since midnight as "HH : MM". The first division gives minutes, despite the
-     * variable name. Example: 34200 / 60 = 570 minutes, which is 9 h 30 min, shown as "09 : 30".
+     * Formats seconds since midnight as "HH : MM". The first division gives minutes. Example:
+     * 34200 / 60 = 570 minutes, which is 9 h 30 min, shown as "09 : 30".
      * Hours are not wrapped at 24, so 90000 shows as "25 : 00".
      */
-    private String getTimeText(int startTime) {
-        int seconds = startTime/60;
+    private String getTimeText(int seconds) {
+        int minutes = seconds/60;
         //转换成小时和分钟数
-        int hour = seconds/60;
-        int minute = seconds%60;
+        int hour = minutes/60;
+        int minute = minutes%60;
         String hourStr = (hour<10) ? "0"+hour:""+hour;
         String minuteStr = (minute<10) ? "0"+minute:""+minute;
         return hourStr + " : " + minuteStr ;
@@ -281,7 +281,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
                                     setResult(RESULT_OK, intent);
                                     finish();
                                 } else if (state.equals("4001")) {
-                                    ReLogin.reLogin(mContext, EditLiveChatTime.this, EDIT_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, EditLiveChatTime.this, EDIT_LIVE_CHAT_TIME);
                                 } else {
                                     // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
@@ -352,7 +352,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
 
     /**
      * Static, and it writes the static time fields directly. The text is not zero-padded: 9:05
-     * shows "9 : 05"? No, it shows "9 : 5", unlike getTimeText, which shows "09 : 05". The stored
+     * shows "9 : 5", unlike getTimeText, which shows "09 : 05". The stored
      * value is 9*3600 + 5*60 = 32700.
      */
     public static void showTimePickerDialog(Activity activity, int themeResId, final TextView tv, Calendar calendar, final int from) {
@@ -360,7 +360,7 @@ public class EditLiveChatTime extends AppCompatActivity implements View.OnClickL
         new TimePickerDialog(activity, themeResId,
                 new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker it, int hourOfDay, int minute) {
+                    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         tv.setText(hourOfDay + " : " + minute);
                         if (from == 0) {
                             startTime = hourOfDay * 60 * 60 + minute * 60;

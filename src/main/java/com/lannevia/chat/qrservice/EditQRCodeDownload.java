@@ -55,11 +55,11 @@ public class EditQRCodeDownload extends AppCompatActivity implements View.OnClic
 
     /**
      * The code encodes the service number and the current user id as query parameters, drawn at
-     * 400x400 pixels. This local UUID is a String and only lives in this method.
+     * 400x400 pixels.
      */
     private void initQrcode(String qrcode_info) {
-        String UUID = UserInfo.getInstance().getUserId();
-        bitmap = ZXingUtils.createQRImage("https://chat-service.example/service?no=" + qrcode_info + "&uid=" + UUID, 400, 400);
+        String userId = UserInfo.getInstance().getUserId();
+        bitmap = ZXingUtils.createQRImage("https://chat-service.example/service?no=" + qrcode_info + "&uid=" + userId, 400, 400);
         qr_code_img.setImageBitmap(bitmap);
     }
 

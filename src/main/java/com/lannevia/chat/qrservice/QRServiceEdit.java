@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * MainActivity tab 2 instead of the previous screen.
  */
 public class QRServiceEdit extends AppCompatActivity implements View.OnClickListener, ReLogin.ReLoginCallBack {
-    private static final int GET_QR_CODE_DOWNLOAD = 100;
+    private static final int GET_SERVICE_INFO = 100;
     private Context mContext;
     private TextView page_title;
     public LinearLayout page_title_left_group;
@@ -258,7 +258,7 @@ public class QRServiceEdit extends AppCompatActivity implements View.OnClickList
                                 } else if (state.equals("4001")) {
                                     // After relogin, loginCallBack fetches the service again on
                                     // success.
-                                    ReLogin.reLogin(mContext, QRServiceEdit.this, GET_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, QRServiceEdit.this, GET_SERVICE_INFO);
                                 } else {
                                     // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();
