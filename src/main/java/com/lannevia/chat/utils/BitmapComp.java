@@ -35,14 +35,13 @@ public class BitmapComp {
      */
     public File compress(File file, Context mContext) {
         try {
-            File newFile = new Compressor(mContext)
+            return new Compressor(mContext)
                     .setMaxWidth(480)
                     .setMaxHeight(320)
                     .setQuality(70)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
                     .compressToFile(file);
-            return newFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,14 +50,13 @@ public class BitmapComp {
 
     public File compress(File file, Context mContext, int i) {
         try {
-            File newFile = new Compressor(mContext)
+            return new Compressor(mContext)
                     .setMaxWidth(480)
                     .setMaxHeight(320)
                     .setQuality(i)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
                     .compressToFile(file);
-            return newFile;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,10 +59,9 @@ public class LanguageCodeUitls {
                 code=s;
             }
         }
-        String result=code;
-        if (result.length()<=0){
-            result="en-us";
+        if (code.length()<=0){
+            code="en-us";
         }
-        return result;
+        return code;
     }
 }

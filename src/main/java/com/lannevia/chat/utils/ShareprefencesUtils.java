@@ -288,8 +288,7 @@ public class ShareprefencesUtils {
      */
     public long getDefaultMsgUserTime(String id){
         SharedPreferences defaultMsgUserPreferences = DemoApplication.instance().getSharedPreferences(DEFAULT_MSG_USER, Context.MODE_PRIVATE);
-        long timeLast = defaultMsgUserPreferences.getLong(id+DEFAULT_MSG_USER_TIME_LAST,0);
-        return timeLast;
+        return defaultMsgUserPreferences.getLong(id+DEFAULT_MSG_USER_TIME_LAST,0);
     }
 
     /**
