@@ -33,50 +33,50 @@ public class AddFriendUtil {
                             result.getResultCode();
                     String resultInfo =
                             result.getResultInfo();
-                    String success = "";
+                    String msg = "";
                     int code = 0;
                     switch (resultCode) {
                         case 0:
-                            success = "成功";
+                            msg = "成功";
                             break;
                         case 30001:
                             if (TextUtils.equals(resultInfo, "Err_SNS_FriendAdd_Friend_Exist")) {
-                                success = "对方已是您的好友";
+                                msg = "对方已是您的好友";
                                 code = 30001;
                             } else {
-                                success = "您的好友数已达系统上限";
+                                msg = "您的好友数已达系统上限";
                                 code = 30010;
                             }
                             break;
                         case 30010:
-                            success = "您的好友数已达系统上限";
+                            msg = "您的好友数已达系统上限";
                             code = 30010;
                             break;
                         case 30014:
-                            success = "对方的好友数已达系统上限";
+                            msg = "对方的好友数已达系统上限";
                             code = 30014;
                             break;
                         case 30515:
-                            success = "被加好友在自己的黑名单中";
+                            msg = "被加好友在自己的黑名单中";
                             code = 30515;
                             break;
                         case 30516:
-                            success = "对方已禁止加好友";
+                            msg = "对方已禁止加好友";
                             code = 30516;
                             break;
                         case 30525:
-                            success = "您已被被对方设置为黑名单";
+                            msg = "您已被被对方设置为黑名单";
                             code = 30525;
                             break;
                         case 30539:
-                            success = "等待好友审核同意";
+                            msg = "等待好友审核同意";
                             code = 30539;
                             break;
                         default:
-                            success = "";
+                            msg = "";
                             code = resultCode;
                     }
-                    callBack.callBack(success, code);
+                    callBack.callBack(msg, code);
                 }
 
                 @Override

@@ -48,12 +48,12 @@ public class BitmapComp {
         return null;
     }
 
-    public File compress(File file, Context mContext, int i) {
+    public File compress(File file, Context mContext, int quality) {
         try {
             return new Compressor(mContext)
                     .setMaxWidth(480)
                     .setMaxHeight(320)
-                    .setQuality(i)
+                    .setQuality(quality)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
                     .compressToFile(file);

@@ -33,7 +33,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
     /**
      * 设置语言
      */
-    private static final int TEANSLATE_LANGUATE = 101;
+    private static final int TRANSLATE_LANGUAGE = 101;
 
     /**
      * Keeps the context for later use by the handler, for resources, toasts, re-login and logout,
@@ -68,7 +68,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
                                 JSONObject rootObject = new JSONObject(response);
                                 String code = rootObject.getString("state");
                                 // State "0" is success and "4001" triggers re-login tagged with
-                                // TEANSLATE_LANGUATE. Every other state is dropped without a
+                                // TRANSLATE_LANGUAGE. Every other state is dropped without a
                                 // message.
                                 if (code.equals("0")) {
                                     JSONObject data = new JSONObject(rootObject.getString("data"));
@@ -87,7 +87,7 @@ public class SetLanguage implements ReLogin.ReLoginCallBack{
                                         }
                                     }
                                 }else if(code.equals("4001")) {//过期
-                                    ReLogin.reLogin(mContext, SetLanguage.this, TEANSLATE_LANGUATE);
+                                    ReLogin.reLogin(mContext, SetLanguage.this, TRANSLATE_LANGUAGE);
                                 }else if(code.equals("1003")){
                             }
                         }catch (Exception e){
