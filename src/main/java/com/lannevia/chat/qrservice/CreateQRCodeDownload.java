@@ -115,7 +115,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
             //请求错误回调方法
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
                 Bundle bundle = new Bundle();
                 bundle.putString("response", res);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
 
@@ -172,7 +172,7 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // The dialog is hidden before the switch so every reply closes it, including a failure
@@ -230,13 +230,13 @@ public class CreateQRCodeDownload extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.download_qr_code));
         page_title_left_group.setOnClickListener(this);
-        next_but = (Button) findViewById(R.id.next_but);
+        next_but = findViewById(R.id.next_but);
         next_but.setOnClickListener(this);
-        qr_code_img = (ImageView) findViewById(R.id.qr_code_img);
+        qr_code_img = findViewById(R.id.qr_code_img);
     }
 
     private void initQrcode(String no) {

@@ -74,7 +74,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
     private List<QuestionBean> editList = new ArrayList<>();
     private List<QuestionBean> deleteList = new ArrayList<>();
     private MyDialogProgressDialog waitDialog;
-    private static final int EDIT_QR_CODE_DOWNLOAD = 100;
+    private static final int EDIT_AUTO_REPLY_QA = 100;
     private ServiceBean serviceBean;
 
     @Override
@@ -97,15 +97,15 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(this, R.style.CommProgressDialog);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.aut_reply));
         page_title_left_group.setOnClickListener(this);
-        next_but = (Button) findViewById(R.id.next_but);
+        next_but = findViewById(R.id.next_but);
         next_but.setOnClickListener(this);
-        add_layout = (LinearLayout) findViewById(R.id.add_layout);
+        add_layout = findViewById(R.id.add_layout);
         add_layout.setOnClickListener(this);
-        qa_list = (ListView) findViewById(R.id.qa_list);
+        qa_list = findViewById(R.id.qa_list);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
             //请求错误回调方法
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -330,7 +330,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("response", res);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -381,7 +381,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Every reply closes the wait dialog. A network failure arrives as what 1.
@@ -414,7 +414,7 @@ public class EditAutoReplyQA extends AppCompatActivity implements View.OnClickLi
                                 } else if (state.equals("4001")) {//token过期， 重新登录
                                     // After re-login, loginCallBack sends editRequest again with
                                     // the same pending lists.
-                                    ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_QR_CODE_DOWNLOAD);
+                                    ReLogin.reLogin(mContext, EditAutoReplyQA.this, EDIT_AUTO_REPLY_QA);
                                 } else {
                                     // 1003 or any other state: the request failed.
                                     Toast.makeText(mContext, "Request fail", Toast.LENGTH_LONG).show();

@@ -35,30 +35,28 @@ public class BitmapComp {
      */
     public File compress(File file, Context mContext) {
         try {
-            File newFile = new Compressor(mContext)
+            return new Compressor(mContext)
                     .setMaxWidth(480)
                     .setMaxHeight(320)
                     .setQuality(70)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
                     .compressToFile(file);
-            return newFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public File compress(File file, Context mContext, int i) {
+    public File compress(File file, Context mContext, int quality) {
         try {
-            File newFile = new Compressor(mContext)
+            return new Compressor(mContext)
                     .setMaxWidth(480)
                     .setMaxHeight(320)
-                    .setQuality(i)
+                    .setQuality(quality)
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath())
                     .compressToFile(file);
-            return newFile;
         } catch (Exception e) {
             e.printStackTrace();
         }
