@@ -151,11 +151,11 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     .post(body)
                     .build();
             // OkHttp runs these callbacks on a background thread, so the results are posted to
-            // mHander and all dialog, toast and UserInfo work happens on the main thread.
+            // mHandler and all dialog, toast and UserInfo work happens on the main thread.
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -168,7 +168,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     bundle.putString("response", resStr);
                     msg.setData(bundle);
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             });
         } else {
@@ -187,7 +187,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     bundle.putString("response", resStr);
                     msg.setData(bundle);
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             });
         }
@@ -265,7 +265,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
      * is the reply to a tourist login.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -464,7 +464,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -475,7 +475,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("response", resStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

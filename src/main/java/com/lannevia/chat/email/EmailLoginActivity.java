@@ -68,7 +68,7 @@ public class EmailLoginActivity extends AppCompatActivity implements View.OnClic
      * request failed, and code 3 carries the body under "response".
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -282,11 +282,11 @@ public class EmailLoginActivity extends AppCompatActivity implements View.OnClic
                 .addHeader("Accept-Language", language)
                 .post(formBody)
                 .build();
-        // Both callbacks run on an OkHttp worker thread, so results reach the UI through mHander.
+        // Both callbacks run on an OkHttp worker thread, so results reach the UI through mHandler.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -298,7 +298,7 @@ public class EmailLoginActivity extends AppCompatActivity implements View.OnClic
                 Bundle bundle = new Bundle();
                 bundle.putString("response", result);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }

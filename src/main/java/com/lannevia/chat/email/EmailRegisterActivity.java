@@ -67,7 +67,7 @@ public class EmailRegisterActivity extends AppCompatActivity implements View.OnC
      * failed, and code 3 carries the body under "response".
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -281,11 +281,11 @@ public class EmailRegisterActivity extends AppCompatActivity implements View.OnC
                 .addHeader("Accept-Language", language)
                 .post(formBody)
                 .build();
-        // Both callbacks run on an OkHttp worker thread, so results reach the UI through mHander.
+        // Both callbacks run on an OkHttp worker thread, so results reach the UI through mHandler.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -297,7 +297,7 @@ public class EmailRegisterActivity extends AppCompatActivity implements View.OnC
                 Bundle bundle = new Bundle();
                 bundle.putString("response", result);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }

@@ -76,7 +76,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler()
+    Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -187,7 +187,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e)
             {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 bundle.putString("response", response2);
 
                 msgMessage.setData(bundle);
-                mHander.sendMessage(msgMessage);
+                mHandler.sendMessage(msgMessage);
             }
         });
     }

@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static final String TAG = "LOGIN_ACTIVITY";
     /**
      * This request code for SmsCountry has the same value, 100, as the countdown tick message in
-     * mHander. The two live in separate spaces and are never compared.
+     * mHandler. The two live in separate spaces and are never compared.
      */
     public static final int REQUEST_CODE = 100;
 
@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.verify_code_but:
                 String phone = login_phone.getText().toString();
                 // The dialog is shown only after the input passes. Every reply path for this
-                // request in mHander dismisses it.
+                // request in mHandler dismisses it.
                 if (checkNull(phone)) {
                     waitDialog.show();
                     sendPhoneCaptcha(phone, countryBean != null ?
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     //发送短信验证码
     private void sendPhoneCaptcha(String phone, String code) {
         // Each request builds its own OkHttpClient. enqueue calls back off the main thread, so
-        // results travel to mHander as messages: 1 for any failure, 2 for this reply.
+        // results travel to mHandler as messages: 1 for any failure, 2 for this reply.
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(HttpRequest.phoneCaptchaRequest(phone, code))
@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -234,12 +234,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Message msg = new Message();
                 msg.what = 2;
                 // The body is read whatever the HTTP status. An empty body is reported as "Request
-                // fail" in mHander.
+                // fail" in mHandler.
                 String message = response.body().string();
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -262,19 +262,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                // The reply goes to mHander as message 3, and a failure shares message 1.
+                // The reply goes to mHandler as message 3, and a failure shares message 1.
                 msg.what = 3;
                 String message = response.body().string();
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -315,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 系统IM登录
      */
     private void chatLogin() {
-        // This reads userId and userSig from UserInfo, so mHander case 3 must store them before
+        // This reads userId and userSig from UserInfo, so mHandler case 3 must store them before
         // calling it.
         TUIKit.login(UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserSig(),
                 new IUIKitCallBack() {
@@ -378,10 +378,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 Message msg = new Message();
                 msg.what = 100;
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         };
-        // TimerTask runs on the timer thread, so each tick is sent to mHander to touch the button.
+        // TimerTask runs on the timer thread, so each tick is sent to mHandler to touch the button.
         // The first tick fires at once, turning 120 into 119. The button then shows 119 down to 0,
         // and the tick after 0, about 120 s in, calls countDownEnd.
         timer = new Timer();
@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);

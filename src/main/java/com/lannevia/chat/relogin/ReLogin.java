@@ -48,7 +48,7 @@ public class ReLogin {
 
     @SuppressLint("HandlerLeak")
     static
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
@@ -116,7 +116,7 @@ public class ReLogin {
 
     /**
      * Posts the refresh token with the old token as Authorization. OkHttp runs its callbacks off
-     * the main thread, so results are forwarded to mHander.
+     * the main thread, so results are forwarded to mHandler.
      */
     private static void userLogin(String refreshToken,String token, final String language, final int requestCode){
         OkHttpClient mOkHttpClient =new OkHttpClient();
@@ -134,7 +134,7 @@ public class ReLogin {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class ReLogin {
                 bundle.putInt("requestCode", requestCode);
                 message.setData(bundle);
 
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }

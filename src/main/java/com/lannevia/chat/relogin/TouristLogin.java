@@ -46,7 +46,7 @@ public class TouristLogin {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A network failure posts what 1, which the handler ignores.
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -59,7 +59,7 @@ public class TouristLogin {
                 bundle.putString("response", responseStr);
                 message.setData(bundle);
 
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -68,7 +68,7 @@ public class TouristLogin {
      * 处理登录消息
      */
     @SuppressLint("HandlerLeak")
-    public static Handler mHander = new Handler(){
+    public static Handler mHandler = new Handler(){
 
         // Handler built without a Looper, so it runs on the thread that initialises TouristLogin.
         @Override

@@ -90,13 +90,13 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                 .addHeader("Accept-Language", language)
                 .build();
         Call call = okHttpClient.newCall(request);
-        // OkHttp runs these callbacks on a worker thread, so results go through mHander to reach
+        // OkHttp runs these callbacks on a worker thread, so results go through mHandler to reach
         // the UI thread.
         call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -109,14 +109,14 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("response", cb);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
 
     // 1: request failed, 3: country list response
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);

@@ -100,7 +100,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
     // 1: request failed, 4: sub account list response, 8: add sub account response
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             // Dismissal comes before the switch so every path closes the dialog, including
@@ -237,7 +237,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("response", cb);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -276,7 +276,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("response", cb);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }

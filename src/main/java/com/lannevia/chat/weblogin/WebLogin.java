@@ -53,7 +53,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
     private String qrCode;
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Every message, failures included, first hides the wait dialog that onClick showed.
@@ -219,7 +219,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                 Bundle tdata = new Bundle();
                 tdata.putString("response", re);
                 msg.setData(tdata);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -258,7 +258,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -271,7 +271,7 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                 Bundle tdata = new Bundle();
                 tdata.putString("response", re);
                 msg.setData(tdata);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
