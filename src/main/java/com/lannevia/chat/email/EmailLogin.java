@@ -77,13 +77,13 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
-        login_phone = (EditText) findViewById(R.id.login_phone);
-        login_password = (EditText) findViewById(R.id.login_password);
+        login_phone = findViewById(R.id.login_phone);
+        login_password = findViewById(R.id.login_password);
 
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
         page_title_left_group.setOnClickListener(this);
 
-        email_login_btn = (Button) findViewById(R.id.email_login_btn);
+        email_login_btn = findViewById(R.id.email_login_btn);
         email_login_btn.setOnClickListener(this);
     }
 

@@ -59,9 +59,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
     private void initView()
     {
-        language_list = (ListView) findViewById(R.id.language_list);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        language_list = findViewById(R.id.language_list);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_translate_language));
         page_title_left_group.setOnClickListener(this);
         language_list.setOnItemClickListener(this);

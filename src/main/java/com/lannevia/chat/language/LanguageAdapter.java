@@ -50,8 +50,8 @@ public class LanguageAdapter extends BaseAdapter
     {
         // Each call inflates a new row and ignores convertView.
         View view = LinearLayout.inflate(mContext, R.layout.item_language, null);
-        TextView language_name = (TextView) view.findViewById(R.id.language_name);
-        ImageView rightArrow = (ImageView) view.findViewById(R.id.rightArrow);
+        TextView language_name = view.findViewById(R.id.language_name);
+        ImageView rightArrow = view.findViewById(R.id.rightArrow);
 
         final LanguageBean languageBean = languageBeanList.get(position);
 

@@ -33,13 +33,13 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView(){
-        LinearLayout title_layout = (LinearLayout) findViewById(R.id.title_layout);
+        LinearLayout title_layout = findViewById(R.id.title_layout);
         // Title bar takes status_bar_color so it matches the status bar.
         title_layout.setBackgroundColor(getResources().getColor(R.color.status_bar_color));
 
-        page_title = (TextView) findViewById(R.id.page_title);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        login_regions = (EditText) findViewById(R.id.login_regions);
+        page_title = findViewById(R.id.page_title);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        login_regions = findViewById(R.id.login_regions);
 
         page_title_left_group.setOnClickListener(this);
         page_title.setText(mContext.getString(R.string.title_activity_regist));
