@@ -438,9 +438,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
-                    Bundle o2 = msg.getData();
-                    if (o2 != null) {
-                        String response2 = o2.getString("response");
+                    Bundle smsData = msg.getData();
+                    if (smsData != null) {
+                        String response2 = smsData.getString("response");
                         System.out.println("response sms:" + response2);
 
                         if (response2 != null && !"".equals(response2)) {
@@ -472,9 +472,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // On success the wait dialog stays up until chatLogin's callback dismisses it.
                 // Every failure path in this case dismisses it here.
                 case 3:// sms login
-                    Bundle o3 = msg.getData();
-                    if (o3 != null) {
-                        String response3 = o3.getString("response");
+                    Bundle loginData = msg.getData();
+                    if (loginData != null) {
+                        String response3 = loginData.getString("response");
 
                         if (response3 != null && !"".equals(response3)) {
                             try {
@@ -542,17 +542,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 // Errors in this case are only printed, with no toast.
                 case 4: // get country
-                    Bundle o4 = msg.getData();
-                    if (o4 != null) {
-                        String response4 = o4.getString("response");
+                    Bundle countryData = msg.getData();
+                    if (countryData != null) {
+                        String response4 = countryData.getString("response");
                         System.out.println("response get country:" + response4);
 
                         if (response4 != null && !"".equals(response4)) {
                             try {
-                                JSONObject smsJason = new JSONObject(response4);
-                                String state = smsJason.get("state").toString();
+                                JSONObject countryJson = new JSONObject(response4);
+                                String state = countryJson.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject data = new JSONObject(smsJason.get("data").toString());
+                                    JSONObject data = new JSONObject(countryJson.get("data").toString());
                                     if (data.length() == 0) {
                                         data = new JSONObject("{\"code\":\"CN\",\"number\":86,\"name\":\"中国\"}");
                                     }
@@ -564,8 +564,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     countryBean.setPhonecode(data.getString("number"));
                                     disPlayCountry(countryBean);
                                 } else {
-                                    String smsmsg = smsJason.get("msg").toString();
-                                    Toast.makeText(mContext, smsmsg, Toast.LENGTH_LONG).show();
+                                    String countryMsg = countryJson.get("msg").toString();
+                                    Toast.makeText(mContext, countryMsg, Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {

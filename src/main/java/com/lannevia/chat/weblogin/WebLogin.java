@@ -66,16 +66,16 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                 case 1://网络请求失败时
                     break;
                 case 4://拒绝登陆
-                    Bundle response4 = msg.getData();
-                    if (response4 != null) {
-                        String str4 = response4.getString("response");
-                        System.out.println("response:" + str4);
-                        if (null != str4 && !"".equals(str4)) {//请求成功
+                    Bundle refuseData = msg.getData();
+                    if (refuseData != null) {
+                        String refuseReply = refuseData.getString("response");
+                        System.out.println("response:" + refuseReply);
+                        if (null != refuseReply && !"".equals(refuseReply)) {//请求成功
                             try {
-                                JSONObject jSONObject = new JSONObject(str4);
+                                JSONObject json = new JSONObject(refuseReply);
                                 // getString throws when "state" is missing. The catch below
                                 // reports that and leaves the screen open.
-                                String state = jSONObject.getString("state");
+                                String state = json.getString("state");
                                 // "0" closes the screen. "4001" renews the session with
                                 // LOGIN_REFUSE_REQUEST, so loginCallBack repeats the refusal. Any
                                 // other state leaves the screen open.
@@ -98,14 +98,14 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                     }
                     break;
                 case 3: //登陆成功
-                    Bundle response3 = msg.getData();
-                    if (response3 != null) {
-                        String str3 = response3.getString("response");
-                        System.out.println("response:" + str3);
-                        if (null != str3 && !"".equals(str3)) {//请求成功
+                    Bundle loginData = msg.getData();
+                    if (loginData != null) {
+                        String loginReply = loginData.getString("response");
+                        System.out.println("response:" + loginReply);
+                        if (null != loginReply && !"".equals(loginReply)) {//请求成功
                             try {
-                                JSONObject jSONObject = new JSONObject(str3);
-                                String state = jSONObject.getString("state");
+                                JSONObject json = new JSONObject(loginReply);
+                                String state = json.getString("state");
                                 // "0" shows success and closes the screen. "4001" renews the
                                 // session with LOGIN_REQUEST, so loginCallBack repeats the login.
                                 // Any other state leaves the screen open.
@@ -228,10 +228,10 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                 // A what of 3 selects the login branch. The body is passed on whatever the HTTP
                 // status, so the JSON "state" decides the outcome.
                 msg.what = 3;
-                String re = response.body().string();
-                Bundle tdata = new Bundle();
-                tdata.putString("response", re);
-                msg.setData(tdata);
+                String result = response.body().string();
+                Bundle bundle = new Bundle();
+                bundle.putString("response", result);
+                msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }
         });
@@ -267,10 +267,10 @@ public class WebLogin extends AppCompatActivity implements View.OnClickListener,
                 // A what of 4 selects the refusal branch. The body is passed on whatever the HTTP
                 // status.
                 msg.what = 4;
-                String re = response.body().string();
-                Bundle tdata = new Bundle();
-                tdata.putString("response", re);
-                msg.setData(tdata);
+                String result = response.body().string();
+                Bundle bundle = new Bundle();
+                bundle.putString("response", result);
+                msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }
         });
