@@ -105,9 +105,9 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                 message.what = 3;
                 // The whole body is read here, off the UI thread, and only its text is passed on
                 // under the key "response".
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
             }

@@ -130,12 +130,12 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                                     // missing key throws, stops the loop and skips disPlay.
                                     JSONArray jsonArray = new JSONArray(json.getString("data"));
                                     for(int i = 0; i < jsonArray.length(); i++){
-                                        JSONObject obj = jsonArray.getJSONObject(i);
+                                        JSONObject subJson = jsonArray.getJSONObject(i);
                                         SubBean subBean = new SubBean();
-                                        subBean.setMail(obj.getString("mail"));
-                                        subBean.setStatus(obj.getString("status"));
-                                        subBean.setNumber(obj.getString("number"));
-                                        subBean.setUpdated_at(obj.getString("updated_at"));
+                                        subBean.setMail(subJson.getString("mail"));
+                                        subBean.setStatus(subJson.getString("status"));
+                                        subBean.setNumber(subJson.getString("number"));
+                                        subBean.setUpdated_at(subJson.getString("updated_at"));
                                         arrayList.add(subBean);
                                     }
                                     disPlay();
@@ -245,9 +245,9 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                 Message message = new Message();
                 message.what = 4;
                 // The body is read on the worker thread, and only its text crosses to the handler.
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
             }
@@ -283,9 +283,9 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = 8;
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
                 mHandler.sendMessage(message);
             }
