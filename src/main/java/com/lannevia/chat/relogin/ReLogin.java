@@ -168,8 +168,7 @@ public class ReLogin {
         TUIKit.unInit();
         if(context != null) {
             // context must be an Activity here, or the cast throws.
-            Activity mainActivity = (Activity) context;
-            mainActivity.finish();
+            ((Activity) context).finish();
         }
     }
 }
