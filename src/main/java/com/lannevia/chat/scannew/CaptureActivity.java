@@ -39,7 +39,7 @@ public class CaptureActivity extends AppCompatActivity {
         String imagePath = getIntent().getStringExtra("imagePath");
         String text = decode(imagePath != null ? imagePath : System.getProperty("scan.image"));
         if (text == null) {
-            Toast.makeText(this, R.string.own1_scan_no_code, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.scan_no_code, Toast.LENGTH_LONG).show();
         } else if (text.contains("sign=")) {
             Intent intent = new Intent(this, WebLogin.class);
             intent.putExtra("result", text);
