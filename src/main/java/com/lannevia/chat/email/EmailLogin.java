@@ -325,8 +325,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                     // The token is copied into UserInfoUtils as well as UserInfo.
                                     UserInfoUtils.token = tokenStr;
 
-                                    SetLanguage sl = new SetLanguage();
-                                    sl.setLanguage(mContext);
+                                    new SetLanguage().setLanguage(mContext);
 
                                     ShareprefencesUtils.getInstance().saveSystemIsTourist(false);
 
@@ -401,8 +400,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                     userInfo.setExpiration(expiration);
                                     UserInfoUtils.token = tokenStr;
 
-                                    SetLanguage sl = new SetLanguage();
-                                    sl.setLanguage(mContext);
+                                    new SetLanguage().setLanguage(mContext);
 
                                     // This flag is overwritten with false if the following email
                                     // login succeeds.
