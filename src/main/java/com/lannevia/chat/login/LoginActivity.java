@@ -248,12 +248,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void userLogin(String phone, String sms_code) {
         // Unlike the captcha request, there is no "86" fallback here. Without a country,
         // countryCode is sent empty.
-        String numcode = countryBean != null ? countryBean.getPhonecode() : "";
+        String countryCode = countryBean != null ? countryBean.getPhonecode() : "";
         OkHttpClient http = new OkHttpClient();
         FormBody.Builder fb = new FormBody.Builder();
         fb.add("phone", phone);
         fb.add("captcha", sms_code);
-        fb.add("countryCode", numcode);
+        fb.add("countryCode", countryCode);
         FormBody reqBody = fb.build();
         Request request = new Request.Builder()
                 .url(HttpRequest.loginReqest())
