@@ -77,13 +77,13 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
 
     private void initView() {
         waitDialog = new MyDialogProgressDialog(mContext, R.style.CommProgressDialog);
-        login_phone = (EditText) findViewById(R.id.login_phone);
-        login_password = (EditText) findViewById(R.id.login_password);
+        login_phone = findViewById(R.id.login_phone);
+        login_password = findViewById(R.id.login_password);
 
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
         page_title_left_group.setOnClickListener(this);
 
-        email_login_btn = (Button) findViewById(R.id.email_login_btn);
+        email_login_btn = findViewById(R.id.email_login_btn);
         email_login_btn.setOnClickListener(this);
     }
 
@@ -151,11 +151,11 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     .post(body)
                     .build();
             // OkHttp runs these callbacks on a background thread, so the results are posted to
-            // mHander and all dialog, toast and UserInfo work happens on the main thread.
+            // mHandler and all dialog, toast and UserInfo work happens on the main thread.
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -168,7 +168,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     bundle.putString("response", resStr);
                     msg.setData(bundle);
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             });
         } else {
@@ -187,7 +187,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    mHander.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -198,7 +198,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     bundle.putString("response", resStr);
                     msg.setData(bundle);
-                    mHander.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
             });
         }
@@ -265,7 +265,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
      * is the reply to a tourist login.
      */
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -325,8 +325,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                     // The token is copied into UserInfoUtils as well as UserInfo.
                                     UserInfoUtils.token = tokenStr;
 
-                                    SetLanguage sl = new SetLanguage();
-                                    sl.setLanguage(mContext);
+                                    new SetLanguage().setLanguage(mContext);
 
                                     ShareprefencesUtils.getInstance().saveSystemIsTourist(false);
 
@@ -401,8 +400,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                                     userInfo.setExpiration(expiration);
                                     UserInfoUtils.token = tokenStr;
 
-                                    SetLanguage sl = new SetLanguage();
-                                    sl.setLanguage(mContext);
+                                    new SetLanguage().setLanguage(mContext);
 
                                     // This flag is overwritten with false if the following email
                                     // login succeeds.
@@ -464,7 +462,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -475,7 +473,7 @@ public class EmailLogin extends AppCompatActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("response", resStr);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }

@@ -59,9 +59,9 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
 
     private void initView()
     {
-        language_list = (ListView) findViewById(R.id.language_list);
-        page_title_left_group = (LinearLayout) findViewById(R.id.page_title_left_group);
-        page_title = (TextView) findViewById(R.id.page_title);
+        language_list = findViewById(R.id.language_list);
+        page_title_left_group = findViewById(R.id.page_title_left_group);
+        page_title = findViewById(R.id.page_title);
         page_title.setText(mContext.getString(R.string.modify_user_translate_language));
         page_title_left_group.setOnClickListener(this);
         language_list.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler()
+    Handler mHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
@@ -187,7 +187,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e)
             {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class LanguageActivity extends AppCompatActivity implements View.OnClickL
                 bundle.putString("response", response2);
 
                 msgMessage.setData(bundle);
-                mHander.sendMessage(msgMessage);
+                mHandler.sendMessage(msgMessage);
             }
         });
     }

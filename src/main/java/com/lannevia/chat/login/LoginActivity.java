@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public static final String TAG = "LOGIN_ACTIVITY";
     /**
      * This request code for SmsCountry has the same value, 100, as the countdown tick message in
-     * mHander. The two live in separate spaces and are never compared.
+     * mHandler. The two live in separate spaces and are never compared.
      */
     public static final int REQUEST_CODE = 100;
 
@@ -167,7 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.verify_code_but:
                 String phone = login_phone.getText().toString();
                 // The dialog is shown only after the input passes. Every reply path for this
-                // request in mHander dismisses it.
+                // request in mHandler dismisses it.
                 if (checkNull(phone)) {
                     waitDialog.show();
                     sendPhoneCaptcha(phone, countryBean != null ?
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     //发送短信验证码
     private void sendPhoneCaptcha(String phone, String code) {
         // Each request builds its own OkHttpClient. enqueue calls back off the main thread, so
-        // results travel to mHander as messages: 1 for any failure, 2 for this reply.
+        // results travel to mHandler as messages: 1 for any failure, 2 for this reply.
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(HttpRequest.phoneCaptchaRequest(phone, code))
@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -234,12 +234,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Message msg = new Message();
                 msg.what = 2;
                 // The body is read whatever the HTTP status. An empty body is reported as "Request
-                // fail" in mHander.
+                // fail" in mHandler.
                 String message = response.body().string();
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -248,12 +248,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void userLogin(String phone, String sms_code) {
         // Unlike the captcha request, there is no "86" fallback here. Without a country,
         // countryCode is sent empty.
-        String numcode = countryBean != null ? countryBean.getPhonecode() : "";
+        String countryCode = countryBean != null ? countryBean.getPhonecode() : "";
         OkHttpClient http = new OkHttpClient();
         FormBody.Builder fb = new FormBody.Builder();
         fb.add("phone", phone);
         fb.add("captcha", sms_code);
-        fb.add("countryCode", numcode);
+        fb.add("countryCode", countryCode);
         FormBody reqBody = fb.build();
         Request request = new Request.Builder()
                 .url(HttpRequest.loginReqest())
@@ -262,19 +262,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                // The reply goes to mHander as message 3, and a failure shares message 1.
+                // The reply goes to mHandler as message 3, and a failure shares message 1.
                 msg.what = 3;
                 String message = response.body().string();
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Bundle bundle = new Bundle();
                 bundle.putString("response", message);
                 msg.setData(bundle);
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -315,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * 系统IM登录
      */
     private void chatLogin() {
-        // This reads userId and userSig from UserInfo, so mHander case 3 must store them before
+        // This reads userId and userSig from UserInfo, so mHandler case 3 must store them before
         // calling it.
         TUIKit.login(UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserSig(),
                 new IUIKitCallBack() {
@@ -378,10 +378,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void run() {
                 Message msg = new Message();
                 msg.what = 100;
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         };
-        // TimerTask runs on the timer thread, so each tick is sent to mHander to touch the button.
+        // TimerTask runs on the timer thread, so each tick is sent to mHandler to touch the button.
         // The first tick fires at once, turning 120 into 119. The button then shows 119 down to 0,
         // and the tick after 0, about 120 s in, calls countDownEnd.
         timer = new Timer();
@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
@@ -438,9 +438,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     if (waitDialog.isShowing()) {
                         waitDialog.dismiss();
                     }
-                    Bundle o2 = msg.getData();
-                    if (o2 != null) {
-                        String response2 = o2.getString("response");
+                    Bundle smsData = msg.getData();
+                    if (smsData != null) {
+                        String response2 = smsData.getString("response");
                         System.out.println("response sms:" + response2);
 
                         if (response2 != null && !"".equals(response2)) {
@@ -472,9 +472,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // On success the wait dialog stays up until chatLogin's callback dismisses it.
                 // Every failure path in this case dismisses it here.
                 case 3:// sms login
-                    Bundle o3 = msg.getData();
-                    if (o3 != null) {
-                        String response3 = o3.getString("response");
+                    Bundle loginData = msg.getData();
+                    if (loginData != null) {
+                        String response3 = loginData.getString("response");
 
                         if (response3 != null && !"".equals(response3)) {
                             try {
@@ -542,17 +542,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 // Errors in this case are only printed, with no toast.
                 case 4: // get country
-                    Bundle o4 = msg.getData();
-                    if (o4 != null) {
-                        String response4 = o4.getString("response");
+                    Bundle countryData = msg.getData();
+                    if (countryData != null) {
+                        String response4 = countryData.getString("response");
                         System.out.println("response get country:" + response4);
 
                         if (response4 != null && !"".equals(response4)) {
                             try {
-                                JSONObject smsJason = new JSONObject(response4);
-                                String state = smsJason.get("state").toString();
+                                JSONObject countryJson = new JSONObject(response4);
+                                String state = countryJson.get("state").toString();
                                 if (state.equals("0")) {
-                                    JSONObject data = new JSONObject(smsJason.get("data").toString());
+                                    JSONObject data = new JSONObject(countryJson.get("data").toString());
                                     if (data.length() == 0) {
                                         data = new JSONObject("{\"code\":\"CN\",\"number\":86,\"name\":\"中国\"}");
                                     }
@@ -564,8 +564,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     countryBean.setPhonecode(data.getString("number"));
                                     disPlayCountry(countryBean);
                                 } else {
-                                    String smsmsg = smsJason.get("msg").toString();
-                                    Toast.makeText(mContext, smsmsg, Toast.LENGTH_LONG).show();
+                                    String countryMsg = countryJson.get("msg").toString();
+                                    Toast.makeText(mContext, countryMsg, Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Exception e) {

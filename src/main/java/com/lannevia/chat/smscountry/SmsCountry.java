@@ -90,13 +90,13 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                 .addHeader("Accept-Language", language)
                 .build();
         Call call = okHttpClient.newCall(request);
-        // OkHttp runs these callbacks on a worker thread, so results go through mHander to reach
+        // OkHttp runs these callbacks on a worker thread, so results go through mHandler to reach
         // the UI thread.
         call.enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -105,18 +105,18 @@ public class SmsCountry extends AppCompatActivity implements View.OnClickListene
                 message.what = 3;
                 // The whole body is read here, off the UI thread, and only its text is passed on
                 // under the key "response".
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
 
     // 1: request failed, 3: country list response
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);

@@ -100,7 +100,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
     // 1: request failed, 4: sub account list response, 8: add sub account response
     @SuppressLint("HandlerLeak")
-    Handler mHander = new Handler(){
+    Handler mHandler = new Handler(){
         @Override
         public void handleMessage(@NonNull Message msg) {
             // Dismissal comes before the switch so every path closes the dialog, including
@@ -130,12 +130,12 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                                     // missing key throws, stops the loop and skips disPlay.
                                     JSONArray jsonArray = new JSONArray(json.getString("data"));
                                     for(int i = 0; i < jsonArray.length(); i++){
-                                        JSONObject obj = jsonArray.getJSONObject(i);
+                                        JSONObject subJson = jsonArray.getJSONObject(i);
                                         SubBean subBean = new SubBean();
-                                        subBean.setMail(obj.getString("mail"));
-                                        subBean.setStatus(obj.getString("status"));
-                                        subBean.setNumber(obj.getString("number"));
-                                        subBean.setUpdated_at(obj.getString("updated_at"));
+                                        subBean.setMail(subJson.getString("mail"));
+                                        subBean.setStatus(subJson.getString("status"));
+                                        subBean.setNumber(subJson.getString("number"));
+                                        subBean.setUpdated_at(subJson.getString("updated_at"));
                                         arrayList.add(subBean);
                                     }
                                     disPlay();
@@ -237,7 +237,7 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -245,11 +245,11 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
                 Message message = new Message();
                 message.what = 4;
                 // The body is read on the worker thread, and only its text crosses to the handler.
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
@@ -276,18 +276,18 @@ public class SubAccount extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Call call, IOException e) {
-                mHander.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = 8;
-                String cb = response.body().string();
+                String result = response.body().string();
                 Bundle bundle = new Bundle();
-                bundle.putString("response", cb);
+                bundle.putString("response", result);
                 message.setData(bundle);
-                mHander.sendMessage(message);
+                mHandler.sendMessage(message);
             }
         });
     }
