@@ -3,7 +3,6 @@ package com.lannevia.chat.contact;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannevia.chat.R;
@@ -43,7 +42,7 @@ public class FriendProfileActivity extends Activity {
                 }
                 V2TIMFriendInfo friend = results.get(0).getFriendInfo();
                 ((TextView) findViewById(R.id.profile_name)).setText(ContactFragment.displayName(friend));
-                GlideEngine.loadImage((ImageView) findViewById(R.id.profile_icon), friend.getUserProfile().getFaceUrl());
+                GlideEngine.loadImage(findViewById(R.id.profile_icon), friend.getUserProfile().getFaceUrl());
             }
 
             @Override
